@@ -1,0 +1,4 @@
+package com.sollalia.bean;
+
+public class LoginVariablesBean extends JavaBean {
+}

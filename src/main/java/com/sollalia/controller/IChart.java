@@ -1,0 +1,5 @@
+package com.sollalia.controller;
+
+public interface IChart {
+
+}
