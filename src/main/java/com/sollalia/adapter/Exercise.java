@@ -1,0 +1,7 @@
+package com.sollalia.adapter;
+
+import java.io.Serializable;
+
+public class Exercise implements Serializable {
+
+}
