@@ -74,7 +74,9 @@ public class HttpConnection implements Runnable {
 	private void create(int method, String url, String data, HashMap hm,
 			Context context) {
 		this.method = method;
-		this.url = url;
+		// gjtc.server：把请求地址的 scheme://host[:port] 换成这台机器上的服务
+		String server = System.getProperty("gjtc.server");
+		this.url = server == null ? url : url.replaceFirst("^\\w+://[^/]+", server);
 		this.data = data;
 		this.hm = hm;
 		this.mContext = context;

@@ -1,0 +1,80 @@
+package com.sollalia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.gj.test.R;
+import com.sollalia.activitys.account.LoginActivity;
+import com.sollalia.activitys.ui.PersonalActivity;
+import com.sollalia.activitys.ui.StudentIdBindActivity;
+import com.sollalia.provider.GjtcTestContract;
+import com.sollalia.utils.GjtcUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+public class LoginTest extends AppTest {
+
+	private LoginActivity login(String name, String password) {
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(activity, R.id.et_name, name);
+		type(activity, R.id.et_pwd, password);
+		click(activity, R.id.btn_login);
+		return activity;
+	}
+
+	@Test
+	public void rightPasswordOpensHomeAndStoresUser() {
+		LoginActivity activity = login("13800000001", "123456");
+		Intent next = nextStarted(activity);
+		assertEquals(PersonalActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("13800000001", GjtcUtils.getPreUser(activity).getUsername());
+		assertTrue(GjtcUtils.isCookId(activity));
+		assertEquals(2, GjtcTestContract.getCityList(activity).size());
+		Activity home = Robolectric.buildActivity(PersonalActivity.class, next).setup().get();
+		assertTrue(home.findViewById(R.id.btn_health_data).isSelected());
+	}
+
+	@Test
+	public void userWithoutStudentIdIsAskedToBindOne() {
+		Intent next = nextStarted(login("13800000002", "123456"));
+		assertEquals(StudentIdBindActivity.class.getName(), next.getComponent().getClassName());
+		Robolectric.buildActivity(StudentIdBindActivity.class, next).setup();
+	}
+
+	@Test
+	public void wrongPasswordShowsLoginError() {
+		LoginActivity activity = login("13800000001", "654321");
+		waitUntil(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(activity.getString(R.string.login_error), ShadowToast.getTextOfLatestToast());
+		assertTrue(!GjtcUtils.isCookId(activity));
+	}
+
+	@Test
+	public void emptyPasswordIsRefusedBeforeAnyRequest() {
+		login("13800000001", "");
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.please_enter_password), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void storedSessionGoesStraightHome() {
+		GjtcUtils.savePreference(RuntimeEnvironment.getApplication(), "sid", "JSESSIONID=abc;");
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals(PersonalActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void homeClosesOnLogoutBroadcast() {
+		PersonalActivity home = Robolectric.buildActivity(PersonalActivity.class).setup().get();
+		home.sendBroadcast(new Intent("action_exit_personal_activity"));
+		ShadowLooper.idleMainLooper();
+		assertTrue(home.isFinishing());
+	}
+}
