@@ -1,0 +1,67 @@
+// Stand-in for the Easemob chat SDK's EMMessage: a text message between two users.
+package com.easemob.chat;
+
+public class EMMessage {
+
+	public enum Type {
+		TXT
+	}
+
+	public enum Direct {
+		SEND, RECEIVE
+	}
+
+	public Direct direct;
+	private Type type;
+	private MessageBody body;
+	String from;
+	private String to;
+	long msgTime;
+
+	private EMMessage(Type type, Direct direct) {
+		this.type = type;
+		this.direct = direct;
+	}
+
+	public static EMMessage createSendMessage(Type type) {
+		return new EMMessage(type, Direct.SEND);
+	}
+
+	/** The same message as its receiver holds it. */
+	EMMessage received() {
+		EMMessage message = new EMMessage(type, Direct.RECEIVE);
+		message.body = body;
+		message.from = from;
+		message.to = to;
+		message.msgTime = msgTime;
+		return message;
+	}
+
+	public void setReceipt(String to) {
+		this.to = to;
+	}
+
+	public void addBody(MessageBody body) {
+		this.body = body;
+	}
+
+	public MessageBody getBody() {
+		return body;
+	}
+
+	public Type getType() {
+		return type;
+	}
+
+	public String getFrom() {
+		return from;
+	}
+
+	public String getTo() {
+		return to;
+	}
+
+	public long getMsgTime() {
+		return msgTime;
+	}
+}
