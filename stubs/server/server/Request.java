@@ -1,7 +1,5 @@
 package server;
 
-import com.sun.net.httpserver.HttpExchange;
-
 import org.json.JSONObject;
 
 import java.net.URLDecoder;
@@ -18,19 +16,20 @@ class Request {
 	final String[] parts;
 	final Map<String, String> query = new HashMap<String, String>();
 	final byte[] body;
-	final HttpExchange exchange;
+	final Map<String, String> headers;
 	/** the signed-in user's record, or null */
 	final JSONObject user;
 	final String session;
 
-	Request(HttpExchange ex, byte[] body, Store store) throws Exception {
-		exchange = ex;
-		method = ex.getRequestMethod();
-		String p = ex.getRequestURI().getRawPath().replaceAll("/+", "/");
+	Request(String method, String uri, Map<String, String> headers, byte[] body, Store store) throws Exception {
+		this.method = method;
+		this.headers = headers;
+		int at = uri.indexOf('?');
+		String p = (at < 0 ? uri : uri.substring(0, at)).replaceAll("/+", "/");
 		p = p.replaceFirst("^/(sports-web|growthPlan-web)/", "/");
 		path = URLDecoder.decode(p.replaceAll("^/|/$", ""), "UTF-8");
 		parts = path.split("/");
-		String q = ex.getRequestURI().getRawQuery();
+		String q = at < 0 ? null : uri.substring(at + 1);
 		if (q != null) {
 			for (String kv : q.split("&")) {
 				int i = kv.indexOf('=');
@@ -41,7 +40,7 @@ class Request {
 		}
 		this.body = body;
 		String sid = null;
-		String cookie = ex.getRequestHeaders().getFirst("Cookie");
+		String cookie = headers.get("cookie");
 		if (cookie != null) {
 			for (String c : cookie.split(";")) {
 				if (c.trim().startsWith("JSESSIONID=")) {

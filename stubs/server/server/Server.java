@@ -5,34 +5,49 @@
  */
 package server;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
 import org.json.JSONObject;
 
+import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+/*
+ * HTTP/1.1 over a plain socket, one request a connection: the client matches header names
+ * case by case ("Content-Type"), which the JDK's own server would rewrite.
+ */
 public class Server {
 
 	public final Store store;
-	private final HttpServer http;
+	private final ServerSocket socket;
+	private final ExecutorService pool = Executors.newCachedThreadPool();
 	private final List<Area> areas = new ArrayList<Area>();
 
 	private Server(int port) throws Exception {
 		store = new Store();
 		// one handler an area of endpoints
 		areas.add(new AccountArea(store));
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		http.createContext("/", this::serve);
-		http.setExecutor(Executors.newCachedThreadPool());
-		http.start();
+		socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		pool.execute(() -> {
+			while (!socket.isClosed()) {
+				try {
+					Socket client = socket.accept();
+					pool.execute(() -> serve(client));
+				} catch (Exception e) {
+					// closed
+				}
+			}
+		});
 	}
 
 	/** Starts a server on the port (0: any free one). */
@@ -42,43 +57,70 @@ public class Server {
 
 	/** The value for the gjtc.server setting. */
 	public String url() {
-		return "http://127.0.0.1:" + http.getAddress().getPort();
+		return "http://127.0.0.1:" + socket.getLocalPort();
 	}
 
 	public void stop() {
-		http.stop(0);
+		try {
+			socket.close();
+		} catch (Exception ignored) {
+		}
+		pool.shutdownNow();
 	}
 
-	private void serve(HttpExchange ex) {
-		try {
-			Request req = new Request(ex, readAll(ex.getRequestBody()), store);
+	private void serve(Socket client) {
+		try (Socket c = client) {
+			InputStream in = c.getInputStream();
+			String[] line = readLine(in).split(" ");
+			Map<String, String> headers = new LinkedHashMap<String, String>();
+			for (String h = readLine(in); !h.isEmpty(); h = readLine(in)) {
+				int i = h.indexOf(':');
+				headers.put(h.substring(0, i).trim().toLowerCase(), h.substring(i + 1).trim());
+			}
+			byte[] body = new byte[Integer.parseInt(headers.getOrDefault("content-length", "0"))];
+			for (int n = 0; n < body.length;) {
+				n += Math.max(0, in.read(body, n, body.length - n));
+			}
 			Reply reply = null;
-			for (Area area : areas) {
-				synchronized (store) {
-					reply = area.handle(req);
+			try {
+				Request req = new Request(line[0], line[1], headers, body, store);
+				for (Area area : areas) {
+					synchronized (store) {
+						reply = area.handle(req);
+					}
+					if (reply != null) {
+						break;
+					}
 				}
-				if (reply != null) {
-					break;
-				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				reply = new Reply(500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
 			}
 			if (reply == null) {
 				reply = new Reply(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 			}
-			reply.headers.forEach((k, v) -> ex.getResponseHeaders().add(k, v));
-			ex.getResponseHeaders().set("Content-Type", reply.type);
-			ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
-			OutputStream out = ex.getResponseBody();
+			StringBuilder head = new StringBuilder("HTTP/1.1 " + reply.status + " X\r\n");
+			head.append("Content-Type: ").append(reply.type).append("\r\n");
+			head.append("Content-Length: ").append(reply.body.length).append("\r\n");
+			head.append("Connection: close\r\n");
+			reply.headers.forEach((k, v) -> head.append(k).append(": ").append(v).append("\r\n"));
+			OutputStream out = new BufferedOutputStream(c.getOutputStream());
+			out.write(head.append("\r\n").toString().getBytes(StandardCharsets.UTF_8));
 			out.write(reply.body);
-			out.close();
-		} catch (Throwable e) {
+			out.flush();
+		} catch (Exception e) {
 			e.printStackTrace();
-			try {
-				ex.sendResponseHeaders(500, -1);
-			} catch (Exception ignored) {
-			}
-		} finally {
-			ex.close();
 		}
+	}
+
+	private static String readLine(InputStream in) throws Exception {
+		ByteArrayOutputStream line = new ByteArrayOutputStream();
+		for (int b = in.read(); b != -1 && b != '\n'; b = in.read()) {
+			if (b != '\r') {
+				line.write(b);
+			}
+		}
+		return line.toString("UTF-8");
 	}
 
 	static byte[] readAll(InputStream in) throws Exception {
