@@ -37,6 +37,7 @@ public class Server {
 		store = new Store();
 		// one handler an area of endpoints
 		areas.add(new AccountArea(store));
+		areas.add(new SettingsArea(store));
 		socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		pool.execute(() -> {
 			while (!socket.isClosed()) {
@@ -58,6 +59,16 @@ public class Server {
 	/** The value for the gjtc.server setting. */
 	public String url() {
 		return "http://127.0.0.1:" + socket.getLocalPort();
+	}
+
+	/** The area of the given class, for a test to read its state. */
+	public <T> T area(Class<T> type) {
+		for (Area area : areas) {
+			if (type.isInstance(area)) {
+				return type.cast(area);
+			}
+		}
+		return null;
 	}
 
 	public void stop() {

@@ -39,7 +39,7 @@ public class Store {
 		return user;
 	}
 
-	synchronized String newSession(String username) {
+	public synchronized String newSession(String username) {
 		String sid = UUID.randomUUID().toString().replace("-", "");
 		sessions.put(sid, username);
 		return sid;

@@ -1,0 +1,114 @@
+package com.sollalia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gj.test.R;
+import com.sollalia.activitys.settings.ui.EncodingActivity;
+import com.sollalia.activitys.settings.ui.VideoActivity;
+import com.sollalia.activitys.settings.ui.VideoListActivity;
+import com.sollalia.activitys.ui.AboutActivity;
+import com.sollalia.activitys.ui.SuggestionActivity;
+import com.sollalia.bean.UserInfo;
+import com.sollalia.provider.GjtcTestContract;
+import com.sollalia.service.UploadService;
+import com.sollalia.utils.GjtcUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.io.File;
+
+import server.SettingsArea;
+
+public class SettingsTest extends AppTest {
+
+	private static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The state the app's login leaves: the user and the session cookie. */
+	static void loggedIn(String username) {
+		UserInfo user = new UserInfo();
+		user.setUsername(username);
+		GjtcUtils.savePreUser(context(), user);
+		GjtcUtils.savePreference(context(), "sid", "JSESSIONID=" + server.store.newSession(username) + ";");
+	}
+
+	@Test
+	public void aboutLeadsToItsThreeScreens() {
+		Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		((AboutActivity) about).onEncoding(null);
+		Intent encoding = Shadows.shadowOf(about).getNextStartedActivity();
+		assertEquals(EncodingActivity.class.getName(), encoding.getComponent().getClassName());
+		Activity qr = Robolectric.buildActivity(EncodingActivity.class, encoding).setup().get();
+		assertNotNull(((ImageView) qr.findViewById(R.id.ewm_image)).getDrawable());
+		click(qr, R.id.tv_skip);
+		Intent share = Shadows.shadowOf(qr).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+		assertTrue(new File(com.sollalia.utils.FileUtils.SDPATH, qr.getString(R.string.app_name) + ".png").exists());
+	}
+
+	@Test
+	public void suggestionIsStoredByTheServer() {
+		loggedIn("13800000001");
+		SuggestionActivity activity = Robolectric.buildActivity(SuggestionActivity.class).setup().get();
+		type(activity, R.id.et_comment, "希望增加游泳项目");
+		click(activity, R.id.btn_send);
+		SettingsArea settings = server.area(SettingsArea.class);
+		waitUntil(() -> !settings.feedback.isEmpty());
+		assertEquals("希望增加游泳项目", settings.feedback.get(0).optString("content"));
+	}
+
+	@Test
+	public void videoIsListedThenDownloadedAndPlayed() {
+		loggedIn("13800000001");
+		VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class).setup().get();
+		ListView listView = (ListView) list.findViewById(R.id.listview);
+		waitUntil(() -> listView.getAdapter() != null && listView.getAdapter().getCount() == 2);
+		Shadows.shadowOf(listView).performItemClick(1);
+		Intent open = Shadows.shadowOf(list).getNextStartedActivity();
+		VideoActivity video = Robolectric.buildActivity(VideoActivity.class, open).setup().get();
+		assertEquals("跳绳教学", ((TextView) video.findViewById(R.id.tv_title)).getText().toString());
+		click(video, R.id.iv_video_down);
+		String path = com.sollalia.utils.FileUtils.VIDEO_PATH + "2.mp4";
+		waitUntil(() -> path.equals(video.getSharedPreferences("video_preference", 0).getString("path2", "")));
+		assertTrue(new File(path).length() > 0);
+		assertEquals(android.view.View.VISIBLE, video.findViewById(R.id.videoview).getVisibility());
+	}
+
+	@Test
+	public void uploadServiceSendsUnsentRecordsAndMarksThem() {
+		loggedIn("13800000001");
+		GjtcTestContract.addExerciseRecordData(context(), "13800000001", "跳绳", "1449900000000", "600", 120, 3, 1);
+		GjtcTestContract.addExerciseRecordData(context(), "13800000001", "慢跑", "1449900000001", "900", 1, 4, 2);
+		Robolectric.buildService(UploadService.class).create().startCommand(0, 1);
+		SettingsArea settings = server.area(SettingsArea.class);
+		waitUntil(() -> settings.records.size() == 1);
+		assertEquals("跳绳", settings.records.get(0).optString("name"));
+		waitUntil(() -> markOf(3) == 2);
+	}
+
+	private static int markOf(int sportId) {
+		android.database.Cursor c = context().getContentResolver().query(GjtcTestContract.EXERCISE_RECORD_URI,
+				new String[] { "mark", "sportId" }, null, null, null);
+		int mark = -1;
+		while (c.moveToNext()) {
+			if (c.getInt(1) == sportId) {
+				mark = c.getInt(0);
+			}
+		}
+		c.close();
+		return mark;
+	}
+}

@@ -1,0 +1,73 @@
+package server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Settings: the latest apk and its download, logout, teaching videos, feedback, uploaded sport records. */
+public class SettingsArea extends Area {
+
+	/** what users sent through common/feedback */
+	public final List<JSONObject> feedback = new ArrayList<JSONObject>();
+	/** exercise records uploaded to growthPlan-web sport/record/add, with their username */
+	public final List<JSONObject> records = new ArrayList<JSONObject>();
+
+	SettingsArea(Store store) {
+		super(store);
+	}
+
+	@Override
+	Reply handle(Request req) throws Exception {
+		if (req.is("GET", "apk/lastest")) {
+			return ok(store.seed.getJSONObject("apk"));
+		}
+		if (req.is("GET", "apk/download/*")) {
+			// the package: its bytes are the seeded version's manifest line, padded to a real size
+			byte[] apk = new byte[64 * 1024];
+			byte[] head = store.seed.getJSONObject("apk").toString().getBytes(StandardCharsets.UTF_8);
+			System.arraycopy(head, 0, apk, 0, head.length);
+			return new Reply(200, "application/octet-stream", apk);
+		}
+		if (req.is("GET", "user/logout")) {
+			if (req.user == null) {
+				return unauthorized();
+			}
+			store.endSession(req.session);
+			return ok(null);
+		}
+		if (req.is("GET", "common/video")) {
+			return ok(store.seed.getJSONArray("videos"));
+		}
+		if (req.is("GET", "common/video/file/*")) {
+			return new Reply(200, "video/mp4", mp4());
+		}
+		if (req.is("POST", "common/feedback")) {
+			JSONObject body = req.json();
+			if (body.optString("content").isEmpty()) {
+				return code(400, "内容不能为空");
+			}
+			feedback.add(body);
+			return ok(null);
+		}
+		if (req.is("POST", "sport/record/add")) {
+			JSONObject body = req.json();
+			JSONArray list = body.getJSONArray("records");
+			for (int i = 0; i < list.length(); i++) {
+				records.add(list.getJSONObject(i).put("username", body.getString("username")));
+			}
+			return ok(null);
+		}
+		return null;
+	}
+
+	/** an ISO media file holding just its file-type box */
+	private static byte[] mp4() {
+		byte[] box = new byte[24];
+		byte[] head = { 0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '1' };
+		System.arraycopy(head, 0, box, 0, head.length);
+		return box;
+	}
+}
