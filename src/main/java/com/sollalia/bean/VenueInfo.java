@@ -53,11 +53,20 @@ public class VenueInfo implements Serializable {
 	public void setStatus(int status) {
 		this.status = status;
 	}
+	public String getWeek() {
+		return week;
+	}
 	public void setWeek(String week) {
 		this.week = week;
 	}
+	public String getData() {
+		return data;
+	}
 	public void setData(String data) {
 		this.data = data;
+	}
+	public String getYearData() {
+		return yearData;
 	}
 	public void setYearData(String yearData) {
 		this.yearData = yearData;
