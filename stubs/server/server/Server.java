@@ -38,6 +38,7 @@ public class Server {
 		// one handler an area of endpoints
 		areas.add(new AccountArea(store));
 		areas.add(new SettingsArea(store));
+		areas.add(new VenueArea(store));
 		socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		pool.execute(() -> {
 			while (!socket.isClosed()) {
