@@ -1,10 +1,12 @@
 // Stand-in for the Easemob chat SDK's EMChatManager. The chat service can't be had, so its state
 // lives in memory in the app process: login records the current user, and a text sent to a user
-// lands at once in both users' conversations.
+// lands at once in both users' conversations (a group text: in each member's conversation of the group).
 package com.easemob.chat;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 
 import com.easemob.EMCallBack;
@@ -91,12 +93,29 @@ public class EMChatManager {
 		return count;
 	}
 
-	public synchronized void sendMessage(EMMessage message) throws EaseMobException {
-		String from = user();
-		message.from = from;
-		message.msgTime = System.currentTimeMillis();
-		conversation(from, message.getTo()).addMessage(message);
-		conversation(message.getTo(), from).addMessage(message.received());
+	public void sendMessage(EMMessage message) throws EaseMobException {
+		List<String> members = new ArrayList<String>();
+		if (message.getChatType() == EMMessage.ChatType.GroupChat) {
+			EMGroup group = EMGroupManager.getInstance().getGroup(message.getTo());
+			if (group != null) {
+				members = group.getMembers();
+			}
+		}
+		synchronized (this) {
+			String from = user();
+			message.from = from;
+			message.msgTime = System.currentTimeMillis();
+			conversation(from, message.getTo()).addMessage(message);
+			if (message.getChatType() == EMMessage.ChatType.GroupChat) {
+				for (String member : members) {
+					if (!member.equals(from)) {
+						conversation(member, message.getTo()).addMessage(message.received());
+					}
+				}
+			} else {
+				conversation(message.getTo(), from).addMessage(message.received());
+			}
+		}
 	}
 
 	public void sendMessage(EMMessage message, EMCallBack callback) {

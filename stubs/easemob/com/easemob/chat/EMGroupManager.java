@@ -62,6 +62,10 @@ public class EMGroupManager {
 		}
 	}
 
+	public synchronized EMGroup getGroup(String groupId) {
+		return groups.get(groupId);
+	}
+
 	public void loadAllGroups() {
 	}
 

@@ -11,8 +11,13 @@ public class EMMessage {
 		SEND, RECEIVE
 	}
 
+	public enum ChatType {
+		Chat, GroupChat
+	}
+
 	public Direct direct;
 	private Type type;
+	private ChatType chatType = ChatType.Chat;
 	private MessageBody body;
 	String from;
 	private String to;
@@ -30,6 +35,7 @@ public class EMMessage {
 	/** The same message as its receiver holds it. */
 	EMMessage received() {
 		EMMessage message = new EMMessage(type, Direct.RECEIVE);
+		message.chatType = chatType;
 		message.body = body;
 		message.from = from;
 		message.to = to;
@@ -43,6 +49,14 @@ public class EMMessage {
 
 	public void addBody(MessageBody body) {
 		this.body = body;
+	}
+
+	public void setChatType(ChatType chatType) {
+		this.chatType = chatType;
+	}
+
+	public ChatType getChatType() {
+		return chatType;
 	}
 
 	public MessageBody getBody() {

@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.easemob.chatuidemo.activity.BaseActivity;
+import com.easemob.chatuidemo.activity.InformationFragment;
 import com.gj.test.R;
 import com.sollalia.utils.GjtcUtils;
 
@@ -83,6 +84,8 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private Fragment newTabFragment(int tab) {
 		switch (tab) {
+		case R.id.rly_news:
+			return new InformationFragment();
 		default:
 			return null;
 		}
