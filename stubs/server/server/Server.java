@@ -39,6 +39,7 @@ public class Server {
 		areas.add(new AccountArea(store));
 		areas.add(new SettingsArea(store));
 		areas.add(new VenueArea(store));
+		areas.add(new FriendArea(store));
 		socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		pool.execute(() -> {
 			while (!socket.isClosed()) {
