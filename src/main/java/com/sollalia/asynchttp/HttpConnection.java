@@ -280,7 +280,7 @@ public class HttpConnection implements Runnable {
 		
 		InputStream br = response.getEntity().getContent();
 		FileOutputStream fout = mContext.openFileOutput(filename,
-				mContext.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		byte[] bt = new byte[1024];
 		int byteread = 0;// 每次读取的byte
 		int currDownFileLength = 0;

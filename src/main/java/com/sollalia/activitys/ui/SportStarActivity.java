@@ -108,7 +108,7 @@ public class SportStarActivity extends FragmentActivity implements ViewPager.OnP
 				paint.setAlpha(50);
 				canvas.drawCircle(eachDistance * i + circleRadius, circleRadius, circleRadius, paint);
 				if (i == position) {
-					paint.setColor(R.color.item_color);
+					paint.setColor(getResources().getColor(R.color.item_color));
 					paint.setAlpha(100);
 					canvas.drawCircle(eachDistance * i + circleRadius, circleRadius, circleRadius, paint);
 				}
@@ -160,6 +160,8 @@ public class SportStarActivity extends FragmentActivity implements ViewPager.OnP
 			textView.setText(perList.get(position).getTypeName());
 			if (position != perList.size()-1) {
 				skipTv.setVisibility(View.GONE);
+			} else {
+				skipTv.setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -169,7 +171,7 @@ public class SportStarActivity extends FragmentActivity implements ViewPager.OnP
 	}
 
 	public void onSkip(View view){
-		
+		starTrimActivity();
 	}
 	private void starTrimActivity(){
 		try {

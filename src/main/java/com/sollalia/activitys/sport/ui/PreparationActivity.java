@@ -96,6 +96,7 @@ public class PreparationActivity extends Activity implements View.OnClickListene
 		videoDownIv.setOnClickListener(this);
 		
 		initData();
+		request();
 	}
 	
 	public void request(){
@@ -155,7 +156,7 @@ public class PreparationActivity extends Activity implements View.OnClickListene
 			
 			// Insert a sport row only if none exists for this id, so a path saved by an earlier
 			// download is not overwritten.
-			if(GjtcTestContract.getSportData(mContext, exerciseId) == null){
+			if(GjtcTestContract.getSportData(mContext, exerciseId).getTypeName() == null){
 				GjtcTestContract.addSportData(mContext, exerciseId, exerciseName,"",mediaUrl);
 			}
 			

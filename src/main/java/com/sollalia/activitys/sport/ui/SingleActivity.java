@@ -209,8 +209,8 @@ public class SingleActivity extends BaseActivity {
 	
 	private void starPreparationActivity(){
 		try {
-			// This opens SportStarActivity directly with the plan list in the "data" extra.
-			Intent intent = new Intent(this,SportStarActivity.class);
+			// This opens the warm-up screen with the plan list in the "data" extra.
+			Intent intent = new Intent(this,PreparationActivity.class);
 			intent.putExtra("data", (Serializable)planList);
 			startActivity(intent);
 		} catch (Exception e) {

@@ -264,7 +264,7 @@ public class SportFragment extends BaseFragment implements View.OnClickListener 
 			revocationBtn.setVisibility(View.GONE);
 			continueBtn.setVisibility(View.GONE);
 			String username = GjtcUtils.getPreUser(getActivity()).getUsername();
-			RecordInfo recordInfo = GjtcTestContract.findEerciseRecordData(getActivity(), username, sportId, GjtcUtils.getTime(getActivity()));
+			List<RecordInfo> recordInfo = GjtcTestContract.findEerciseRecordData(getActivity(), username, sportId, GjtcUtils.getTime(getActivity()));
 			if (recordInfo == null) {
 				List<RecordInfo> timeList = new ArrayList<RecordInfo>();
 				timeList = GjtcTestContract.findPersonalTimeData(getActivity(), username, sportId);
@@ -304,7 +304,7 @@ public class SportFragment extends BaseFragment implements View.OnClickListener 
 						Toast.LENGTH_LONG).show();
 				return;
 			}
-			RecordInfo mRecordInfo = GjtcTestContract.findEerciseRecordData(getActivity(), GjtcUtils.getPreUser(getActivity()).getUsername(), sportId, GjtcUtils.getTime(getActivity()));
+			List<RecordInfo> mRecordInfo = GjtcTestContract.findEerciseRecordData(getActivity(), GjtcUtils.getPreUser(getActivity()).getUsername(), sportId, GjtcUtils.getTime(getActivity()));
 			if (mRecordInfo == null) {
 				// The first fragment (index 0) shows the warm-up popup. The timer starts only
 				// after its confirm button is pressed.

@@ -97,6 +97,7 @@ public class TrimActivity extends Activity implements View.OnClickListener {
         videoDownTv = (TextView) findViewById(R.id.tv_video_down);
         videoDownIv.setOnClickListener(this);
         initData();
+        request();
     }
 
     public void request() {
@@ -159,7 +160,7 @@ public class TrimActivity extends Activity implements View.OnClickListener {
             exerciseId = result.getInt("exerciseId");
             // Inserts the exercise row only if none exists yet, so a repeated response never adds
             // a duplicate for the same exerciseId.
-            if(GjtcTestContract.getSportData(mContext, exerciseId)==null){
+            if(GjtcTestContract.getSportData(mContext, exerciseId).getTypeName()==null){
                 GjtcTestContract.addSportData(
                         mContext, exerciseId, exerciseName,
                         "", mediaUrl);
