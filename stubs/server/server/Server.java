@@ -40,6 +40,7 @@ public class Server {
 		areas.add(new SettingsArea(store));
 		areas.add(new VenueArea(store));
 		areas.add(new FriendArea(store));
+		areas.add(new EstimateArea(store));
 		socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		pool.execute(() -> {
 			while (!socket.isClosed()) {
