@@ -25,6 +25,9 @@ public class RecordInfo implements Serializable {
 	public void setName(String name) {
 		this.name = name;
 	}
+	public String getStartingTime() {
+		return startingTime;
+	}
 	public void setStartingTime(String startingTime) {
 		this.startingTime = startingTime;
 	}

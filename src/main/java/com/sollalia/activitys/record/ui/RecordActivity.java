@@ -86,7 +86,7 @@ public class RecordActivity extends Activity implements OnRefreshListener {
 		if (mEmptyView != null) {
 			listView.setEmptyView(mEmptyView);
 		}
-		list = GjtcTestContract.displayEerciseRecordData(mContext, userName, pageNum, 10);
+		list = GjtcTestContract.displayEerciseRecordData(mContext, userName, 1, pageNum * 10);
 		adapter = new RecordAdapter(mContext, list);
 		listView.setAdapter(adapter);
 		listView.setOnRefreshListener(this);
@@ -175,11 +175,12 @@ public class RecordActivity extends Activity implements OnRefreshListener {
 				info.setTotalStr(totalStr);
 				info.setStartingTime(date);
 				list.add(info);
-				RecordInfo details = GjtcTestContract.findEerciseRecordData(mContext, userName, id, date);
+				List<RecordInfo> details = GjtcTestContract.findEerciseRecordData(mContext, userName, id, date);
 				if (details == null) {
 					GjtcTestContract.addExerciseRecordData(mContext, userName, name, date, totalStr, times, id, 1);
 				}
 			}
+			flag = data.length() == 10;
 			if (data.length() < 10) {
 				listView.LoadMore();
 			}
