@@ -88,7 +88,7 @@ class HealthArea extends Area {
 		return user == null || user.isNull("studentId") ? null : students.get(user.optString("studentId"));
 	}
 
-	/** The sum of "HH:mm:ss" lengths, in seconds. */
+	/** An "HH:mm:ss" length in seconds. */
 	private static int seconds(String length) {
 		String[] p = length.split(":");
 		return Integer.parseInt(p[0]) * 3600 + Integer.parseInt(p[1]) * 60 + Integer.parseInt(p[2]);
