@@ -41,6 +41,7 @@ public class Server {
 		areas.add(new VenueArea(store));
 		areas.add(new FriendArea(store));
 		areas.add(new EstimateArea(store));
+		areas.add(new HealthArea(store));
 		socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		pool.execute(() -> {
 			while (!socket.isClosed()) {
