@@ -84,6 +84,8 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private Fragment newTabFragment(int tab) {
 		switch (tab) {
+		case R.id.rly_health_data:
+			return new MyselfFragment();
 		case R.id.rly_news:
 			return new InformationFragment();
 		default:
