@@ -16,7 +16,7 @@ public class Store {
 	/** what an operator would have entered: cities and districts, sports, venues, courses... */
 	final JSONObject seed;
 	/** accounts by username (the phone number); each keeps its MD5 password hash */
-	final Map<String, JSONObject> users = new LinkedHashMap<String, JSONObject>();
+	public final Map<String, JSONObject> users = new LinkedHashMap<String, JSONObject>();
 	private final Map<String, String> sessions = new HashMap<String, String>();
 	private int nextId = 1;
 
@@ -49,7 +49,7 @@ public class Store {
 		sessions.remove(sid);
 	}
 
-	synchronized JSONObject sessionUser(String sid) {
+	public synchronized JSONObject sessionUser(String sid) {
 		String username = sessions.get(sid);
 		return username == null ? null : users.get(username);
 	}

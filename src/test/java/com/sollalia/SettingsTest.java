@@ -12,7 +12,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gj.test.R;
+import com.sollalia.activitys.account.ChangPassWordActivity;
+import com.sollalia.activitys.account.LoginActivity;
 import com.sollalia.activitys.settings.ui.EncodingActivity;
+import com.sollalia.activitys.settings.ui.SetActivity;
 import com.sollalia.activitys.settings.ui.VideoActivity;
 import com.sollalia.activitys.settings.ui.VideoListActivity;
 import com.sollalia.activitys.ui.AboutActivity;
@@ -26,6 +29,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -43,6 +48,44 @@ public class SettingsTest extends AppTest {
 		user.setUsername(username);
 		GjtcUtils.savePreUser(context(), user);
 		GjtcUtils.savePreference(context(), "sid", "JSESSIONID=" + server.store.newSession(username) + ";");
+	}
+
+	@Test
+	public void upgradeDownloadsTheNewerPackageAndStartsTheInstaller() {
+		loggedIn("13800000001");
+		SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+		click(set, R.id.set_upgrade_tv);
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.upgrade_download_pause).performClick();
+		Intent install = nextStarted(set);
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(64 * 1024, new File(set.getFilesDir(), "tmp.apk").length());
+	}
+
+	@Test
+	public void logoutEndsTheSessionAndOpensLogin() {
+		loggedIn("13800000001");
+		String sid = GjtcUtils.getPreference(context(), "sid");
+		SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+		click(set, R.id.set_exit_tv);
+		assertEquals(LoginActivity.class.getName(), nextStarted(set).getComponent().getClassName());
+		assertTrue(!GjtcUtils.isCookId(context()));
+		assertEquals(null, server.store.sessionUser(sid.substring("JSESSIONID=".length(), sid.length() - 1)));
+	}
+
+	@Test
+	public void changePasswordLogsOutAndOnlyTheNewOneLogsIn() {
+		loggedIn("13800000001");
+		ChangPassWordActivity change = Robolectric.buildActivity(ChangPassWordActivity.class).setup().get();
+		type(change, R.id.cp_old_et, "000000");
+		type(change, R.id.cp_new_et, "654321");
+		type(change, R.id.cp_confirm_et, "654321");
+		click(change, R.id.cp_sure_btn);
+		waitUntil(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		type(change, R.id.cp_old_et, "123456");
+		click(change, R.id.cp_sure_btn);
+		assertEquals(LoginActivity.class.getName(), nextStarted(change).getComponent().getClassName());
+		assertEquals(com.sollalia.utils.EncryUtil.MD5("654321"), server.store.users.get("13800000001").optString("password"));
 	}
 
 	@Test

@@ -245,7 +245,7 @@ public class HttpConnection implements Runnable {
 		InputStream br = response.getEntity().getContent();
 		Header[] hd = response.getAllHeaders();
 		FileOutputStream fout = mContext.openFileOutput("tmp.apk",
-				mContext.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		byte[] bt = new byte[1024];
 		int byteread = 0;// 每次读取的byte
 		int currDownFileLength = 0;
