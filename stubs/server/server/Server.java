@@ -29,6 +29,8 @@ import java.util.concurrent.Executors;
 public class Server {
 
 	public final Store store;
+	/** the billing stand-in: tests set trades paid here */
+	public final PayArea pay;
 	private final ServerSocket socket;
 	private final ExecutorService pool = Executors.newCachedThreadPool();
 	private final List<Area> areas = new ArrayList<Area>();
@@ -37,6 +39,9 @@ public class Server {
 		store = new Store();
 		// one handler an area of endpoints
 		areas.add(new AccountArea(store));
+		pay = new PayArea(store);
+		areas.add(pay);
+		areas.add(new CourseArea(store, pay));
 		socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		pool.execute(() -> {
 			while (!socket.isClosed()) {

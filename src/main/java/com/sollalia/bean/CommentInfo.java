@@ -41,6 +41,9 @@ public class CommentInfo implements Serializable {
 	public void setNickname(String nickname) {
 		this.nickname = nickname;
 	}
+	public String getPicture() {
+		return picture;
+	}
 	public void setPicture(String picture) {
 		this.picture = picture;
 	}
@@ -50,8 +53,14 @@ public class CommentInfo implements Serializable {
 	public void setContent(String content) {
 		this.content = content;
 	}
+	public String getCreateDate() {
+		return createDate;
+	}
 	public void setCreateDate(String createDate) {
 		this.createDate = createDate;
+	}
+	public double getStars() {
+		return stars;
 	}
 	public void setStars(double stars) {
 		this.stars = stars;

@@ -277,6 +277,7 @@ public class TrainDetailsActivity extends Activity implements
 			age = object.getString("age");
 			trainType = object.getInt("degree");
 			isFavorited = object.getInt("isFavorited");
+			coachUserName = object.getString("easemob");
 			
 			// 添加项目
 			JSONArray daArray = object.getJSONArray("sports");

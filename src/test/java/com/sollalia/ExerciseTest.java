@@ -1,0 +1,209 @@
+package com.sollalia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.easemob.chat.EMContactManager;
+import com.easemob.chatuidemo.activity.ChatActivity;
+import com.gj.test.R;
+import com.sollalia.activitys.account.LoginActivity;
+import com.sollalia.activitys.exercise.ExerciseDetailsActivity;
+import com.sollalia.activitys.exercise.ExerciseFragment;
+import com.sollalia.activitys.exercise.ExerciseOrderActivity;
+import com.sollalia.activitys.exercise.TrainDetailsActivity;
+import com.sollalia.activitys.personal.ProCommentActivity;
+import com.sollalia.activitys.personal.SendCommentActivity;
+import com.sollalia.bean.UserInfo;
+import com.sollalia.utils.GjtcUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class ExerciseTest extends AppTest {
+
+	private static final String A = "13800000001", B = "13800000002";
+
+	private static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Logs in through the login screen, which stores the session and fills the sport and city tables. */
+	private static void login(String phone) {
+		GjtcUtils.cleanData(app());
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(activity, R.id.et_name, phone);
+		type(activity, R.id.et_pwd, "123456");
+		click(activity, R.id.btn_login);
+		nextStarted(activity);
+	}
+
+	private static <T extends Activity> T open(Class<T> type, String extra, int value) {
+		return Robolectric.buildActivity(type, new Intent(app(), type).putExtra(extra, value)).setup().get();
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static ExerciseDetailsActivity details(int id) {
+		ExerciseDetailsActivity activity = open(ExerciseDetailsActivity.class, "id", id);
+		waitUntil(() -> activity.findViewById(R.id.btn_apply).isShown());
+		return activity;
+	}
+
+	private static void waitToast(int text) {
+		waitUntil(() -> app().getString(text).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Applies for the course and opens the pay screen the details screen starts. */
+	private static ExerciseOrderActivity apply(int course) {
+		ExerciseDetailsActivity detail = details(course);
+		click(detail, R.id.btn_apply);
+		return Robolectric.buildActivity(ExerciseOrderActivity.class, nextStarted(detail)).setup().get();
+	}
+
+	private static String pay(ExerciseOrderActivity order, int way) {
+		click(order, R.id.btn_pay);
+		ShadowDialog.getLatestDialog().findViewById(way).performClick();
+		waitUntil(() -> order.findViewById(R.id.tv_content) != null);
+		return text(order, R.id.tv_content);
+	}
+
+	@Test
+	public void courseListFiltersBySportAndOpensDetails() {
+		login(A);
+		ExerciseFragment list = Robolectric.buildActivity(ExerciseFragment.class).setup().get();
+		ListView lv = (ListView) list.findViewById(R.id.listview);
+		HeaderViewListAdapter rows = (HeaderViewListAdapter) lv.getAdapter();
+		waitUntil(() -> rows.getWrappedAdapter().getCount() == 4);
+		click(list, R.id.tv_project);
+		AdapterView<?> grid = (AdapterView<?>) Shadows.shadowOf(RuntimeEnvironment.getApplication())
+				.getLatestPopupWindow().getContentView().findViewById(R.id.gridview);
+		grid.performItemClick(null, 1, 1);
+		assertEquals("篮球", text(list, R.id.tv_project));
+		waitUntil(() -> rows.getWrappedAdapter().getCount() == 2);
+		rows.getWrappedAdapter().getView(1, null, lv).findViewById(R.id.relativelayout).performClick();
+		Intent next = nextStarted(list);
+		assertEquals(ExerciseDetailsActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(4, next.getIntExtra("id", 0));
+	}
+
+	@Test
+	public void detailsFavouriteThenUnfavouriteAndLinks() {
+		login(B);
+		ExerciseDetailsActivity activity = details(4);
+		assertEquals("篮球进阶班", text(activity, R.id.tv_name));
+		assertEquals(app().getString(R.string.apply), text(activity, R.id.btn_apply));
+		click(activity, R.id.iv_collection);
+		waitToast(R.string.collection_succuc_tips);
+		click(details(4), R.id.iv_collection);
+		waitToast(R.string.cencal_collection_succuc_tips);
+		click(activity, R.id.tv_comment);
+		assertEquals(ProCommentActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+		activity.onTrain(null);
+		assertEquals(2, nextStarted(activity).getIntExtra("coachId", 0));
+	}
+
+	@Test
+	public void applyAndPayWithWeixinWhenBillingSaysPaid() {
+		login(A);
+		ExerciseOrderActivity order = apply(1);
+		assertEquals("篮球基础训练班", text(order, R.id.tv_name));
+		server.pay.setPaid(server.pay.lastTrade());
+		assertEquals(app().getString(R.string.pay_succuse), pay(order, R.id.rly_weixin));
+		assertEquals(1, Shadows.shadowOf(order).getResultCode());
+		assertEquals(app().getString(R.string.reimburse), text(details(1), R.id.btn_apply));
+	}
+
+	@Test
+	public void billingAnswersUnpaidUnlessSetPaid() {
+		login(B);
+		ExerciseOrderActivity order = apply(1);
+		assertEquals(app().getString(R.string.pay_fail), pay(order, R.id.rly_alipay));
+		assertEquals(2, Shadows.shadowOf(order).getResultCode());
+		assertEquals(app().getString(R.string.payment), text(details(1), R.id.btn_apply));
+	}
+
+	@Test
+	public void paidCourseCanBeCancelled() {
+		login(A);
+		apply(4);
+		server.pay.setPaid(server.pay.lastTrade());
+		ExerciseDetailsActivity activity = details(4);
+		assertEquals(app().getString(R.string.reimburse), text(activity, R.id.btn_apply));
+		click(activity, R.id.btn_apply);
+		waitUntil(() -> app().getString(R.string.apply).equals(text(activity, R.id.btn_apply)));
+	}
+
+	@Test
+	public void serverRefusesTheLastSeatTwice() {
+		login(B);
+		String sidB = GjtcUtils.getPreference(app(), "sid");
+		UserInfo userB = GjtcUtils.getPreUser(app());
+		ExerciseDetailsActivity late = details(2);
+		login(A);
+		apply(2);
+		GjtcUtils.savePreference(app(), "sid", sidB);
+		GjtcUtils.savePreUser(app(), userB);
+		click(late, R.id.btn_apply);
+		waitUntil(() -> "该项目名额已满".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, Shadows.shadowOf(late).getNextStartedActivity());
+		assertEquals(app().getString(R.string.please_sign_other_plan), applyToast(details(2)));
+	}
+
+	private static String applyToast(ExerciseDetailsActivity full) {
+		click(full, R.id.btn_apply);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void commentIsSentAndListed() {
+		login(A);
+		SendCommentActivity send = open(SendCommentActivity.class, "id", 3);
+		type(send, R.id.et_comment, "教练很耐心");
+		click(send, R.id.btn_send);
+		waitUntil(send::isFinishing);
+		ProCommentActivity list = open(ProCommentActivity.class, "id", 3);
+		ListView lv = (ListView) list.findViewById(R.id.listview);
+		waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
+		assertEquals("教练很耐心", ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.tv_content)).getText().toString());
+	}
+
+	@Test
+	public void coachPageFavouriteChatAndAddFriend() {
+		login(A);
+		GjtcApp.getInstance().setUserName("gj" + A);
+		TrainDetailsActivity coach = open(TrainDetailsActivity.class, "coachId", 1);
+		ListView lv = (ListView) coach.findViewById(R.id.listview);
+		waitUntil(() -> "王刚".equals(text(coach, R.id.tv_name)) && lv.getAdapter() != null);
+		assertEquals(2, ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount());
+		click(coach, R.id.iv_collect);
+		waitToast(R.string.collection_succuc_tips);
+		coach.sendNews(null);
+		Intent chat = nextStarted(coach);
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("gjcoach1", chat.getStringExtra("userId"));
+		coach.addFriend(null);
+		waitToast(R.string.send_successful);
+	}
+
+	@Test
+	public void expiredSessionSendsCourseListToLogin() {
+		ExerciseFragment list = Robolectric.buildActivity(ExerciseFragment.class).setup().get();
+		assertEquals(LoginActivity.class.getName(), nextStarted(list).getComponent().getClassName());
+		assertTrue(list.isFinishing());
+	}
+}
