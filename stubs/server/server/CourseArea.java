@@ -10,7 +10,8 @@ import java.util.List;
 
 /**
  * Courses and coaches (seed.json "courses", "coaches"), with the comments on courses, and the
- * favourites (user/favorite) and orders (project/order) of every type: 1 course, 2 venue, 3 coach.
+ * favourites (user/favorite) and orders (project/order) of courses (type 1) and coaches (type 3);
+ * venue favourites and venue orders (type 2) are VenueArea's, so a type 2 body answers null here.
  */
 class CourseArea extends Area {
 
@@ -35,9 +36,13 @@ class CourseArea extends Area {
 		if (req.is("GET", "project/comment/*/*/*")) {
 			return commentList(Integer.parseInt(p[2]), Integer.parseInt(p[3]), Integer.parseInt(p[4]));
 		}
+		if ((req.path.equals("user/favorite") || req.is("POST", "project/order")) && req.json().optInt("type") == 2) {
+			return null;
+		}
 		boolean course = req.is("GET", "project/*/*/*/*/*/*") || req.is("GET", "project/*") && p[1].matches("\\d+")
 				|| req.is("GET", "project/coach/*") || req.is("GET", "project/coach/training/*/*/*")
-				|| req.path.startsWith("project/order") || req.is("POST", "project/comment") || req.path.equals("user/favorite");
+				|| req.path.startsWith("project/order") || req.is("POST", "project/comment") || req.path.equals("user/favorite")
+				|| req.is("GET", "user/favorite/*/1/*/*") || req.is("GET", "user/favorite/*/3/*/*");
 		if (!course) {
 			return null;
 		}
@@ -52,6 +57,8 @@ class CourseArea extends Area {
 			return training(userId, Integer.parseInt(p[3]), Integer.parseInt(p[4]), Integer.parseInt(p[5]));
 		} else if (req.is("GET", "project/coach/*")) {
 			return coach(userId, Integer.parseInt(p[2]));
+		} else if (req.is("GET", "user/favorite/*/*/*/*")) {
+			return favoriteList(userId, Integer.parseInt(p[3]), Integer.parseInt(p[4]), Integer.parseInt(p[5]));
 		} else if (req.is("GET", "project/*")) {
 			return details(userId, Integer.parseInt(p[1]), req.query.get("orderId"));
 		} else if (req.is("POST", "project/order")) {
@@ -85,6 +92,18 @@ class CourseArea extends Area {
 			}
 		}
 		return 2;
+	}
+
+	/** The user's favourite courses (the list's keys) or coaches ({id, name, picture, sports}), newest first. */
+	private Reply favoriteList(int userId, int type, int page, int size) throws Exception {
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		for (JSONObject f : favorites) {
+			if (f.getInt("userId") == userId && f.getInt("type") == type) {
+				rows.add(0, type == 1 ? row(userId, find(store.seed.getJSONArray("courses"), f.getInt("toId")))
+						: coachRow(f.getInt("toId")));
+			}
+		}
+		return ok(page(rows, page, size));
 	}
 
 	private static JSONObject find(JSONArray list, int id) throws Exception {
@@ -202,18 +221,22 @@ class CourseArea extends Area {
 		return ok(data);
 	}
 
-	private Reply coach(int userId, int id) throws Exception {
+	/** The coach's seeded record, its sport ids replaced by the sports */
+	private JSONObject coachRow(int id) throws Exception {
 		JSONObject coach = find(store.seed.getJSONArray("coaches"), id);
-		if (coach == null) {
-			return code(404, "教练不存在");
-		}
 		JSONArray sports = new JSONArray();
 		JSONArray ids = coach.getJSONArray("sports");
 		for (int i = 0; i < ids.length(); i++) {
 			sports.put(find(store.seed.getJSONArray("sports"), ids.getInt(i)));
 		}
-		JSONObject data = new JSONObject(coach.toString()).put("sports", sports).put("isFavorited", favorited(userId, 3, id));
-		return ok(data);
+		return new JSONObject(coach.toString()).put("sports", sports);
+	}
+
+	private Reply coach(int userId, int id) throws Exception {
+		if (find(store.seed.getJSONArray("coaches"), id) == null) {
+			return code(404, "教练不存在");
+		}
+		return ok(coachRow(id).put("isFavorited", favorited(userId, 3, id)));
 	}
 
 	private Reply training(int userId, int coachId, int page, int size) throws Exception {
