@@ -37,6 +37,7 @@ public class Server {
 		store = new Store();
 		// one handler an area of endpoints
 		areas.add(new AccountArea(store));
+		areas.add(new CircleArea(store));
 		socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		pool.execute(() -> {
 			while (!socket.isClosed()) {

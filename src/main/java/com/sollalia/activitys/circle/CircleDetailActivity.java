@@ -145,10 +145,8 @@ public class CircleDetailActivity extends Activity implements View.OnClickListen
 		ImageView headIv = (ImageView)view.findViewById(R.id.siv_img);
 		TextView nameTv = (TextView)view.findViewById(R.id.tv_name);
 		nameTv.setText(nickName);
-		// The header shows the logged-in user's picture, which replaces the "picture" extra read
-		// in initView. An empty value or the literal text "null" falls back to the default head
-		// image.
-		picture = GjtcUtils.getPreUser(mContext).getPicture();
+		// The header shows the "picture" extra read in initView. An empty value or the literal
+		// text "null" falls back to the default head image.
 		if(picture != null && !picture.equals("") && !picture.equals("null")){
 			BitmapUtils bitmapUtils = new BitmapUtils(mContext, FileUtils.IMGPATH); 
 			bitmapUtils.display(headIv, picture);

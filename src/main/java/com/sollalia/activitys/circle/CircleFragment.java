@@ -68,7 +68,7 @@ public class CircleFragment extends FragmentActivity implements View.OnClickList
    }
    //初始化数据源
     private void initData(){
-    	// The page order here defines the tab indices: 0 is nearby, 1 is top, 2 is my circle.
+    	// The page order here defines the tab indices: 0 is my circle, 1 is top, 2 is nearby.
     	// MyOnClickListener and onPageSelected switch on those same numbers.
     	fragmentsList = new ArrayList<Fragment>();		
 
@@ -81,9 +81,9 @@ public class CircleFragment extends FragmentActivity implements View.OnClickList
     	bundle.putDouble("latitude", getIntent().getDoubleExtra("latitude", 0));
     	bundle.putDouble("longitude", getIntent().getDoubleExtra("longitude", 0));
     	nearbycircleFm.setArguments(bundle);
-    	fragmentsList.add(nearbycircleFm);
-    	fragmentsList.add(topcircleFm);
     	fragmentsList.add(mycircleFm);
+    	fragmentsList.add(topcircleFm);
+    	fragmentsList.add(nearbycircleFm);
        
 
       adapter = new MyFragmentPagerAdapter(getSupportFragmentManager(), fragmentsList);
@@ -108,7 +108,7 @@ public class CircleFragment extends FragmentActivity implements View.OnClickList
     private void  starSendCircleActivity(){
     	try {
     		Intent intent = new Intent(this,SendCircleActivity.class);
-        	startActivity(intent);
+        	startActivityForResult(intent, 1);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -83,6 +83,8 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private Fragment newTabFragment(int tab) {
 		switch (tab) {
+		case R.id.rly_discover:
+			return new DiscoverFragment();
 		default:
 			return null;
 		}

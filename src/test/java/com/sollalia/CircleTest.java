@@ -1,0 +1,325 @@
+package com.sollalia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.location.Location;
+import android.net.Uri;
+import android.location.LocationManager;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.gj.test.R;
+import com.sollalia.activitys.account.LoginActivity;
+import com.sollalia.activitys.circle.CircleDetailActivity;
+import com.sollalia.activitys.circle.CircleFragment;
+import com.sollalia.activitys.circle.ImageGridActivity;
+import com.sollalia.activitys.circle.PictureBrowseActivity;
+import com.sollalia.activitys.circle.PicturesActivity;
+import com.sollalia.activitys.circle.SendCircleActivity;
+import com.sollalia.activitys.ui.PersonalActivity;
+import com.sollalia.bean.CircleInfo;
+import com.sollalia.bean.CommentInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+public class CircleTest extends AppTest {
+
+	private static final String RUN = "今天在操场跑了五公里";
+
+	private static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	private static void login() {
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(activity, R.id.et_name, "13800000001");
+		type(activity, R.id.et_pwd, "123456");
+		click(activity, R.id.btn_login);
+		nextStarted(activity);
+	}
+
+	private static CircleFragment circle(double latitude, double longitude) {
+		Intent intent = new Intent(app(), CircleFragment.class).putExtra("latitude", latitude).putExtra("longitude", longitude);
+		return Robolectric.buildActivity(CircleFragment.class, intent).setup().get();
+	}
+
+	/** the page's list once it shows posts: 0 mine, 1 hot, 2 nearby */
+	private static ListView page(CircleFragment activity, int index) {
+		ListView[] list = new ListView[1];
+		waitUntil(() -> {
+			Fragment page = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + index);
+			list[0] = page == null || page.getView() == null ? null : (ListView) page.getView().findViewById(R.id.lv_circle);
+			return list[0] != null && posts(list[0]).size() > 0;
+		});
+		return list[0];
+	}
+
+	private static ListAdapter adapter(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	private static List<CircleInfo> posts(ListView list) {
+		List<CircleInfo> posts = new ArrayList<CircleInfo>();
+		for (int i = 0; i < adapter(list).getCount(); i++) {
+			posts.add((CircleInfo) adapter(list).getItem(i));
+		}
+		return posts;
+	}
+
+	private static int find(ListView list, String content) {
+		List<CircleInfo> posts = posts(list);
+		for (int i = 0; i < posts.size(); i++) {
+			if (posts.get(i).getContent().equals(content)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private static View row(ListView list, String content) {
+		return adapter(list).getView(find(list, content), null, list);
+	}
+
+	private static void sendInPopup(String text) {
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((EditText) popup.findViewById(R.id.et_send)).setText(text);
+		popup.findViewById(R.id.btn_send).performClick();
+	}
+
+	private static void longPress(View row, int position) {
+		AdapterView<?> comments = (AdapterView<?>) row.findViewById(R.id.lv_comment);
+		comments.getOnItemLongClickListener().onItemLongClick(comments, null, position, position);
+	}
+
+	@Test
+	public void discoverTabOpensTheFourScreensWithMyLocation() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(39.92);
+		here.setLongitude(116.46);
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		PersonalActivity home = Robolectric.buildActivity(PersonalActivity.class).setup().get();
+		click(home, R.id.rly_discover);
+		ShadowLooper.idleMainLooper();
+		assertEquals(home.getString(R.string.discover), ((TextView) home.findViewById(R.id.discover_title_tv)).getText().toString());
+		int[] entries = { R.id.tv_circle, R.id.tv_venue, R.id.tv_ifriend, R.id.tv_pro };
+		String[] screens = { CircleFragment.class.getName(), "com.sollalia.activitys.venue.VenueActivity",
+				"com.sollalia.activitys.ifriend.InviteFriendActivity", "com.sollalia.activitys.exercise.ExerciseFragment" };
+		for (int i = 0; i < entries.length; i++) {
+			click(home, entries[i]);
+			Intent next = nextStarted(home);
+			assertEquals(screens[i], next.getComponent().getClassName());
+			assertEquals(i < 3 ? 39.92 : 0, next.getDoubleExtra("latitude", 0), 1e-9);
+			assertEquals(i < 3 ? 116.46 : 0, next.getDoubleExtra("longitude", 0), 1e-9);
+		}
+	}
+
+	@Test
+	public void nearbyPostsComeNearestFirst() {
+		login();
+		CircleFragment activity = circle(39.92, 116.46);
+		click(activity, R.id.tv_nearby_circle);
+		ListView nearby = page(activity, 2);
+		assertTrue(find(nearby, "游泳馆人好多") < find(nearby, RUN));
+		assertTrue(find(nearby, RUN) < find(nearby, "周末一起打篮球吗？"));
+	}
+
+	@Test
+	public void commentAndReplyOnSomeonesPost() {
+		login();
+		ListView hot = page(circle(0, 0), 1);
+		row(hot, RUN).findViewById(R.id.llayout_comment).performClick();
+		sendInPopup("明天一起");
+		List<CommentInfo> comments = posts(hot).get(find(hot, RUN)).getCommentList();
+		waitUntil(() -> comments.size() == 3);
+		assertEquals("明天一起", comments.get(2).getContent());
+		AdapterView<?> lines = (AdapterView<?>) row(hot, RUN).findViewById(R.id.lv_comment);
+		lines.performItemClick(null, 1, 1);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertEquals("回复小华", ((EditText) popup.getContentView().findViewById(R.id.et_send)).getHint().toString());
+		sendInPopup("不客气");
+		waitUntil(() -> comments.size() == 4);
+		assertEquals("小华", comments.get(3).getToCommentNickname());
+		hot = page(circle(0, 0), 1);
+		CommentInfo reply = posts(hot).get(find(hot, RUN)).getCommentList().get(3);
+		assertEquals("不客气", reply.getContent());
+		assertEquals(comments.get(1).getId(), reply.getToCommentId());
+	}
+
+	@Test
+	public void onlyMyOwnCommentCanBeDeleted() throws Exception {
+		login();
+		ListView hot = page(circle(0, 0), 1);
+		List<CommentInfo> comments = posts(hot).get(find(hot, RUN)).getCommentList();
+		longPress(row(hot, RUN), 1);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(View.GONE, dialog.findViewById(R.id.btn_delete).getVisibility());
+		int others = comments.get(1).getId();
+		dialog.dismiss();
+		int before = comments.size();
+		longPress(row(hot, RUN), 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
+		waitUntil(() -> comments.size() == before - 1);
+		assertEquals("谢谢", comments.get(0).getContent());
+		// the server refuses someone else's comment even when asked directly
+		HttpEntityEnclosingRequestBase delete = new HttpEntityEnclosingRequestBase() {
+			@Override
+			public String getMethod() {
+				return "DELETE";
+			}
+		};
+		delete.setURI(new java.net.URI(server.url() + "/sports-web/circle/comment/"));
+		delete.setHeader("Cookie", com.sollalia.utils.GjtcUtils.getPreference(app(), "sid"));
+		delete.setEntity(new StringEntity("{\"id\":" + others + ",\"createBy\":1}", "utf-8"));
+		JSONObject reply = new JSONObject(EntityUtils.toString(new DefaultHttpClient().execute(delete).getEntity()));
+		assertEquals(403, reply.getInt("code"));
+		hot = page(circle(0, 0), 1);
+		assertEquals("谢谢", posts(hot).get(find(hot, RUN)).getCommentList().get(0).getContent());
+	}
+
+	@Test
+	public void praiseTogglesOnAndOff() {
+		login();
+		ListView hot = page(circle(0, 0), 1);
+		CircleInfo post = posts(hot).get(find(hot, RUN));
+		assertEquals(1, post.getPraiseList().size());
+		row(hot, RUN).findViewById(R.id.llayout_praiser).performClick();
+		waitUntil(() -> post.getPraiseList().isEmpty());
+		assertEquals(app().getString(R.string.cancel_praise), ShadowToast.getTextOfLatestToast());
+		row(hot, RUN).findViewById(R.id.llayout_praiser).performClick();
+		waitUntil(() -> post.getPraiseList().size() == 1);
+		assertEquals("小明", post.getPraiseList().get(0).getNickname());
+		assertEquals(app().getString(R.string.praise_succuse), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void avatarOpensTheAuthorsPosts() {
+		login();
+		CircleFragment activity = circle(0, 0);
+		ListView hot = page(activity, 1);
+		row(hot, RUN).findViewById(R.id.iv_head).performClick();
+		Intent next = nextStarted(activity);
+		assertEquals(CircleDetailActivity.class.getName(), next.getComponent().getClassName());
+		CircleDetailActivity detail = Robolectric.buildActivity(CircleDetailActivity.class, next).setup().get();
+		assertEquals("小华", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
+		ListView list = (ListView) detail.findViewById(R.id.lv_circle);
+		waitUntil(() -> posts(list).size() == 2);
+		for (CircleInfo post : posts(list)) {
+			assertEquals(2, post.getCreateBy());
+		}
+		assertEquals("0603", ((TextView) row(list, "游泳馆人好多").findViewById(R.id.tv_data)).getText().toString());
+	}
+
+	@Test
+	public void newPostWithPhotosShowsInMyCircleAndCanBeDeleted() throws Exception {
+		login();
+		CircleFragment activity = circle(39.92, 116.46);
+		click(activity, R.id.iv_camera);
+		Intent next = nextStarted(activity);
+		// the phone's album: two photos in one folder
+		File[] files = { new File(app().getCacheDir(), "a.jpg"), new File(app().getCacheDir(), "b.jpg") };
+		MatrixCursor album = new MatrixCursor(new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
+				MediaStore.Images.Media.BUCKET_DISPLAY_NAME });
+		for (File file : files) {
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				out.write(("photo " + file.getName()).getBytes());
+			}
+			album.addRow(new Object[] { file.getName(), file.getPath(), "Camera" });
+		}
+		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return album; }
+			public String getType(Uri uri) { return null; }
+			public Uri insert(Uri uri, ContentValues values) { return null; }
+			public int delete(Uri uri, String s, String[] a) { return 0; }
+			public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
+		});
+		SendCircleActivity send = Robolectric.buildActivity(SendCircleActivity.class, next).setup().get();
+		((AdapterView<?>) send.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+		PicturesActivity pictures = Robolectric.buildActivity(PicturesActivity.class, nextStarted(send)).setup().get();
+		((AdapterView<?>) pictures.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+		ImageGridActivity images = Robolectric.buildActivity(ImageGridActivity.class, nextStarted(pictures)).setup().get();
+		AdapterView<?> imageGrid = (AdapterView<?>) images.findViewById(R.id.gridView);
+		imageGrid.performItemClick(null, 0, 0);
+		imageGrid.performItemClick(null, 1, 1);
+		click(images, R.id.btn_complete);
+		assertTrue(pictures.isFinishing());
+		assertEquals(2, SendCircleActivity.photos.size());
+		type(send, R.id.et_content, "新的一天");
+		click(send, R.id.tv_skip);
+		waitUntil(send::isFinishing);
+		assertEquals(200, shadowOf(send).getResultCode());
+		shadowOf(activity).receiveResult(next, 200, null);
+		ListView mine = page(activity, 0);
+		waitUntil(() -> find(mine, "新的一天") == 0);
+		CircleInfo post = posts(mine).get(0);
+		String[] urls = post.getAttachment().split(",");
+		assertEquals(2, urls.length);
+		HttpURLConnection photo = (HttpURLConnection) new URL(urls[1].replaceFirst("^http://[^/]+", server.url())).openConnection();
+		assertEquals("photo b.jpg", new String(readAll(photo)));
+		// a photo opens the browser at that photo
+		View row = row(mine, "新的一天");
+		((AdapterView<?>) row.findViewById(R.id.gv_photo)).performItemClick(null, 1, 1);
+		Intent browse = nextStarted(activity);
+		assertEquals(PictureBrowseActivity.class.getName(), browse.getComponent().getClassName());
+		Activity browser = Robolectric.buildActivity(PictureBrowseActivity.class, browse).setup().get();
+		ShadowLooper.idleMainLooper();
+		assertEquals("2/2张", ((TextView) browser.findViewById(R.id.tv_num)).getText().toString());
+		// my own post can be deleted
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_del).getVisibility());
+		row.findViewById(R.id.tv_del).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+		waitUntil(() -> find(mine, "新的一天") < 0);
+		assertEquals(View.GONE, row(page(activity, 1), RUN).findViewById(R.id.tv_del).getVisibility());
+	}
+
+	private static byte[] readAll(HttpURLConnection connection) throws Exception {
+		return EntityUtils.toByteArray(new org.apache.http.entity.InputStreamEntity(connection.getInputStream()));
+	}
+
+	@Test
+	public void withoutSessionTheCircleSendsToLogin() {
+		CircleFragment activity = circle(0, 0);
+		Intent next = nextStarted(activity);
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(activity.isFinishing());
+	}
+}
