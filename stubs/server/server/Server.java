@@ -47,6 +47,7 @@ public class Server {
 		pay = new PayArea(store);
 		areas.add(pay);
 		areas.add(new CourseArea(store, pay));
+		areas.add(new CircleArea(store));
 		socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		pool.execute(() -> {
 			while (!socket.isClosed()) {

@@ -88,6 +88,8 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 			return new MyselfFragment();
 		case R.id.rly_news:
 			return new InformationFragment();
+		case R.id.rly_discover:
+			return new DiscoverFragment();
 		default:
 			return null;
 		}
