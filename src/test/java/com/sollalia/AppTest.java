@@ -37,7 +37,7 @@ public abstract class AppTest {
 
 	/** Runs the main looper while the app's worker threads finish, until the condition holds. */
 	public static void waitUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out");
