@@ -38,6 +38,8 @@ public class Server {
 	private Server(int port) throws Exception {
 		store = new Store();
 		// one handler an area of endpoints
+		// before AccountArea: a signed-in POST user/code is the new phone number's code
+		areas.add(new PersonalArea(store));
 		areas.add(new AccountArea(store));
 		areas.add(new SettingsArea(store));
 		areas.add(new VenueArea(store));

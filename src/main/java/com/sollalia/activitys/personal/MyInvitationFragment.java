@@ -286,6 +286,7 @@ public class MyInvitationFragment extends Fragment implements
 				info.setAttachment(attachment);
 				info.setGroupId(groupId);
 				info.setNickname(nickName);
+				info.setCreateBy(ject.getInt("createBy"));
 				mlist.add(info);
 			}
 			// A new adapter is created on every page, which resets the list to the full mlist.

@@ -288,6 +288,7 @@ public class MysignFragment extends Fragment implements OnRefreshListener{
 				info.setAttachment(attachment);
 				info.setGroupId(groupId);
 				info.setNickname(nickName);
+				info.setCreateBy(jObject.getInt("createBy"));
 				
 				mlist.add(info);
 			}
