@@ -106,7 +106,7 @@ class CourseArea extends Area {
 		return ok(page(rows, page, size));
 	}
 
-	private static JSONObject find(JSONArray list, int id) throws Exception {
+	static JSONObject find(JSONArray list, int id) throws Exception {
 		for (int i = 0; i < list.length(); i++) {
 			if (list.getJSONObject(i).getInt("id") == id) {
 				return list.getJSONObject(i);
@@ -129,7 +129,7 @@ class CourseArea extends Area {
 	}
 
 	/** The order's status, paid once the billing service says so. */
-	private String status(JSONObject order) throws Exception {
+	String status(JSONObject order) throws Exception {
 		if ("2".equals(order.getString("status")) && pay.paid(order.getString("orderCode"))) {
 			order.put("status", "1");
 		}
@@ -180,7 +180,7 @@ class CourseArea extends Area {
 		}
 	}
 
-	private JSONObject row(int userId, JSONObject course) throws Exception {
+	JSONObject row(int userId, JSONObject course) throws Exception {
 		JSONObject sport = find(store.seed.getJSONArray("sports"), course.getInt("sportId"));
 		return new JSONObject().put("id", course.getInt("id")).put("name", course.getString("name"))
 				.put("introduction", course.getString("introduction")).put("price", course.getDouble("price"))

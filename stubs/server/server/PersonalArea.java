@@ -12,10 +12,9 @@ import java.util.Random;
 import java.util.UUID;
 
 /**
- * The myself tab: avatar and nickname, a new phone number by SMS code, my orders and refunds,
- * my favourite courses and coaches (venue favourites, type 2, are VenueArea's) and my activities.
- * Orders and favourites are Store's shared lists; activities and the seeded orders and favourites
- * come from seed.json's "personal" key.
+ * The myself tab: avatar and nickname, a new phone number by SMS code, my course orders and the
+ * refund of a WeChat-paid one (the orders are CourseArea's), and my activities (seed.json's
+ * "personal" key). Favourite lists and the order's details are CourseArea's and VenueArea's.
  */
 class PersonalArea extends Area {
 
@@ -29,20 +28,14 @@ class PersonalArea extends Area {
 	/** uploaded avatars by file name */
 	private final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
 	private final Random random = new Random();
+	private final CourseArea course;
 
-	PersonalArea(Store store) throws Exception {
+	PersonalArea(Store store, CourseArea course) throws Exception {
 		super(store);
-		JSONObject seed = store.seed.optJSONObject("personal");
-		if (seed != null) {
-			addAll(store.orders, seed.optJSONArray("orders"));
-			addAll(store.favorites, seed.optJSONArray("favorites"));
-			addAll(activities, seed.optJSONArray("activities"));
-		}
-	}
-
-	private static void addAll(List<JSONObject> list, JSONArray array) throws Exception {
-		for (int i = 0; array != null && i < array.length(); i++) {
-			list.add(array.getJSONObject(i));
+		this.course = course;
+		JSONArray seeded = store.seed.getJSONObject("personal").getJSONArray("activities");
+		for (int i = 0; i < seeded.length(); i++) {
+			activities.add(seeded.getJSONObject(i));
 		}
 	}
 
@@ -54,9 +47,8 @@ class PersonalArea extends Area {
 		}
 		boolean mine = req.is("POST", "user/picture") || req.is("POST", "user/picture/text")
 				|| req.is("POST", "user/phone/*") || req.is("POST", "user/phone/*/*")
-				|| req.is("GET", "user/order/*/*/*") || (req.is("GET", "user/favorite/*/*/*/*") && !req.parts[3].equals("2"))
-				|| req.is("GET", "activity/my/*/*/*") || req.is("GET", "activity/i/*/*/*")
-				|| req.is("POST", "project/pay/refund") || (req.is("GET", "project/*") && req.query.containsKey("orderId"))
+				|| req.is("GET", "user/order/*/*/*") || req.is("GET", "activity/my/*/*/*") || req.is("GET", "activity/i/*/*/*")
+				|| req.is("POST", "project/pay/refund")
 				|| (req.is("POST", "user/code") && req.user != null);
 		if (!mine) {
 			return null;
@@ -82,18 +74,12 @@ class PersonalArea extends Area {
 			return bindPhone(req, req.parts[2], req.parts[3]);
 		}
 		if (req.is("GET", "user/order/*/*/*")) {
-			return page(mineOf(store.orders, req.parts[2], null), req.parts[3], req.parts[4]);
-		}
-		if (req.is("GET", "user/favorite/*/*/*/*")) {
-			return page(mineOf(store.favorites, req.parts[2], req.parts[3]), req.parts[4], req.parts[5]);
+			return page(orders(Integer.parseInt(req.parts[2])), req.parts[3], req.parts[4]);
 		}
 		if (req.is("GET", "activity/*/*/*/*")) {
 			return page(activities(req.parts[1].equals("my"), Integer.parseInt(req.parts[2])), req.parts[3], req.parts[4]);
 		}
-		if (req.is("POST", "project/pay/refund")) {
-			return refund(req);
-		}
-		return orderDetails(req);
+		return refund(req);
 	}
 
 	/** multipart part "file" becomes the avatar; query "nickname" the nickname */
@@ -169,15 +155,17 @@ class PersonalArea extends Area {
 		return reply;
 	}
 
-	/** records of the user, of the given type (null: any), newest first */
-	private static List<JSONObject> mineOf(List<JSONObject> records, String userId, String type) {
-		List<JSONObject> mine = new ArrayList<JSONObject>();
-		for (JSONObject r : records) {
-			if (String.valueOf(r.optInt("userId")).equals(userId) && (type == null || String.valueOf(r.optInt("type")).equals(type))) {
-				mine.add(0, r);
+	/** the user's course orders, newest first: the course's row with the order's state */
+	private List<JSONObject> orders(int userId) throws Exception {
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		for (JSONObject o : course.orders) {
+			if (o.getInt("createBy") == userId && o.getInt("type") == 1) {
+				JSONObject row = course.row(userId, CourseArea.find(store.seed.getJSONArray("courses"), o.getInt("relId")));
+				rows.add(0, row.put("orderStatus", course.status(o)).put("orderDate", o.getString("orderDate"))
+						.put("orderId", o.getInt("orderId")));
 			}
 		}
-		return mine;
+		return rows;
 	}
 
 	/** activities the user created (my) or joined (i), newest first; members are not shown */
@@ -210,41 +198,18 @@ class PersonalArea extends Area {
 		return ok(new JSONArray(rows.subList(from, Math.min(rows.size(), from + size))));
 	}
 
-	private JSONObject order(Request req, String orderId) throws Exception {
-		for (JSONObject o : store.orders) {
-			if (String.valueOf(o.optInt("orderId")).equals(orderId) && o.optInt("userId") == req.user.getInt("id")) {
-				return o;
-			}
-		}
-		return null;
-	}
-
-	/** project/{id}?orderId=: the course as ordered, with the order's state and my favourite */
-	private Reply orderDetails(Request req) throws Exception {
-		JSONObject order = order(req, req.query.get("orderId"));
-		if (order == null || !req.parts[1].equals(String.valueOf(order.optInt("id")))) {
-			return code(404, "订单不存在");
-		}
-		JSONObject data = new JSONObject(order.toString());
-		data.put("isFavorited", 2);
-		for (JSONObject f : mineOf(store.favorites, String.valueOf(req.user.getInt("id")), "1")) {
-			if (f.optInt("id") == order.optInt("id")) {
-				data.put("isFavorited", 1);
-			}
-		}
-		return ok(data);
-	}
-
-	/** a paid WeChat order asks for its refund: it is refunding from now on */
+	/** a paid WeChat order asks for its refund (project/pay/refund): it is refunding from now on */
 	private Reply refund(Request req) throws Exception {
-		JSONObject order = order(req, req.query.get("orderId"));
-		if (order == null || !order.optString("orderCode").equals(req.query.get("orderCode"))) {
-			return code(404, "订单不存在");
+		for (JSONObject o : course.orders) {
+			if (String.valueOf(o.getInt("orderId")).equals(req.query.get("orderId")) && o.getInt("createBy") == req.user.getInt("id")
+					&& o.getString("orderCode").equals(req.query.get("orderCode"))) {
+				if (!"1".equals(course.status(o))) {
+					return code(409, "订单不能退款");
+				}
+				o.put("status", "3");
+				return ok(null);
+			}
 		}
-		if (!"1".equals(order.optString("orderStatus"))) {
-			return code(409, "订单不能退款");
-		}
-		order.put("orderStatus", "3");
-		return ok(null);
+		return code(404, "订单不存在");
 	}
 }

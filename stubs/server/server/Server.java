@@ -37,18 +37,19 @@ public class Server {
 
 	private Server(int port) throws Exception {
 		store = new Store();
+		pay = new PayArea(store);
+		CourseArea course = new CourseArea(store, pay);
 		// one handler an area of endpoints
 		// before AccountArea: a signed-in POST user/code is the new phone number's code
-		areas.add(new PersonalArea(store));
+		areas.add(new PersonalArea(store, course));
 		areas.add(new AccountArea(store));
 		areas.add(new SettingsArea(store));
 		areas.add(new VenueArea(store));
 		areas.add(new FriendArea(store));
 		areas.add(new EstimateArea(store));
 		areas.add(new HealthArea(store));
-		pay = new PayArea(store);
 		areas.add(pay);
-		areas.add(new CourseArea(store, pay));
+		areas.add(course);
 		areas.add(new CircleArea(store));
 		socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		pool.execute(() -> {

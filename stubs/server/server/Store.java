@@ -19,10 +19,6 @@ public class Store {
 	public final Map<String, JSONObject> users = new LinkedHashMap<String, JSONObject>();
 	private final Map<String, String> sessions = new HashMap<String, String>();
 	private int nextId = 1;
-	/** course orders: the course's fields as ordered (id = course id) and orderId, userId, type 1, orderStatus, orderDate, orderCode, payType */
-	public final java.util.List<org.json.JSONObject> orders = new java.util.ArrayList<org.json.JSONObject>();
-	/** favourites: userId, type (1 course, 2 venue, 3 coach), id = the target's id, and the target's fields its list shows */
-	public final java.util.List<org.json.JSONObject> favorites = new java.util.ArrayList<org.json.JSONObject>();
 
 	Store() throws Exception {
 		InputStream in = Store.class.getResourceAsStream("/seed.json");

@@ -8,15 +8,28 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.TextView;
 
 import com.gj.test.R;
 import com.sollalia.activitys.account.LoginActivity;
+import com.sollalia.activitys.exercise.ExerciseDetailsActivity;
+import com.sollalia.activitys.exercise.ExerciseOrderActivity;
+import com.sollalia.activitys.exercise.TrainDetailsActivity;
+import com.sollalia.activitys.personal.MyCollectionFragment;
+import com.sollalia.activitys.personal.MyOrderActivity;
+import com.sollalia.activitys.personal.OrderDetailsActivity;
+import com.sollalia.activitys.venue.VenueDetailsActivity;
+import com.sollalia.bean.ExerciseInfo;
+import com.sollalia.bean.VenueInfo;
 import com.sollalia.activitys.personal.ChangeInfoActivity;
 import com.sollalia.activitys.personal.InputPhoneActivity;
 import com.sollalia.activitys.personal.InputVerifyActivity;
 import com.sollalia.activitys.personal.ModifyPersonalActivity;
 import com.sollalia.utils.GjtcUtils;
+import com.sollalia.view.RefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,12 +39,14 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.io.PrintStream;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** The myself tab's profile jobs: avatar, nickname, phone number. */
+/** The myself tab's jobs: avatar, nickname, phone number, orders and refunds, favourites. */
 public class PersonalTest extends AppTest {
 
 	/** Logs in through the login screen, as the app does. */
@@ -141,6 +156,121 @@ public class PersonalTest extends AppTest {
 		click(phone, R.id.send_button);
 		waitUntil(() -> "该手机号已被使用".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(null, Shadows.shadowOf(phone).getNextStartedActivity());
+	}
+
+	/** Applies for the course on its screen and pays for it the given way, the billing stand-in saying paid. */
+	private static void buyCourse(int id, int way) {
+		ExerciseDetailsActivity details = Robolectric.buildActivity(ExerciseDetailsActivity.class, new Intent().putExtra("id", id)).setup().get();
+		waitUntil(() -> details.findViewById(R.id.btn_apply).isShown());
+		click(details, R.id.btn_apply);
+		ExerciseOrderActivity order = Robolectric.buildActivity(ExerciseOrderActivity.class, nextStarted(details)).setup().get();
+		server.pay.setPaid(server.pay.lastTrade());
+		click(order, R.id.btn_pay);
+		ShadowDialog.getLatestDialog().findViewById(way).performClick();
+		waitUntil(() -> order.findViewById(R.id.tv_content) != null);
+	}
+
+	/** Opens the order from my orders and asks for the refund; answers its details screen. */
+	private static OrderDetailsActivity refundFromMyOrders(String course) {
+		MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+		List<Object> rows = rows(orders, 1);
+		ExerciseInfo paid = (ExerciseInfo) rows.get(0);
+		assertEquals(course, paid.getProjectName());
+		assertEquals("1", paid.getOrderStatus());
+		clickRow(orders, paid);
+		OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class, nextStarted(orders)).setup().get();
+		TextView apply = (TextView) details.findViewById(R.id.btn_apply);
+		waitUntil(() -> details.getString(R.string.reimburse).equals(apply.getText().toString()));
+		apply.performClick();
+		waitUntil(() -> "待退款中".equals(apply.getText().toString()));
+		return details;
+	}
+
+	@Test
+	public void weixinOrderIsRefundedAfterTheBillingQuery() {
+		signIn("13800000001");
+		buyCourse(1, R.id.rly_weixin);
+		OrderDetailsActivity details = refundFromMyOrders("篮球基础训练班");
+		// the server keeps the order refunding
+		OrderDetailsActivity again = Robolectric.buildActivity(OrderDetailsActivity.class, details.getIntent()).setup().get();
+		waitUntil(() -> again.getString(R.string.refund_of).equals(text(again, R.id.btn_apply)));
+	}
+
+	@Test
+	public void alipayOrderIsRefundedByCancellingIt() {
+		signIn("13800000002");
+		buyCourse(4, R.id.rly_alipay);
+		refundFromMyOrders("篮球进阶班");
+		// the course's screen now shows the refund under way
+		ExerciseDetailsActivity course = Robolectric.buildActivity(ExerciseDetailsActivity.class, new Intent().putExtra("id", 4)).setup().get();
+		waitUntil(() -> course.getString(R.string.refund_of).equals(text(course, R.id.btn_apply)));
+	}
+
+	@Test
+	public void favouritesListCoursesVenuesAndCoaches() {
+		signIn("13800000001");
+		ExerciseDetailsActivity course = Robolectric.buildActivity(ExerciseDetailsActivity.class, new Intent().putExtra("id", 1)).setup().get();
+		waitUntil(() -> course.findViewById(R.id.btn_apply).isShown());
+		favourite(course, R.id.iv_collection);
+		VenueDetailsActivity venue = Robolectric.buildActivity(VenueDetailsActivity.class, new Intent().putExtra("id", 2)).setup().get();
+		waitUntil(() -> !text(venue, R.id.tv_title).isEmpty());
+		favourite(venue, R.id.iv_collection);
+		TrainDetailsActivity coach = Robolectric.buildActivity(TrainDetailsActivity.class, new Intent().putExtra("coachId", 1)).setup().get();
+		waitUntil(() -> !text(coach, R.id.tv_name).isEmpty());
+		favourite(coach, R.id.iv_collect);
+		MyCollectionFragment collection = Robolectric.buildActivity(MyCollectionFragment.class).setup().get();
+		rows(collection, 2);
+		click(collection, R.id.tv_train_name);
+		List<Object> rows = rows(collection, 3);
+		assertEquals("篮球基础训练班", ((ExerciseInfo) rows.get(0)).getProjectName());
+		assertEquals("朝阳体育馆", ((VenueInfo) rows.get(1)).getVenueName());
+		assertEquals("王刚", ((ExerciseInfo) rows.get(2)).getProjectName());
+	}
+
+	private static void favourite(Activity activity, int heart) {
+		click(activity, heart);
+		waitUntil(() -> activity.getString(R.string.collection_succuc_tips).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** the rows of every list the screen shows, once each list has some */
+	static List<Object> rows(Activity activity, int lists) {
+		List<RefreshListView> found = new ArrayList<RefreshListView>();
+		waitUntil(() -> {
+			found.clear();
+			collect(activity.getWindow().getDecorView(), found);
+			return found.size() == lists && found.stream().allMatch(l -> l.getAdapter() != null && l.getAdapter().getCount() > 2);
+		});
+		List<Object> rows = new ArrayList<Object>();
+		for (RefreshListView list : found) {
+			for (int i = 1; i < list.getAdapter().getCount() - 1; i++) {
+				rows.add(list.getAdapter().getItem(i));
+			}
+		}
+		return rows;
+	}
+
+	private static void collect(View view, List<RefreshListView> found) {
+		if (view instanceof RefreshListView) {
+			found.add((RefreshListView) view);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), found);
+			}
+		}
+	}
+
+	/** clicks the row of the item in the list that shows it */
+	static void clickRow(Activity activity, Object item) {
+		List<RefreshListView> found = new ArrayList<RefreshListView>();
+		collect(activity.getWindow().getDecorView(), found);
+		for (RefreshListView list : found) {
+			Adapter adapter = list.getAdapter();
+			for (int i = 1; i < adapter.getCount() - 1; i++) {
+				if (adapter.getItem(i) == item) {
+					adapter.getView(i, null, list).findViewById(R.id.relativelayout).performClick();
+				}
+			}
+		}
 	}
 
 	private static String activityString(Activity activity, int id) {
