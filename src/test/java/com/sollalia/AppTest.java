@@ -8,12 +8,14 @@ import android.view.View;
 import android.widget.EditText;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import server.Server;
@@ -33,6 +35,14 @@ public abstract class AppTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	/** The app keeps its database helper in a static field: each test starts as a fresh install. */
+	@Before
+	public void freshDatabase() throws Exception {
+		Field helper = Class.forName("com.sollalia.database.GjtcDatabaseHelper").getDeclaredField("sInstance");
+		helper.setAccessible(true);
+		helper.set(null, null);
 	}
 
 	/** Runs the main looper while the app's worker threads finish, until the condition holds. */
