@@ -91,6 +91,8 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 			mPager.setCurrentItem(0);
 		else if(type==2)
 			mPager.setCurrentItem(1);
+		else if(type==3)
+			mPager.setCurrentItem(2);
 		else
 			mPager.setCurrentItem(0);
 		mPager.setOnPageChangeListener(new MyOnPageChangeListener());

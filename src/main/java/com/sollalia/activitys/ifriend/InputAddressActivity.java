@@ -50,7 +50,7 @@ public class InputAddressActivity extends Activity{
 
 	public void onSave(View v) {
 		if(nameEt.getText().toString().length()==0) {
-			Toast.makeText(mContext, mContext.getResources().getString(R.string.nick_name_no_null), Toast.LENGTH_SHORT).show();
+			Toast.makeText(mContext, mContext.getResources().getString(R.string.please_entry_locale), Toast.LENGTH_SHORT).show();
 		} else {
 			Intent intent = new Intent();
 			intent.putExtra("id", cityId);

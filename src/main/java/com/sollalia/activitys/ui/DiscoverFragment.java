@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import com.gj.test.R;
 import com.sollalia.activitys.circle.CircleFragment;
 import com.sollalia.activitys.exercise.ExerciseFragment;
+import com.sollalia.activitys.ifriend.InviteFriendActivity;
 import com.sollalia.activitys.settings.ui.SetActivity;
 import com.sollalia.activitys.venue.VenueActivity;
 
@@ -48,7 +49,7 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener {
 			putLocation(intent);
 			break;
 		case R.id.tv_ifriend:
-			intent.setClassName(getActivity(), "com.sollalia.activitys.ifriend.InviteFriendActivity");
+			intent.setClass(getActivity(), InviteFriendActivity.class);
 			putLocation(intent);
 			break;
 		case R.id.discover_set_iv:
