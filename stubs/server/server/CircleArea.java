@@ -262,7 +262,7 @@ class CircleArea extends Area {
 	}
 
 	/** the "file" parts of a multipart body */
-	private static List<byte[]> fileParts(byte[] body, String boundary) {
+	static List<byte[]> fileParts(byte[] body, String boundary) {
 		byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
 		List<byte[]> files = new ArrayList<byte[]>();
 		for (int at = indexOf(body, delimiter, 0); at >= 0;) {

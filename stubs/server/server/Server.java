@@ -48,6 +48,7 @@ public class Server {
 		areas.add(pay);
 		areas.add(new CourseArea(store, pay));
 		areas.add(new CircleArea(store));
+		areas.add(new InviteArea(store));
 		socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		pool.execute(() -> {
 			while (!socket.isClosed()) {
