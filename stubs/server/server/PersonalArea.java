@@ -13,16 +13,14 @@ import java.util.UUID;
 
 /**
  * The myself tab: avatar and nickname, a new phone number by SMS code, my course orders and the
- * refund of a WeChat-paid one (the orders are CourseArea's), and my activities (seed.json's
- * "personal" key). Favourite lists and the order's details are CourseArea's and VenueArea's.
+ * refund of a WeChat-paid one (the orders are CourseArea's). Favourite lists and the order's
+ * details are CourseArea's and VenueArea's; my invites are InviteArea's.
  */
 class PersonalArea extends Area {
 
 	/** an SMS code lives this long, as the client's countdown */
 	static final long CODE_MILLIS = 120 * 1000;
 
-	/** activities: createBy, members (user ids who joined) and the fields the lists show */
-	private final List<JSONObject> activities = new ArrayList<JSONObject>();
 	/** SMS codes by phone: code and sent (ms) */
 	private final Map<String, JSONObject> codes = new HashMap<String, JSONObject>();
 	/** uploaded avatars by file name */
@@ -33,10 +31,6 @@ class PersonalArea extends Area {
 	PersonalArea(Store store, CourseArea course) throws Exception {
 		super(store);
 		this.course = course;
-		JSONArray seeded = store.seed.getJSONObject("personal").getJSONArray("activities");
-		for (int i = 0; i < seeded.length(); i++) {
-			activities.add(seeded.getJSONObject(i));
-		}
 	}
 
 	@Override
@@ -47,7 +41,7 @@ class PersonalArea extends Area {
 		}
 		boolean mine = req.is("POST", "user/picture") || req.is("POST", "user/picture/text")
 				|| req.is("POST", "user/phone/*") || req.is("POST", "user/phone/*/*")
-				|| req.is("GET", "user/order/*/*/*") || req.is("GET", "activity/my/*/*/*") || req.is("GET", "activity/i/*/*/*")
+				|| req.is("GET", "user/order/*/*/*")
 				|| req.is("POST", "project/pay/refund")
 				|| (req.is("POST", "user/code") && req.user != null);
 		if (!mine) {
@@ -75,9 +69,6 @@ class PersonalArea extends Area {
 		}
 		if (req.is("GET", "user/order/*/*/*")) {
 			return page(orders(Integer.parseInt(req.parts[2])), req.parts[3], req.parts[4]);
-		}
-		if (req.is("GET", "activity/*/*/*/*")) {
-			return page(activities(req.parts[1].equals("my"), Integer.parseInt(req.parts[2])), req.parts[3], req.parts[4]);
 		}
 		return refund(req);
 	}
@@ -166,26 +157,6 @@ class PersonalArea extends Area {
 			}
 		}
 		return rows;
-	}
-
-	/** activities the user created (my) or joined (i), newest first; members are not shown */
-	private List<JSONObject> activities(boolean created, int userId) throws Exception {
-		List<JSONObject> list = new ArrayList<JSONObject>();
-		for (JSONObject a : activities) {
-			boolean joined = false;
-			JSONArray members = a.optJSONArray("members");
-			for (int i = 0; members != null && i < members.length(); i++) {
-				joined |= members.getInt(i) == userId;
-			}
-			if (created ? a.getInt("createBy") == userId : joined && a.getInt("createBy") != userId) {
-				JSONObject shown = new JSONObject(a.toString());
-				shown.remove("members");
-				JSONObject creator = store.userById(a.getInt("createBy"));
-				shown.put("nickname", creator == null ? "" : creator.optString("nickname"));
-				list.add(0, shown);
-			}
-		}
-		return list;
 	}
 
 	/** page p (from 1) of n rows; an empty page has no data */

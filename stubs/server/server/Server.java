@@ -51,6 +51,7 @@ public class Server {
 		areas.add(pay);
 		areas.add(course);
 		areas.add(new CircleArea(store));
+		areas.add(new InviteArea(store));
 		socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		pool.execute(() -> {
 			while (!socket.isClosed()) {

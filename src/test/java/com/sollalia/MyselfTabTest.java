@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
-/** The myself tab on the home screen and my activities (seeded for 13800000001); waits for ifriend.DetailsActivity (issue 9). */
+/** The myself tab on the home screen and my invites (seeded for 13800000001). */
 public class MyselfTabTest extends AppTest {
 
 	@Before
@@ -43,8 +43,8 @@ public class MyselfTabTest extends AppTest {
 		FriendatActivity friends = Robolectric.buildActivity(FriendatActivity.class).setup().get();
 		List<Object> rows = PersonalTest.rows(friends, 2);
 		IFriendInfo mine = (IFriendInfo) rows.get(0);
-		assertEquals("周末打篮球", mine.getTitle());
-		assertEquals("一起踢足球", ((IFriendInfo) rows.get(1)).getTitle());
+		assertEquals("周末篮球赛", mine.getTitle());
+		assertEquals("周日游泳", ((IFriendInfo) rows.get(1)).getTitle());
 		assertEquals(2, ((IFriendInfo) rows.get(1)).getCreateBy());
 		PersonalTest.clickRow(friends, mine);
 		Intent next = nextStarted(friends);

@@ -12,6 +12,7 @@ import android.view.View;
 import com.easemob.chatuidemo.activity.BaseActivity;
 import com.easemob.chatuidemo.activity.InformationFragment;
 import com.gj.test.R;
+import com.sollalia.activitys.personal.PersonalFragment;
 import com.sollalia.utils.GjtcUtils;
 
 /**
@@ -90,6 +91,8 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 			return new InformationFragment();
 		case R.id.rly_discover:
 			return new DiscoverFragment();
+		case R.id.rly_myself:
+			return new PersonalFragment();
 		default:
 			return null;
 		}
