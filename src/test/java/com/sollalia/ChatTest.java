@@ -23,7 +23,6 @@ import com.easemob.chatuidemo.activity.BaseActivity;
 import com.easemob.chatuidemo.activity.BlacklistActivity;
 import com.easemob.chatuidemo.activity.ChatActivity;
 import com.gj.test.R;
-import com.sollalia.activitys.account.LoginActivity;
 import com.sollalia.activitys.ifriend.GroupFragment;
 import com.sollalia.activitys.ui.PersonalActivity;
 
@@ -39,11 +38,7 @@ public class ChatTest extends AppTest {
 
 	/** Logs 13800000001 in through the login screen and opens the news tab of the home screen. */
 	private ActivityController<PersonalActivity> newsTab() {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.et_name, "13800000001");
-		type(login, R.id.et_pwd, "123456");
-		click(login, R.id.btn_login);
-		ActivityController<PersonalActivity> home = Robolectric.buildActivity(PersonalActivity.class, nextStarted(login)).setup();
+		ActivityController<PersonalActivity> home = Robolectric.buildActivity(PersonalActivity.class, signIn("13800000001")).setup();
 		click(home.get(), R.id.rly_news);
 		ShadowLooper.idleMainLooper();
 		return home;
@@ -95,11 +90,11 @@ public class ChatTest extends AppTest {
 	public void addContactFindsUserAndAddsThem() {
 		ActivityController<PersonalActivity> home = newsTab();
 		click(home.get(), R.id.iv_new_contact);
-		AddContactActivity add = Robolectric.buildActivity(AddContactActivity.class, nextStarted(home.get())).setup().get();
+		AddContactActivity add = start(AddContactActivity.class, nextStarted(home.get()));
 		type(add, R.id.edit_note, "小华");
 		click(add, R.id.search);
 		waitUntil(() -> add.findViewById(R.id.ll_user).getVisibility() == View.VISIBLE);
-		assertEquals("小华", ((TextView) add.findViewById(R.id.name)).getText().toString());
+		assertEquals("小华", text(add, R.id.name));
 		click(add, R.id.indicator);
 		waitUntil(() -> GjtcApp.getInstance().getContactList().containsKey(FRIEND));
 		home.pause().resume();
@@ -111,24 +106,27 @@ public class ChatTest extends AppTest {
 	public void addingMyselfIsRefused() {
 		ActivityController<PersonalActivity> home = newsTab();
 		click(home.get(), R.id.iv_new_contact);
-		AddContactActivity add = Robolectric.buildActivity(AddContactActivity.class, nextStarted(home.get())).setup().get();
+		AddContactActivity add = start(AddContactActivity.class, nextStarted(home.get()));
 		type(add, R.id.edit_note, "13800000001");
 		click(add, R.id.search);
 		waitUntil(() -> add.findViewById(R.id.ll_user).getVisibility() == View.VISIBLE);
 		click(add, R.id.indicator);
-		assertEquals(add.getString(R.string.not_add_myself), nextStarted(add).getStringExtra("msg"));
+		AlertDialog alert = start(AlertDialog.class, nextStarted(add));
+		assertEquals(add.getString(R.string.not_add_myself), text(alert, R.id.alert_message));
+		alert.onOk(null);
+		assertTrue(alert.isFinishing());
 	}
 
 	@Test
 	public void sentTextShowsInChatAndConversationList() {
 		ActivityController<PersonalActivity> home = newsTab();
 		Intent intent = new Intent(home.get(), ChatActivity.class).putExtra("userId", FRIEND);
-		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+		ChatActivity chat = start(ChatActivity.class, intent);
 		type(chat, R.id.et_sendmessage, "明天一起打球");
 		click(chat, R.id.btn_send);
 		ListView messages = (ListView) chat.findViewById(R.id.list);
 		assertEquals("明天一起打球", text(messages, messages.getAdapter().getCount() - 1, R.id.tv_chatcontent));
-		assertEquals("", ((TextView) chat.findViewById(R.id.et_sendmessage)).getText().toString());
+		assertEquals("", text(chat, R.id.et_sendmessage));
 		home.pause().resume();
 		ListView history = page(home.get(), true);
 		assertEquals("明天一起打球", text(history, 0, R.id.message));
@@ -139,7 +137,7 @@ public class ChatTest extends AppTest {
 	public void blacklistTakesUserOff() throws Exception {
 		emLogin(ME);
 		EMContactManager.getInstance().addUserToBlackList("gj13900000009", false);
-		BlacklistActivity black = Robolectric.buildActivity(BlacklistActivity.class).setup().get();
+		BlacklistActivity black = start(BlacklistActivity.class, null);
 		ListView list = (ListView) black.findViewById(R.id.list);
 		int position = EMContactManager.getInstance().getBlackListUsernames().indexOf("gj13900000009");
 		assertEquals("gj13900000009", list.getAdapter().getItem(position));
@@ -154,20 +152,11 @@ public class ChatTest extends AppTest {
 	}
 
 	@Test
-	public void alertShowsMessageAndCloses() {
-		Intent intent = new Intent().putExtra("msg", "此用户已是你的好友");
-		AlertDialog alert = Robolectric.buildActivity(AlertDialog.class, intent).setup().get();
-		assertEquals("此用户已是你的好友", ((TextView) alert.findViewById(R.id.alert_message)).getText().toString());
-		alert.onOk(null);
-		assertTrue(alert.isFinishing());
-	}
-
-	@Test
 	public void groupFragmentShowsAndSendsGroupConversation() throws Exception {
 		emLogin(ME);
 		String groupId = EMGroupManager.getInstance().createPublicGroup("周六篮球", "", null, false).getGroupId();
 		ChatActivity.sendText("八点集合", true, groupId);
-		BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+		BaseActivity host = start(BaseActivity.class, null);
 		GroupFragment group = new GroupFragment();
 		Bundle bundle = new Bundle();
 		bundle.putInt("id", 1);

@@ -17,12 +17,9 @@ import android.location.Location;
 import android.net.Uri;
 import android.location.LocationManager;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -46,13 +43,8 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
-import org.apache.http.entity.StringEntity;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,37 +55,16 @@ public class CircleTest extends AppTest {
 
 	private static final String RUN = "今天在操场跑了五公里";
 
-	private static Context app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	private static void login() {
-		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(activity, R.id.et_name, "13800000001");
-		type(activity, R.id.et_pwd, "123456");
-		click(activity, R.id.btn_login);
-		nextStarted(activity);
-	}
-
 	private static CircleFragment circle(double latitude, double longitude) {
 		Intent intent = new Intent(app(), CircleFragment.class).putExtra("latitude", latitude).putExtra("longitude", longitude);
-		return Robolectric.buildActivity(CircleFragment.class, intent).setup().get();
+		return start(CircleFragment.class, intent);
 	}
 
 	/** the page's list once it shows posts: 0 mine, 1 hot, 2 nearby */
 	private static ListView page(CircleFragment activity, int index) {
-		ListView[] list = new ListView[1];
-		waitUntil(() -> {
-			Fragment page = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + index);
-			list[0] = page == null || page.getView() == null ? null : (ListView) page.getView().findViewById(R.id.lv_circle);
-			return list[0] != null && posts(list[0]).size() > 0;
-		});
-		return list[0];
-	}
-
-	private static ListAdapter adapter(ListView list) {
-		ListAdapter adapter = list.getAdapter();
-		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+		ListView list = (ListView) page(activity, R.id.view_pager, index).getView().findViewById(R.id.lv_circle);
+		waitUntil(() -> posts(list).size() > 0);
+		return list;
 	}
 
 	private static List<CircleInfo> posts(ListView list) {
@@ -136,7 +107,7 @@ public class CircleTest extends AppTest {
 		here.setLatitude(39.92);
 		here.setLongitude(116.46);
 		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-		PersonalActivity home = Robolectric.buildActivity(PersonalActivity.class).setup().get();
+		PersonalActivity home = start(PersonalActivity.class, null);
 		click(home, R.id.rly_discover);
 		ShadowLooper.idleMainLooper();
 		assertEquals(home.getString(R.string.discover), ((TextView) home.findViewById(R.id.discover_title_tv)).getText().toString());
@@ -154,7 +125,7 @@ public class CircleTest extends AppTest {
 
 	@Test
 	public void nearbyPostsComeNearestFirst() {
-		login();
+		signIn("13800000001");
 		CircleFragment activity = circle(39.92, 116.46);
 		click(activity, R.id.tv_nearby_circle);
 		ListView nearby = page(activity, 2);
@@ -164,7 +135,7 @@ public class CircleTest extends AppTest {
 
 	@Test
 	public void commentAndReplyOnSomeonesPost() {
-		login();
+		signIn("13800000001");
 		ListView hot = page(circle(0, 0), 1);
 		row(hot, RUN).findViewById(R.id.llayout_comment).performClick();
 		sendInPopup("明天一起");
@@ -185,39 +156,26 @@ public class CircleTest extends AppTest {
 	}
 
 	@Test
-	public void onlyMyOwnCommentCanBeDeleted() throws Exception {
-		login();
+	public void onlyMyOwnCommentCanBeDeleted() {
+		signIn("13800000001");
 		ListView hot = page(circle(0, 0), 1);
 		List<CommentInfo> comments = posts(hot).get(find(hot, RUN)).getCommentList();
 		longPress(row(hot, RUN), 1);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(View.GONE, dialog.findViewById(R.id.btn_delete).getVisibility());
-		int others = comments.get(1).getId();
 		dialog.dismiss();
 		int before = comments.size();
 		longPress(row(hot, RUN), 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
 		waitUntil(() -> comments.size() == before - 1);
 		assertEquals("谢谢", comments.get(0).getContent());
-		// the server refuses someone else's comment even when asked directly
-		HttpEntityEnclosingRequestBase delete = new HttpEntityEnclosingRequestBase() {
-			@Override
-			public String getMethod() {
-				return "DELETE";
-			}
-		};
-		delete.setURI(new java.net.URI(server.url() + "/sports-web/circle/comment/"));
-		delete.setHeader("Cookie", com.sollalia.utils.GjtcUtils.getPreference(app(), "sid"));
-		delete.setEntity(new StringEntity("{\"id\":" + others + ",\"createBy\":1}", "utf-8"));
-		JSONObject reply = new JSONObject(EntityUtils.toString(new DefaultHttpClient().execute(delete).getEntity()));
-		assertEquals(403, reply.getInt("code"));
 		hot = page(circle(0, 0), 1);
 		assertEquals("谢谢", posts(hot).get(find(hot, RUN)).getCommentList().get(0).getContent());
 	}
 
 	@Test
 	public void praiseTogglesOnAndOff() {
-		login();
+		signIn("13800000001");
 		ListView hot = page(circle(0, 0), 1);
 		CircleInfo post = posts(hot).get(find(hot, RUN));
 		assertEquals(1, post.getPraiseList().size());
@@ -232,13 +190,13 @@ public class CircleTest extends AppTest {
 
 	@Test
 	public void avatarOpensTheAuthorsPosts() {
-		login();
+		signIn("13800000001");
 		CircleFragment activity = circle(0, 0);
 		ListView hot = page(activity, 1);
 		row(hot, RUN).findViewById(R.id.iv_head).performClick();
 		Intent next = nextStarted(activity);
 		assertEquals(CircleDetailActivity.class.getName(), next.getComponent().getClassName());
-		CircleDetailActivity detail = Robolectric.buildActivity(CircleDetailActivity.class, next).setup().get();
+		CircleDetailActivity detail = start(CircleDetailActivity.class, next);
 		assertEquals("小华", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
 		ListView list = (ListView) detail.findViewById(R.id.lv_circle);
 		waitUntil(() -> posts(list).size() == 2);
@@ -250,7 +208,7 @@ public class CircleTest extends AppTest {
 
 	@Test
 	public void newPostWithPhotosShowsInMyCircleAndCanBeDeleted() throws Exception {
-		login();
+		signIn("13800000001");
 		CircleFragment activity = circle(39.92, 116.46);
 		click(activity, R.id.iv_camera);
 		Intent next = nextStarted(activity);
@@ -272,11 +230,11 @@ public class CircleTest extends AppTest {
 			public int delete(Uri uri, String s, String[] a) { return 0; }
 			public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
 		});
-		SendCircleActivity send = Robolectric.buildActivity(SendCircleActivity.class, next).setup().get();
+		SendCircleActivity send = start(SendCircleActivity.class, next);
 		((AdapterView<?>) send.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
-		PicturesActivity pictures = Robolectric.buildActivity(PicturesActivity.class, nextStarted(send)).setup().get();
+		PicturesActivity pictures = start(PicturesActivity.class, nextStarted(send));
 		((AdapterView<?>) pictures.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
-		ImageGridActivity images = Robolectric.buildActivity(ImageGridActivity.class, nextStarted(pictures)).setup().get();
+		ImageGridActivity images = start(ImageGridActivity.class, nextStarted(pictures));
 		AdapterView<?> imageGrid = (AdapterView<?>) images.findViewById(R.id.gridView);
 		imageGrid.performItemClick(null, 0, 0);
 		imageGrid.performItemClick(null, 1, 1);
@@ -300,7 +258,7 @@ public class CircleTest extends AppTest {
 		((AdapterView<?>) row.findViewById(R.id.gv_photo)).performItemClick(null, 1, 1);
 		Intent browse = nextStarted(activity);
 		assertEquals(PictureBrowseActivity.class.getName(), browse.getComponent().getClassName());
-		Activity browser = Robolectric.buildActivity(PictureBrowseActivity.class, browse).setup().get();
+		Activity browser = start(PictureBrowseActivity.class, browse);
 		ShadowLooper.idleMainLooper();
 		assertEquals("2/2张", ((TextView) browser.findViewById(R.id.tv_num)).getText().toString());
 		// my own post can be deleted

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,10 +25,7 @@ import com.sollalia.provider.GjtcTestContract;
 import com.sollalia.utils.GjtcUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -38,28 +34,16 @@ public class EstimateTest extends AppTest {
 
 	private static final String USER = "13800000001";
 
-	private void logIn() {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.et_name, USER);
-		type(login, R.id.et_pwd, "123456");
-		click(login, R.id.btn_login);
-		nextStarted(login);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private CompositePjActivity composite() {
-		logIn();
-		CompositePjActivity activity = Robolectric.buildActivity(CompositePjActivity.class).setup().get();
+		signIn(USER);
+		CompositePjActivity activity = start(CompositePjActivity.class, null);
 		waitUntil(() -> !text(activity, R.id.tv_comment).isEmpty());
 		return activity;
 	}
 
 	private static <T extends Activity> T open(Class<T> type, Intent intent) {
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return start(type, intent);
 	}
 
 	private static ArrayList<PlanInfo> plan(int... ids) {
@@ -74,7 +58,7 @@ public class EstimateTest extends AppTest {
 	}
 
 	private static SportStarActivity pages(ArrayList<PlanInfo> plan) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SportStarActivity.class).putExtra("data", plan);
+		Intent intent = new Intent(app(), SportStarActivity.class).putExtra("data", plan);
 		return open(SportStarActivity.class, intent);
 	}
 
@@ -104,8 +88,8 @@ public class EstimateTest extends AppTest {
 
 	@Test
 	public void singleItemLeadsThroughWarmUpToExercisePages() {
-		logIn();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleActivity.class).putExtra("name", "心肺功能▷").putExtra("type", 1);
+		signIn(USER);
+		Intent intent = new Intent(app(), SingleActivity.class).putExtra("name", "心肺功能▷").putExtra("type", 1);
 		SingleActivity single = open(SingleActivity.class, intent);
 		waitUntil(() -> !text(single, R.id.tv_total_comment).isEmpty());
 		assertEquals("心肺功能：一般。建议坚持以下练习。", text(single, R.id.tv_total_comment));
@@ -125,14 +109,12 @@ public class EstimateTest extends AppTest {
 
 	@Test
 	public void exercisePageTimesAndStoresTodaysRecordOnce() {
-		logIn();
-		Context context = RuntimeEnvironment.getApplication();
+		signIn(USER);
+		Context context = app();
 		GjtcTestContract.addSportData(context, 104, "跳绳", "", "http://www.sports-service.example/sports-web/media/104.mp4");
 		SportStarActivity pages = pages(plan(103, 104));
 		((ViewPager) pages.findViewById(R.id.sportstar_viewpager)).setCurrentItem(1);
-		ShadowLooper.idleMainLooper();
-		Fragment page = pages.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.sportstar_viewpager + ":1");
-		View view = page.getView();
+		View view = page(pages, R.id.sportstar_viewpager, 1).getView();
 		view.findViewById(R.id.iv_video_down).performClick();
 		waitUntil(() -> view.findViewById(R.id.videoview).getVisibility() == View.VISIBLE);
 		view.findViewById(R.id.btn_star).performClick();
@@ -149,10 +131,13 @@ public class EstimateTest extends AppTest {
 	}
 
 	@Test
-	public void skipOnLastPageOpensCoolDown() {
-		logIn();
-		SportStarActivity pages = pages(plan(103, 104));
-		((ViewPager) pages.findViewById(R.id.sportstar_viewpager)).setCurrentItem(1);
+	public void skipShowsOnTheLastPageAndOpensCoolDown() {
+		signIn(USER);
+		SportStarActivity pages = pages(plan(101, 102, 103));
+		ViewPager pager = (ViewPager) pages.findViewById(R.id.sportstar_viewpager);
+		pager.setCurrentItem(1);
+		assertEquals(View.GONE, pages.findViewById(R.id.tv_skip).getVisibility());
+		pager.setCurrentItem(2);
 		assertEquals(View.VISIBLE, pages.findViewById(R.id.tv_skip).getVisibility());
 		click(pages, R.id.tv_skip);
 		TrimActivity coolDown = open(TrimActivity.class, nextStarted(pages));
@@ -161,19 +146,9 @@ public class EstimateTest extends AppTest {
 	}
 
 	@Test
-	public void skipIsHiddenBeforeTheLastPage() {
-		SportStarActivity pages = pages(plan(101, 102, 103));
-		ViewPager pager = (ViewPager) pages.findViewById(R.id.sportstar_viewpager);
-		pager.setCurrentItem(1);
-		assertEquals(View.GONE, pages.findViewById(R.id.tv_skip).getVisibility());
-		pager.setCurrentItem(2);
-		assertEquals(View.VISIBLE, pages.findViewById(R.id.tv_skip).getVisibility());
-	}
-
-	@Test
 	public void qualityWithoutExercisesShowsNotice() {
-		logIn();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleActivity.class).putExtra("name", "体质等级▷").putExtra("type", 2);
+		signIn(USER);
+		Intent intent = new Intent(app(), SingleActivity.class).putExtra("name", "体质等级▷").putExtra("type", 2);
 		SingleActivity single = open(SingleActivity.class, intent);
 		waitUntil(() -> !text(single, R.id.tv_total_comment).isEmpty());
 		single.onStar(null);
@@ -183,8 +158,8 @@ public class EstimateTest extends AppTest {
 
 	@Test
 	public void unknownItemShowsServerMessage() {
-		logIn();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleActivity.class).putExtra("name", "x").putExtra("type", 9);
+		signIn(USER);
+		Intent intent = new Intent(app(), SingleActivity.class).putExtra("name", "x").putExtra("type", 9);
 		open(SingleActivity.class, intent);
 		waitUntil(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("没有该项目", ShadowToast.getTextOfLatestToast());
@@ -192,7 +167,7 @@ public class EstimateTest extends AppTest {
 
 	@Test
 	public void evaluationWithoutSessionGoesToLogin() {
-		CompositePjActivity activity = Robolectric.buildActivity(CompositePjActivity.class).setup().get();
+		CompositePjActivity activity = start(CompositePjActivity.class, null);
 		assertEquals(LoginActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
 		assertTrue(activity.isFinishing());
 	}

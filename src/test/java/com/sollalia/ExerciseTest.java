@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.easemob.chat.EMContactManager;
 import com.easemob.chatuidemo.activity.ChatActivity;
 import com.gj.test.R;
 import com.sollalia.activitys.account.LoginActivity;
@@ -26,66 +23,22 @@ import com.sollalia.bean.UserInfo;
 import com.sollalia.utils.GjtcUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ExerciseTest extends AppTest {
 
 	private static final String A = "13800000001", B = "13800000002";
 
-	private static Context app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	/** Logs in through the login screen, which stores the session and fills the sport and city tables. */
-	private static void login(String phone) {
-		GjtcUtils.cleanData(app());
-		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(activity, R.id.et_name, phone);
-		type(activity, R.id.et_pwd, "123456");
-		click(activity, R.id.btn_login);
-		nextStarted(activity);
-	}
-
 	private static <T extends Activity> T open(Class<T> type, String extra, int value) {
-		return Robolectric.buildActivity(type, new Intent(app(), type).putExtra(extra, value)).setup().get();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static ExerciseDetailsActivity details(int id) {
-		ExerciseDetailsActivity activity = open(ExerciseDetailsActivity.class, "id", id);
-		waitUntil(() -> activity.findViewById(R.id.btn_apply).isShown());
-		return activity;
-	}
-
-	private static void waitToast(int text) {
-		waitUntil(() -> app().getString(text).equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	/** Applies for the course and opens the pay screen the details screen starts. */
-	private static ExerciseOrderActivity apply(int course) {
-		ExerciseDetailsActivity detail = details(course);
-		click(detail, R.id.btn_apply);
-		return Robolectric.buildActivity(ExerciseOrderActivity.class, nextStarted(detail)).setup().get();
-	}
-
-	private static String pay(ExerciseOrderActivity order, int way) {
-		click(order, R.id.btn_pay);
-		ShadowDialog.getLatestDialog().findViewById(way).performClick();
-		waitUntil(() -> order.findViewById(R.id.tv_content) != null);
-		return text(order, R.id.tv_content);
+		return start(type, new Intent(app(), type).putExtra(extra, value));
 	}
 
 	@Test
 	public void courseListFiltersBySportAndOpensDetails() {
-		login(A);
-		ExerciseFragment list = Robolectric.buildActivity(ExerciseFragment.class).setup().get();
+		signIn(A);
+		ExerciseFragment list = start(ExerciseFragment.class, null);
 		ListView lv = (ListView) list.findViewById(R.id.listview);
 		HeaderViewListAdapter rows = (HeaderViewListAdapter) lv.getAdapter();
 		waitUntil(() -> rows.getWrappedAdapter().getCount() == 4);
@@ -103,13 +56,13 @@ public class ExerciseTest extends AppTest {
 
 	@Test
 	public void detailsFavouriteThenUnfavouriteAndLinks() {
-		login(B);
-		ExerciseDetailsActivity activity = details(4);
+		signIn(B);
+		ExerciseDetailsActivity activity = course(4);
 		assertEquals("篮球进阶班", text(activity, R.id.tv_name));
 		assertEquals(app().getString(R.string.apply), text(activity, R.id.btn_apply));
 		click(activity, R.id.iv_collection);
 		waitToast(R.string.collection_succuc_tips);
-		click(details(4), R.id.iv_collection);
+		click(course(4), R.id.iv_collection);
 		waitToast(R.string.cencal_collection_succuc_tips);
 		click(activity, R.id.tv_comment);
 		assertEquals(ProCommentActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
@@ -119,30 +72,30 @@ public class ExerciseTest extends AppTest {
 
 	@Test
 	public void applyAndPayWithWeixinWhenBillingSaysPaid() {
-		login(A);
+		signIn(A);
 		ExerciseOrderActivity order = apply(1);
 		assertEquals("篮球基础训练班", text(order, R.id.tv_name));
 		server.pay.setPaid(server.pay.lastTrade());
 		assertEquals(app().getString(R.string.pay_succuse), pay(order, R.id.rly_weixin));
 		assertEquals(1, Shadows.shadowOf(order).getResultCode());
-		assertEquals(app().getString(R.string.reimburse), text(details(1), R.id.btn_apply));
+		assertEquals(app().getString(R.string.reimburse), text(course(1), R.id.btn_apply));
 	}
 
 	@Test
-	public void billingAnswersUnpaidUnlessSetPaid() {
-		login(B);
+	public void unpaidOrderShowsFailureAndAsksForPayment() {
+		signIn(B);
 		ExerciseOrderActivity order = apply(1);
 		assertEquals(app().getString(R.string.pay_fail), pay(order, R.id.rly_alipay));
 		assertEquals(2, Shadows.shadowOf(order).getResultCode());
-		assertEquals(app().getString(R.string.payment), text(details(1), R.id.btn_apply));
+		assertEquals(app().getString(R.string.payment), text(course(1), R.id.btn_apply));
 	}
 
 	@Test
 	public void paidCourseCanBeCancelled() {
-		login(A);
+		signIn(A);
 		apply(4);
 		server.pay.setPaid(server.pay.lastTrade());
-		ExerciseDetailsActivity activity = details(4);
+		ExerciseDetailsActivity activity = course(4);
 		assertEquals(app().getString(R.string.reimburse), text(activity, R.id.btn_apply));
 		click(activity, R.id.btn_apply);
 		waitUntil(() -> app().getString(R.string.apply).equals(text(activity, R.id.btn_apply)));
@@ -150,28 +103,24 @@ public class ExerciseTest extends AppTest {
 
 	@Test
 	public void serverRefusesTheLastSeatTwice() {
-		login(B);
+		signIn(B);
 		String sidB = GjtcUtils.getPreference(app(), "sid");
 		UserInfo userB = GjtcUtils.getPreUser(app());
-		ExerciseDetailsActivity late = details(2);
-		login(A);
+		ExerciseDetailsActivity late = course(2);
+		signIn(A);
 		apply(2);
 		GjtcUtils.savePreference(app(), "sid", sidB);
 		GjtcUtils.savePreUser(app(), userB);
 		click(late, R.id.btn_apply);
 		waitUntil(() -> "该项目名额已满".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(null, Shadows.shadowOf(late).getNextStartedActivity());
-		assertEquals(app().getString(R.string.please_sign_other_plan), applyToast(details(2)));
-	}
-
-	private static String applyToast(ExerciseDetailsActivity full) {
-		click(full, R.id.btn_apply);
-		return ShadowToast.getTextOfLatestToast();
+		click(course(2), R.id.btn_apply);
+		assertEquals(app().getString(R.string.please_sign_other_plan), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void commentIsSentAndListed() {
-		login(A);
+		signIn(A);
 		SendCommentActivity send = open(SendCommentActivity.class, "id", 3);
 		type(send, R.id.et_comment, "教练很耐心");
 		click(send, R.id.btn_send);
@@ -184,7 +133,7 @@ public class ExerciseTest extends AppTest {
 
 	@Test
 	public void coachPageFavouriteChatAndAddFriend() {
-		login(A);
+		signIn(A);
 		GjtcApp.getInstance().setUserName("gj" + A);
 		TrainDetailsActivity coach = open(TrainDetailsActivity.class, "coachId", 1);
 		ListView lv = (ListView) coach.findViewById(R.id.listview);
@@ -202,7 +151,7 @@ public class ExerciseTest extends AppTest {
 
 	@Test
 	public void expiredSessionSendsCourseListToLogin() {
-		ExerciseFragment list = Robolectric.buildActivity(ExerciseFragment.class).setup().get();
+		ExerciseFragment list = start(ExerciseFragment.class, null);
 		assertEquals(LoginActivity.class.getName(), nextStarted(list).getComponent().getClassName());
 		assertTrue(list.isFinishing());
 	}

@@ -23,20 +23,9 @@ import com.sollalia.bean.UserInfo;
 import com.sollalia.utils.GjtcUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class HealthTest extends AppTest {
-
-	/** Logs in on the login screen; answers the screen it opens next. */
-	private Intent login(String name) {
-		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(activity, R.id.et_name, name);
-		type(activity, R.id.et_pwd, "123456");
-		click(activity, R.id.btn_login);
-		return nextStarted(activity);
-	}
 
 	private static int rows(ListView list) {
 		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
@@ -48,8 +37,8 @@ public class HealthTest extends AppTest {
 
 	@Test
 	public void recordsShowNewestFirstAndLoadMoreFetchesTheNextPage() {
-		login("13800000001");
-		RecordActivity activity = Robolectric.buildActivity(RecordActivity.class).setup().get();
+		signIn("13800000001");
+		RecordActivity activity = start(RecordActivity.class, null);
 		ListView list = (ListView) activity.findViewById(R.id.record_lv);
 		waitUntil(() -> rows(list) == 10);
 		activity.onLoadingMore();
@@ -60,14 +49,14 @@ public class HealthTest extends AppTest {
 
 	@Test
 	public void recordsWithoutSessionOpenLogin() {
-		RecordActivity activity = Robolectric.buildActivity(RecordActivity.class).setup().get();
+		RecordActivity activity = start(RecordActivity.class, null);
 		assertEquals(LoginActivity.class.getName(), started(activity));
 	}
 
 	@Test
 	public void scoresListTheItemsWithTheTotalLast() {
-		login("13800000001");
-		HistogramActivity activity = Robolectric.buildActivity(HistogramActivity.class).setup().get();
+		signIn("13800000001");
+		HistogramActivity activity = start(HistogramActivity.class, null);
 		ListView list = (ListView) activity.findViewById(R.id.listview);
 		waitUntil(() -> list.getAdapter() != null);
 		assertEquals(7, list.getCount());
@@ -78,18 +67,16 @@ public class HealthTest extends AppTest {
 
 	@Test
 	public void ranksShowPositionsAndTheClassListLoadsTheNextPage() {
-		login("13800000001");
-		RankOverallActivity overall = Robolectric.buildActivity(RankOverallActivity.class).setup().get();
+		signIn("13800000001");
+		RankOverallActivity overall = start(RankOverallActivity.class, null);
 		TextView classRank = (TextView) overall.findViewById(R.id.class_rank);
 		waitUntil(() -> "4".equals(classRank.getText().toString()));
 		assertEquals("5", ((TextView) overall.findViewById(R.id.school_rank)).getText().toString());
 		assertEquals("6", ((TextView) overall.findViewById(R.id.city_rank)).getText().toString());
 		click(overall, R.id.class_part);
 		Intent next = nextStarted(overall);
-		RankDetailActivity detail = Robolectric.buildActivity(RankDetailActivity.class, next).setup().get();
-		waitUntil(() -> detail.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":0") != null);
-		ClassFragment fragment = (ClassFragment) detail.getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.view_pager + ":0");
+		RankDetailActivity detail = start(RankDetailActivity.class, next);
+		ClassFragment fragment = (ClassFragment) page(detail, R.id.view_pager, 0);
 		ListView list = (ListView) fragment.getView().findViewById(R.id.listview);
 		waitUntil(() -> rows(list) == 10);
 		fragment.onLoadingMore();
@@ -99,16 +86,15 @@ public class HealthTest extends AppTest {
 
 	@Test
 	public void ranksWithAnExpiredSessionOpenLogin() {
-		login("13800000001");
-		GjtcUtils.savePreference(RuntimeEnvironment.getApplication(), "sid", "JSESSIONID=expired;");
-		RankOverallActivity overall = Robolectric.buildActivity(RankOverallActivity.class).setup().get();
+		signIn("13800000001");
+		GjtcUtils.savePreference(app(), "sid", "JSESSIONID=expired;");
+		RankOverallActivity overall = start(RankOverallActivity.class, null);
 		assertEquals(LoginActivity.class.getName(), started(overall));
 		assertTrue(overall.isFinishing());
 	}
 
 	private StudentIdBindActivity bindScreen(String name, String studentId) {
-		Intent next = login("13800000002");
-		StudentIdBindActivity activity = Robolectric.buildActivity(StudentIdBindActivity.class, next).setup().get();
+		StudentIdBindActivity activity = start(StudentIdBindActivity.class, signIn("13800000002"));
 		type(activity, R.id.et_name, name);
 		type(activity, R.id.et_student, studentId);
 		return activity;

@@ -15,19 +15,10 @@ import com.sollalia.utils.GjtcUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTest {
-
-	private LoginActivity login(String name, String password) {
-		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(activity, R.id.et_name, name);
-		type(activity, R.id.et_pwd, password);
-		click(activity, R.id.btn_login);
-		return activity;
-	}
 
 	@Test
 	public void rightPasswordOpensHomeAndStoresUser() {
@@ -37,7 +28,7 @@ public class LoginTest extends AppTest {
 		assertEquals("13800000001", GjtcUtils.getPreUser(activity).getUsername());
 		assertTrue(GjtcUtils.isCookId(activity));
 		assertEquals(2, GjtcTestContract.getCityList(activity).size());
-		Activity home = Robolectric.buildActivity(PersonalActivity.class, next).setup().get();
+		Activity home = start(PersonalActivity.class, next);
 		assertTrue(home.findViewById(R.id.btn_health_data).isSelected());
 	}
 
@@ -51,28 +42,27 @@ public class LoginTest extends AppTest {
 	@Test
 	public void wrongPasswordShowsLoginError() {
 		LoginActivity activity = login("13800000001", "654321");
-		waitUntil(() -> ShadowToast.getLatestToast() != null);
-		assertEquals(activity.getString(R.string.login_error), ShadowToast.getTextOfLatestToast());
+		waitToast(R.string.login_error);
 		assertTrue(!GjtcUtils.isCookId(activity));
 	}
 
 	@Test
 	public void emptyPasswordIsRefusedBeforeAnyRequest() {
 		login("13800000001", "");
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.please_enter_password), ShadowToast.getTextOfLatestToast());
+		assertEquals(app().getString(R.string.please_enter_password), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void storedSessionGoesStraightHome() {
-		GjtcUtils.savePreference(RuntimeEnvironment.getApplication(), "sid", "JSESSIONID=abc;");
-		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		GjtcUtils.savePreference(app(), "sid", "JSESSIONID=abc;");
+		LoginActivity activity = start(LoginActivity.class, null);
 		assertEquals(PersonalActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
 		assertTrue(activity.isFinishing());
 	}
 
 	@Test
 	public void homeClosesOnLogoutBroadcast() {
-		PersonalActivity home = Robolectric.buildActivity(PersonalActivity.class).setup().get();
+		PersonalActivity home = start(PersonalActivity.class, null);
 		home.sendBroadcast(new Intent("action_exit_personal_activity"));
 		ShadowLooper.idleMainLooper();
 		assertTrue(home.isFinishing());

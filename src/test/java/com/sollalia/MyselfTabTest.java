@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.gj.test.R;
 import com.sollalia.activitys.ifriend.DetailsActivity;
@@ -15,7 +14,6 @@ import com.sollalia.bean.IFriendInfo;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -24,29 +22,29 @@ import java.util.List;
 public class MyselfTabTest extends AppTest {
 
 	@Before
-	public void signIn() {
-		PersonalTest.signIn("13800000001");
+	public void signedIn() {
+		signIn("13800000001");
 	}
 
 	@Test
 	public void myselfTabShowsNameAndOpensOrders() {
-		PersonalActivity home = Robolectric.buildActivity(PersonalActivity.class).setup().get();
+		PersonalActivity home = start(PersonalActivity.class, null);
 		click(home, R.id.btn_myself);
 		ShadowLooper.idleMainLooper();
-		assertEquals("张明", ((TextView) home.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("张明", text(home, R.id.tv_name));
 		click(home, R.id.tv_order);
 		assertEquals(MyOrderActivity.class.getName(), nextStarted(home).getComponent().getClassName());
 	}
 
 	@Test
 	public void myActivitiesOpenDetailsWithTheirCreator() {
-		FriendatActivity friends = Robolectric.buildActivity(FriendatActivity.class).setup().get();
-		List<Object> rows = PersonalTest.rows(friends, 2);
+		FriendatActivity friends = start(FriendatActivity.class, null);
+		List<Object> rows = rows(friends, 2);
 		IFriendInfo mine = (IFriendInfo) rows.get(0);
 		assertEquals("周末篮球赛", mine.getTitle());
 		assertEquals("周日游泳", ((IFriendInfo) rows.get(1)).getTitle());
 		assertEquals(2, ((IFriendInfo) rows.get(1)).getCreateBy());
-		PersonalTest.clickRow(friends, mine);
+		clickRow(friends, mine);
 		Intent next = nextStarted(friends);
 		assertEquals(DetailsActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, next.getIntExtra("createBy", 0));

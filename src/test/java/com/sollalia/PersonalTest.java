@@ -8,14 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.TextView;
 
 import com.gj.test.R;
-import com.sollalia.activitys.account.LoginActivity;
-import com.sollalia.activitys.exercise.ExerciseDetailsActivity;
 import com.sollalia.activitys.exercise.ExerciseOrderActivity;
 import com.sollalia.activitys.exercise.TrainDetailsActivity;
 import com.sollalia.activitys.personal.MyCollectionFragment;
@@ -29,7 +24,6 @@ import com.sollalia.activitys.personal.InputPhoneActivity;
 import com.sollalia.activitys.personal.InputVerifyActivity;
 import com.sollalia.activitys.personal.ModifyPersonalActivity;
 import com.sollalia.utils.GjtcUtils;
-import com.sollalia.view.RefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,36 +32,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
 import java.util.List;
-import java.io.PrintStream;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** The myself tab's jobs: avatar, nickname, phone number, orders and refunds, favourites. */
 public class PersonalTest extends AppTest {
 
-	/** Logs in through the login screen, as the app does. */
-	static Activity signIn(String phone) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.et_name, phone);
-		type(login, R.id.et_pwd, "123456");
-		click(login, R.id.btn_login);
-		nextStarted(login);
-		// the chat login dismisses its dialog from a worker thread
-		ShadowLooper.idleMainLooper();
-		return login;
-	}
-
 	private static ModifyPersonalActivity profile(String phone) {
 		signIn(phone);
-		return Robolectric.buildActivity(ModifyPersonalActivity.class).setup().get();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		return start(ModifyPersonalActivity.class, null);
 	}
 
 	@Test
@@ -85,7 +58,7 @@ public class PersonalTest extends AppTest {
 		waitUntil(() -> !GjtcUtils.getPreUser(profile).getPicture().isEmpty());
 		String picture = GjtcUtils.getPreUser(profile).getPicture();
 		assertTrue(picture, picture.contains("/sports-web/upload/"));
-		assertEquals(activityString(profile, R.string.modify_succue), ShadowToast.getTextOfLatestToast());
+		assertEquals(profile.getString(R.string.modify_succue), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -93,7 +66,7 @@ public class PersonalTest extends AppTest {
 		ModifyPersonalActivity profile = profile("13800000001");
 		click(profile, R.id.tv_nick_name);
 		Intent next = nextStarted(profile);
-		ChangeInfoActivity change = Robolectric.buildActivity(ChangeInfoActivity.class, next).setup().get();
+		ChangeInfoActivity change = start(ChangeInfoActivity.class, next);
 		assertEquals("小明", text(change, R.id.et_name));
 		type(change, R.id.et_name, "明明");
 		click(change, R.id.btn_save);
@@ -113,7 +86,7 @@ public class PersonalTest extends AppTest {
 		ChangeInfoActivity change = Robolectric.buildActivity(ChangeInfoActivity.class,
 				new Intent().putExtra("nickname", "小明")).setup().get();
 		click(change, R.id.btn_save);
-		assertEquals(activityString(change, R.string.not_change), ShadowToast.getTextOfLatestToast());
+		assertEquals(change.getString(R.string.not_change), ShadowToast.getTextOfLatestToast());
 		assertTrue(!change.isFinishing());
 	}
 
@@ -122,15 +95,15 @@ public class PersonalTest extends AppTest {
 		ModifyPersonalActivity profile = profile("13800000002");
 		String oldToken = GjtcUtils.getTokenPre(profile, "tokenid");
 		click(profile, R.id.tv_account_name);
-		InputPhoneActivity phone = Robolectric.buildActivity(InputPhoneActivity.class, nextStarted(profile)).setup().get();
+		InputPhoneActivity phone = start(InputPhoneActivity.class, nextStarted(profile));
 		type(phone, R.id.phone_edittext, "13900000009");
 		String code = sms("13900000009", () -> click(phone, R.id.send_button));
-		InputVerifyActivity verify = Robolectric.buildActivity(InputVerifyActivity.class, nextStarted(phone)).setup().get();
+		InputVerifyActivity verify = start(InputVerifyActivity.class, nextStarted(phone));
 		assertEquals("13900000009", text(verify, R.id.phonenumber));
 
 		type(verify, R.id.enter_verify_code, code.equals("000000") ? "111111" : "000000");
 		click(verify, R.id.submit);
-		waitUntil(() -> activityString(verify, R.string.verify_code_error).equals(ShadowToast.getTextOfLatestToast()));
+		waitUntil(() -> verify.getString(R.string.verify_code_error).equals(ShadowToast.getTextOfLatestToast()));
 
 		ShadowLooper.idleMainLooper(125, TimeUnit.SECONDS);
 		assertTrue(verify.findViewById(R.id.reacquire_code).isEnabled());
@@ -151,7 +124,7 @@ public class PersonalTest extends AppTest {
 	public void numberOfAnotherAccountIsRefused() {
 		ModifyPersonalActivity profile = profile("13800000001");
 		click(profile, R.id.tv_account_name);
-		InputPhoneActivity phone = Robolectric.buildActivity(InputPhoneActivity.class, nextStarted(profile)).setup().get();
+		InputPhoneActivity phone = start(InputPhoneActivity.class, nextStarted(profile));
 		type(phone, R.id.phone_edittext, "13800000002");
 		click(phone, R.id.send_button);
 		waitUntil(() -> "该手机号已被使用".equals(ShadowToast.getTextOfLatestToast()));
@@ -160,25 +133,20 @@ public class PersonalTest extends AppTest {
 
 	/** Applies for the course on its screen and pays for it the given way, the billing stand-in saying paid. */
 	private static void buyCourse(int id, int way) {
-		ExerciseDetailsActivity details = Robolectric.buildActivity(ExerciseDetailsActivity.class, new Intent().putExtra("id", id)).setup().get();
-		waitUntil(() -> details.findViewById(R.id.btn_apply).isShown());
-		click(details, R.id.btn_apply);
-		ExerciseOrderActivity order = Robolectric.buildActivity(ExerciseOrderActivity.class, nextStarted(details)).setup().get();
+		ExerciseOrderActivity order = apply(id);
 		server.pay.setPaid(server.pay.lastTrade());
-		click(order, R.id.btn_pay);
-		ShadowDialog.getLatestDialog().findViewById(way).performClick();
-		waitUntil(() -> order.findViewById(R.id.tv_content) != null);
+		pay(order, way);
 	}
 
 	/** Opens the order from my orders and asks for the refund; answers its details screen. */
 	private static OrderDetailsActivity refundFromMyOrders(String course) {
-		MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+		MyOrderActivity orders = start(MyOrderActivity.class, null);
 		List<Object> rows = rows(orders, 1);
 		ExerciseInfo paid = (ExerciseInfo) rows.get(0);
 		assertEquals(course, paid.getProjectName());
 		assertEquals("1", paid.getOrderStatus());
 		clickRow(orders, paid);
-		OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class, nextStarted(orders)).setup().get();
+		OrderDetailsActivity details = start(OrderDetailsActivity.class, nextStarted(orders));
 		TextView apply = (TextView) details.findViewById(R.id.btn_apply);
 		waitUntil(() -> details.getString(R.string.reimburse).equals(apply.getText().toString()));
 		apply.performClick();
@@ -192,7 +160,7 @@ public class PersonalTest extends AppTest {
 		buyCourse(1, R.id.rly_weixin);
 		OrderDetailsActivity details = refundFromMyOrders("篮球基础训练班");
 		// the server keeps the order refunding
-		OrderDetailsActivity again = Robolectric.buildActivity(OrderDetailsActivity.class, details.getIntent()).setup().get();
+		OrderDetailsActivity again = start(OrderDetailsActivity.class, details.getIntent());
 		waitUntil(() -> again.getString(R.string.refund_of).equals(text(again, R.id.btn_apply)));
 	}
 
@@ -202,23 +170,20 @@ public class PersonalTest extends AppTest {
 		buyCourse(4, R.id.rly_alipay);
 		refundFromMyOrders("篮球进阶班");
 		// the course's screen now shows the refund under way
-		ExerciseDetailsActivity course = Robolectric.buildActivity(ExerciseDetailsActivity.class, new Intent().putExtra("id", 4)).setup().get();
-		waitUntil(() -> course.getString(R.string.refund_of).equals(text(course, R.id.btn_apply)));
+		assertEquals(app().getString(R.string.refund_of), text(course(4), R.id.btn_apply));
 	}
 
 	@Test
 	public void favouritesListCoursesVenuesAndCoaches() {
 		signIn("13800000001");
-		ExerciseDetailsActivity course = Robolectric.buildActivity(ExerciseDetailsActivity.class, new Intent().putExtra("id", 1)).setup().get();
-		waitUntil(() -> course.findViewById(R.id.btn_apply).isShown());
-		favourite(course, R.id.iv_collection);
-		VenueDetailsActivity venue = Robolectric.buildActivity(VenueDetailsActivity.class, new Intent().putExtra("id", 2)).setup().get();
+		favourite(course(1), R.id.iv_collection);
+		VenueDetailsActivity venue = start(VenueDetailsActivity.class, new Intent().putExtra("id", 2));
 		waitUntil(() -> !text(venue, R.id.tv_title).isEmpty());
 		favourite(venue, R.id.iv_collection);
-		TrainDetailsActivity coach = Robolectric.buildActivity(TrainDetailsActivity.class, new Intent().putExtra("coachId", 1)).setup().get();
+		TrainDetailsActivity coach = start(TrainDetailsActivity.class, new Intent().putExtra("coachId", 1));
 		waitUntil(() -> !text(coach, R.id.tv_name).isEmpty());
 		favourite(coach, R.id.iv_collect);
-		MyCollectionFragment collection = Robolectric.buildActivity(MyCollectionFragment.class).setup().get();
+		MyCollectionFragment collection = start(MyCollectionFragment.class, null);
 		rows(collection, 2);
 		click(collection, R.id.tv_train_name);
 		List<Object> rows = rows(collection, 3);
@@ -228,68 +193,8 @@ public class PersonalTest extends AppTest {
 	}
 
 	private static void favourite(Activity activity, int heart) {
+		ShadowToast.reset();
 		click(activity, heart);
-		waitUntil(() -> activity.getString(R.string.collection_succuc_tips).equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	/** the rows of every list the screen shows, once each list has some */
-	static List<Object> rows(Activity activity, int lists) {
-		List<RefreshListView> found = new ArrayList<RefreshListView>();
-		waitUntil(() -> {
-			found.clear();
-			collect(activity.getWindow().getDecorView(), found);
-			return found.size() == lists && found.stream().allMatch(l -> l.getAdapter() != null && l.getAdapter().getCount() > 2);
-		});
-		List<Object> rows = new ArrayList<Object>();
-		for (RefreshListView list : found) {
-			for (int i = 1; i < list.getAdapter().getCount() - 1; i++) {
-				rows.add(list.getAdapter().getItem(i));
-			}
-		}
-		return rows;
-	}
-
-	private static void collect(View view, List<RefreshListView> found) {
-		if (view instanceof RefreshListView) {
-			found.add((RefreshListView) view);
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), found);
-			}
-		}
-	}
-
-	/** clicks the row of the item in the list that shows it */
-	static void clickRow(Activity activity, Object item) {
-		List<RefreshListView> found = new ArrayList<RefreshListView>();
-		collect(activity.getWindow().getDecorView(), found);
-		for (RefreshListView list : found) {
-			Adapter adapter = list.getAdapter();
-			for (int i = 1; i < adapter.getCount() - 1; i++) {
-				if (adapter.getItem(i) == item) {
-					adapter.getView(i, null, list).findViewById(R.id.relativelayout).performClick();
-				}
-			}
-		}
-	}
-
-	private static String activityString(Activity activity, int id) {
-		return activity.getString(id);
-	}
-
-	/** Runs the action and returns the code the SMS gateway stand-in prints for the phone. */
-	static String sms(String phone, Runnable action) {
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
-		Pattern sms = Pattern.compile("sms " + phone + " (\\d{6})");
-		Matcher[] found = new Matcher[1];
-		try {
-			action.run();
-			waitUntil(() -> (found[0] = sms.matcher(printed.toString())).find());
-		} finally {
-			System.setOut(out);
-		}
-		return found[0].group(1);
+		waitToast(R.string.collection_succuc_tips);
 	}
 }

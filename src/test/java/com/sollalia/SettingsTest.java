@@ -5,11 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.gj.test.R;
 import com.sollalia.activitys.account.ChangPassWordActivity;
@@ -27,7 +25,6 @@ import com.sollalia.utils.GjtcUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,22 +35,18 @@ import server.SettingsArea;
 
 public class SettingsTest extends AppTest {
 
-	private static Context context() {
-		return RuntimeEnvironment.getApplication();
-	}
-
 	/** The state the app's login leaves: the user and the session cookie. */
-	static void loggedIn(String username) {
+	private static void loggedIn(String username) {
 		UserInfo user = new UserInfo();
 		user.setUsername(username);
-		GjtcUtils.savePreUser(context(), user);
-		GjtcUtils.savePreference(context(), "sid", "JSESSIONID=" + server.store.newSession(username) + ";");
+		GjtcUtils.savePreUser(app(), user);
+		GjtcUtils.savePreference(app(), "sid", "JSESSIONID=" + server.store.newSession(username) + ";");
 	}
 
 	@Test
 	public void upgradeDownloadsTheNewerPackageAndStartsTheInstaller() {
 		loggedIn("13800000001");
-		SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+		SetActivity set = start(SetActivity.class, null);
 		click(set, R.id.set_upgrade_tv);
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.upgrade_download_pause).performClick();
@@ -65,18 +58,18 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void logoutEndsTheSessionAndOpensLogin() {
 		loggedIn("13800000001");
-		String sid = GjtcUtils.getPreference(context(), "sid");
-		SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+		String sid = GjtcUtils.getPreference(app(), "sid");
+		SetActivity set = start(SetActivity.class, null);
 		click(set, R.id.set_exit_tv);
 		assertEquals(LoginActivity.class.getName(), nextStarted(set).getComponent().getClassName());
-		assertTrue(!GjtcUtils.isCookId(context()));
+		assertTrue(!GjtcUtils.isCookId(app()));
 		assertEquals(null, server.store.sessionUser(sid.substring("JSESSIONID=".length(), sid.length() - 1)));
 	}
 
 	@Test
 	public void changePasswordLogsOutAndOnlyTheNewOneLogsIn() {
 		loggedIn("13800000001");
-		ChangPassWordActivity change = Robolectric.buildActivity(ChangPassWordActivity.class).setup().get();
+		ChangPassWordActivity change = start(ChangPassWordActivity.class, null);
 		type(change, R.id.cp_old_et, "000000");
 		type(change, R.id.cp_new_et, "654321");
 		type(change, R.id.cp_confirm_et, "654321");
@@ -90,11 +83,11 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void aboutLeadsToItsThreeScreens() {
-		Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		Activity about = start(AboutActivity.class, null);
 		((AboutActivity) about).onEncoding(null);
 		Intent encoding = Shadows.shadowOf(about).getNextStartedActivity();
 		assertEquals(EncodingActivity.class.getName(), encoding.getComponent().getClassName());
-		Activity qr = Robolectric.buildActivity(EncodingActivity.class, encoding).setup().get();
+		Activity qr = start(EncodingActivity.class, encoding);
 		assertNotNull(((ImageView) qr.findViewById(R.id.ewm_image)).getDrawable());
 		click(qr, R.id.tv_skip);
 		Intent share = Shadows.shadowOf(qr).getNextStartedActivity();
@@ -105,7 +98,7 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void suggestionIsStoredByTheServer() {
 		loggedIn("13800000001");
-		SuggestionActivity activity = Robolectric.buildActivity(SuggestionActivity.class).setup().get();
+		SuggestionActivity activity = start(SuggestionActivity.class, null);
 		type(activity, R.id.et_comment, "希望增加游泳项目");
 		click(activity, R.id.btn_send);
 		SettingsArea settings = server.area(SettingsArea.class);
@@ -116,13 +109,13 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void videoIsListedThenDownloadedAndPlayed() {
 		loggedIn("13800000001");
-		VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class).setup().get();
+		VideoListActivity list = start(VideoListActivity.class, null);
 		ListView listView = (ListView) list.findViewById(R.id.listview);
 		waitUntil(() -> listView.getAdapter() != null && listView.getAdapter().getCount() == 2);
 		Shadows.shadowOf(listView).performItemClick(1);
 		Intent open = Shadows.shadowOf(list).getNextStartedActivity();
-		VideoActivity video = Robolectric.buildActivity(VideoActivity.class, open).setup().get();
-		assertEquals("跳绳教学", ((TextView) video.findViewById(R.id.tv_title)).getText().toString());
+		VideoActivity video = start(VideoActivity.class, open);
+		assertEquals("跳绳教学", text(video, R.id.tv_title));
 		click(video, R.id.iv_video_down);
 		String path = com.sollalia.utils.FileUtils.VIDEO_PATH + "2.mp4";
 		waitUntil(() -> path.equals(video.getSharedPreferences("video_preference", 0).getString("path2", "")));
@@ -133,8 +126,8 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void uploadServiceSendsUnsentRecordsAndMarksThem() {
 		loggedIn("13800000001");
-		GjtcTestContract.addExerciseRecordData(context(), "13800000001", "跳绳", "1449900000000", "600", 120, 3, 1);
-		GjtcTestContract.addExerciseRecordData(context(), "13800000001", "慢跑", "1449900000001", "900", 1, 4, 2);
+		GjtcTestContract.addExerciseRecordData(app(), "13800000001", "跳绳", "1449900000000", "600", 120, 3, 1);
+		GjtcTestContract.addExerciseRecordData(app(), "13800000001", "慢跑", "1449900000001", "900", 1, 4, 2);
 		Robolectric.buildService(UploadService.class).create().startCommand(0, 1);
 		SettingsArea settings = server.area(SettingsArea.class);
 		waitUntil(() -> settings.records.size() == 1);
@@ -143,7 +136,7 @@ public class SettingsTest extends AppTest {
 	}
 
 	private static int markOf(int sportId) {
-		android.database.Cursor c = context().getContentResolver().query(GjtcTestContract.EXERCISE_RECORD_URI,
+		android.database.Cursor c = app().getContentResolver().query(GjtcTestContract.EXERCISE_RECORD_URI,
 				new String[] { "mark", "sportId" }, null, null, null);
 		int mark = -1;
 		while (c.moveToNext()) {

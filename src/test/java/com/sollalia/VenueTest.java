@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gj.test.R;
-import com.sollalia.activitys.account.LoginActivity;
 import com.sollalia.activitys.venue.VenueActivity;
 import com.sollalia.activitys.venue.VenueDetailsActivity;
 import com.sollalia.activitys.venue.VenueIdtActivity;
@@ -22,7 +21,6 @@ import com.sollalia.bean.VenueInfo;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,20 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 public class VenueTest extends AppTest {
 
 	@Before
-	public void login() {
-		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(activity, R.id.et_name, "13800000001");
-		type(activity, R.id.et_pwd, "123456");
-		click(activity, R.id.btn_login);
-		nextStarted(activity);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static <T extends Activity> T start(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+	public void signedIn() {
+		signIn("13800000001");
 	}
 
 	private static VenueDetailsActivity details(int id) {
@@ -92,7 +78,7 @@ public class VenueTest extends AppTest {
 		activity.onReserve(null);
 		assertEquals("010-65000002", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_text)).getText().toString());
 		click(activity, R.id.iv_collection);
-		waitUntil(() -> activity.getString(R.string.collection_succuc_tips).equals(ShadowToast.getTextOfLatestToast()));
+		waitToast(R.string.collection_succuc_tips);
 		ImageView heart = (ImageView) details(2).findViewById(R.id.iv_collection);
 		assertEquals(R.drawable.n_heart_del, Shadows.shadowOf(heart.getDrawable()).getCreatedFromResId());
 		click(activity, R.id.tv_introduction);
