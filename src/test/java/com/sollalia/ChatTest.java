@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,11 +18,10 @@ import com.easemob.chat.EMContactManager;
 import com.easemob.chat.EMGroupManager;
 import com.easemob.chatuidemo.activity.AddContactActivity;
 import com.easemob.chatuidemo.activity.AlertDialog;
-import com.easemob.chatuidemo.activity.BaseActivity;
 import com.easemob.chatuidemo.activity.BlacklistActivity;
 import com.easemob.chatuidemo.activity.ChatActivity;
 import com.gj.test.R;
-import com.sollalia.activitys.ifriend.GroupFragment;
+import com.sollalia.activitys.ifriend.DetailsActivity;
 import com.sollalia.activitys.ui.PersonalActivity;
 
 import org.junit.Test;
@@ -152,23 +150,18 @@ public class ChatTest extends AppTest {
 	}
 
 	@Test
-	public void groupFragmentShowsAndSendsGroupConversation() throws Exception {
-		emLogin(ME);
+	public void inviteGroupTabShowsAndSendsGroupConversation() throws Exception {
+		signIn("13800000001");
 		String groupId = EMGroupManager.getInstance().createPublicGroup("周六篮球", "", null, false).getGroupId();
 		ChatActivity.sendText("八点集合", true, groupId);
-		BaseActivity host = start(BaseActivity.class, null);
-		GroupFragment group = new GroupFragment();
-		Bundle bundle = new Bundle();
-		bundle.putInt("id", 1);
-		bundle.putString("groupId", groupId);
-		bundle.putInt("createBy", 1);
-		group.setArguments(bundle);
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, group).commit();
-		ShadowLooper.idleMainLooper();
-		ListView messages = (ListView) group.getView().findViewById(R.id.list);
+		Intent intent = new Intent().putExtra("id", 1).putExtra("groupId", groupId).putExtra("createBy", 1);
+		DetailsActivity details = start(DetailsActivity.class, intent);
+		click(details, R.id.tv_group);
+		View group = page(details, R.id.view_pager, 3).getView();
+		ListView messages = (ListView) group.findViewById(R.id.list);
 		assertEquals("八点集合", text(messages, 0, R.id.tv_chatcontent));
-		((TextView) group.getView().findViewById(R.id.et_sendmessage)).setText("收到");
-		group.getView().findViewById(R.id.btn_send).performClick();
+		((TextView) group.findViewById(R.id.et_sendmessage)).setText("收到");
+		group.findViewById(R.id.btn_send).performClick();
 		assertEquals(2, messages.getAdapter().getCount());
 		assertEquals("收到", text(messages, 1, R.id.tv_chatcontent));
 	}
