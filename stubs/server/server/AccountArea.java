@@ -8,7 +8,10 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 
-/** user/login and the account endpoints: registration, password reset and change, with SMS codes. */
+/**
+ * user/login and the account endpoints: registration, password reset and change, with SMS codes;
+ * its SMS gateway serves PersonalArea's change of phone number too.
+ */
 public class AccountArea extends Area {
 
 	/** how long an SMS code holds, in ms (the client counts down 120 s); tests may shorten it */
@@ -69,14 +72,11 @@ public class AccountArea extends Area {
 		if (user == null || !user.getString("password").equals(body.optString("password"))) {
 			return code(605, "用户名或密码错误");
 		}
-		JSONObject shown = new JSONObject(user.toString());
-		shown.remove("password");
-		JSONObject data = new JSONObject().put("user", shown)
+		JSONObject data = new JSONObject().put("user", shownUser(user))
 				.put("sports", store.seed.getJSONArray("sports"))
 				.put("addresses", store.seed.getJSONArray("addresses"));
 		if (user.has("physique")) {
 			data.put("physique", user.getJSONObject("physique"));
-			shown.remove("physique");
 		}
 		Reply reply = ok(data);
 		reply.headers.put("Set-Cookie", "JSESSIONID=" + store.newSession(user.getString("username")) + "; Path=/");
@@ -84,7 +84,7 @@ public class AccountArea extends Area {
 	}
 
 	/** A new 6-digit code replaces the phone's last one; the gateway prints it. */
-	private Reply sendCode(String phone) throws Exception {
+	Reply sendCode(String phone) throws Exception {
 		String code = String.format("%06d", random.nextInt(1000000));
 		codes.put(phone, code);
 		sentAt.put(phone, System.currentTimeMillis());
@@ -93,7 +93,7 @@ public class AccountArea extends Area {
 	}
 
 	/** null when the code is the phone's live one, which it uses up; else the error reply */
-	private Reply checkCode(String phone, String code) throws Exception {
+	Reply checkCode(String phone, String code) throws Exception {
 		if (!codes.containsKey(phone)) {
 			return code(417, "验证失败");
 		}

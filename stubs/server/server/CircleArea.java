@@ -7,20 +7,15 @@ package server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 class CircleArea extends Area {
 
-	/** posts, oldest first: id, createBy, content, photos (names), longitude, latitude, time, comments, praises */
+	/** posts, oldest first: id, createBy, content, photos (urls), longitude, latitude, time, comments, praises */
 	private final List<JSONObject> moods = new ArrayList<JSONObject>();
-	private final Map<String, byte[]> photos = new HashMap<String, byte[]>();
 	private int nextId = 1;
 
 	CircleArea(Store store) throws Exception {
@@ -48,37 +43,33 @@ class CircleArea extends Area {
 		if (!req.path.startsWith("circle/")) {
 			return null;
 		}
-		if (req.is("GET", "circle/photo/*")) {
-			byte[] photo = photos.get(req.parts[2]);
-			return photo == null ? null : new Reply(200, "image/jpeg", photo);
-		}
 		if (req.user == null) {
 			return unauthorized();
 		}
 		int me = req.user.getInt("id");
 		if (req.is("GET", "circle/hot/*/*")) {
-			List<JSONObject> list = newestFirst();
+			List<JSONObject> list = newestFirst(moods);
 			list.sort(Comparator.comparingInt((JSONObject m) -> -(m.optJSONArray("praises").length() + m.optJSONArray("comments").length())));
-			return page(list, req.parts[2], req.parts[3], me);
+			return shownPage(list, req.parts[2], req.parts[3], me);
 		}
 		if (req.is("GET", "circle/my/*/*/*")) {
-			return page(byUser(Integer.parseInt(req.parts[2])), req.parts[3], req.parts[4], me);
+			return shownPage(byUser(Integer.parseInt(req.parts[2])), req.parts[3], req.parts[4], me);
 		}
 		if (req.is("GET", "circle/nearby/*/*/*/*")) {
 			final double lng = Double.parseDouble(req.parts[2]), lat = Double.parseDouble(req.parts[3]);
-			List<JSONObject> list = newestFirst();
+			List<JSONObject> list = newestFirst(moods);
 			list.sort(Comparator.comparingDouble((JSONObject m) -> distance(lng, lat, m.optDouble("longitude"), m.optDouble("latitude"))));
-			return page(list, req.parts[4], req.parts[5], me);
+			return shownPage(list, req.parts[4], req.parts[5], me);
 		}
 		if (req.is("GET", "circle/*/*/*")) {
-			return page(byUser(Integer.parseInt(req.parts[1])), req.parts[2], req.parts[3], me);
+			return shownPage(byUser(Integer.parseInt(req.parts[1])), req.parts[2], req.parts[3], me);
 		}
 		if (req.is("POST", "circle/mood")) {
 			return send(req, me);
 		}
 		JSONObject body = req.json();
 		if (req.is("DELETE", "circle/mood")) {
-			JSONObject mood = mood(body.optInt("id"));
+			JSONObject mood = find(moods, body.optInt("id"));
 			if (mood == null || mood.getInt("createBy") != me) {
 				return code(403, "只能删除自己的说说");
 			}
@@ -86,7 +77,7 @@ class CircleArea extends Area {
 			return ok(null);
 		}
 		if (req.is("POST", "circle/comment")) {
-			JSONObject mood = mood(body.optInt("toId"));
+			JSONObject mood = find(moods, body.optInt("toId"));
 			long toCommentId = body.optLong("toCommentId");
 			if (mood == null || (toCommentId != 0 && comment(mood, toCommentId) == null)) {
 				return code(404, "说说或评论不存在");
@@ -104,7 +95,7 @@ class CircleArea extends Area {
 			return code(403, "只能删除自己的评论");
 		}
 		if (req.is("POST", "circle/praise")) {
-			JSONObject mood = mood(body.optInt("toId"));
+			JSONObject mood = find(moods, body.optInt("toId"));
 			if (mood == null) {
 				return code(404, "说说不存在");
 			}
@@ -123,16 +114,10 @@ class CircleArea extends Area {
 
 	/** JSON body {userId, content, longitude, latitude}, or those in the query with the photos as multipart "file" parts */
 	private Reply send(Request req, int me) throws Exception {
-		String type = req.headers.getOrDefault("content-type", "");
-		boolean multipart = type.startsWith("multipart/");
-		JSONObject fields = multipart ? new JSONObject(req.query) : req.json();
-		List<byte[]> files = multipart ? fileParts(req.body, type.replaceFirst(".*boundary=\"?([^\";]+).*", "$1"))
-				: new ArrayList<byte[]>();
+		JSONObject fields = req.fields();
 		JSONObject mood = newMood(me, fields.optString("content"), fields.optDouble("longitude", 0), fields.optDouble("latitude", 0));
-		for (byte[] file : files) {
-			String name = nextId++ + ".jpg";
-			photos.put(name, file);
-			mood.getJSONArray("photos").put("http://" + req.headers.get("host") + "/sports-web/circle/photo/" + name);
+		for (byte[] file : req.files()) {
+			mood.getJSONArray("photos").put(upload(req, file));
 		}
 		return ok(mood.getInt("id"));
 	}
@@ -152,29 +137,19 @@ class CircleArea extends Area {
 		return comment;
 	}
 
-	private List<JSONObject> newestFirst() {
-		List<JSONObject> list = new ArrayList<JSONObject>(moods);
-		list.sort(Comparator.comparingLong((JSONObject m) -> -m.optLong("time")));
-		return list;
-	}
-
 	private List<JSONObject> byUser(int userId) {
-		List<JSONObject> list = newestFirst();
+		List<JSONObject> list = newestFirst(moods);
 		list.removeIf(m -> m.optInt("createBy") != userId);
 		return list;
 	}
 
-	/** one page as the client shows it; past the last page data is null */
-	private Reply page(List<JSONObject> list, String page, String rows, int me) throws Exception {
-		int size = Integer.parseInt(rows), from = (Integer.parseInt(page) - 1) * size;
-		if (from >= list.size()) {
-			return ok(null);
+	/** one page of the posts as the client shows them */
+	private Reply shownPage(List<JSONObject> list, String page, String rows, int me) throws Exception {
+		List<JSONObject> shown = new ArrayList<JSONObject>();
+		for (JSONObject mood : list) {
+			shown.add(shown(mood, me));
 		}
-		JSONArray data = new JSONArray();
-		for (JSONObject mood : list.subList(from, Math.min(list.size(), from + size))) {
-			data.put(shown(mood, me));
-		}
-		return ok(data);
+		return ok(page(shown, Integer.parseInt(page), Integer.parseInt(rows)));
 	}
 
 	private JSONObject shown(JSONObject mood, int me) throws Exception {
@@ -189,7 +164,7 @@ class CircleArea extends Area {
 				.put("username", author.getString("username")).put("nickname", author.optString("nickname"))
 				.put("picture", author.optString("picture")).put("content", mood.getString("content"))
 				.put("attachment", urls.isEmpty() ? JSONObject.NULL : String.join(",", urls))
-				.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(time))
+				.put("time", date(time))
 				.put("date", new SimpleDateFormat("MM-dd").format(time)).put("praiseStatus", 0);
 		JSONArray comments = new JSONArray();
 		JSONArray stored = mood.getJSONArray("comments");
@@ -221,15 +196,6 @@ class CircleArea extends Area {
 		return post.put("comments", comments).put("praises", praises);
 	}
 
-	private JSONObject mood(int id) {
-		for (JSONObject mood : moods) {
-			if (mood.optInt("id") == id) {
-				return mood;
-			}
-		}
-		return null;
-	}
-
 	private static JSONObject comment(JSONObject mood, long id) throws Exception {
 		JSONArray comments = mood.getJSONArray("comments");
 		for (int i = 0; i < comments.length(); i++) {
@@ -247,48 +213,5 @@ class CircleArea extends Area {
 				return;
 			}
 		}
-	}
-
-	private int userId(String username) {
-		return store.users.get(username).optInt("id");
-	}
-
-	/** great-circle distance in km */
-	static double distance(double lng1, double lat1, double lng2, double lat2) {
-		double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
-		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-		return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-	}
-
-	/** the "file" parts of a multipart body */
-	static List<byte[]> fileParts(byte[] body, String boundary) {
-		byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-		List<byte[]> files = new ArrayList<byte[]>();
-		for (int at = indexOf(body, delimiter, 0); at >= 0;) {
-			int start = at + delimiter.length + 2;
-			int next = indexOf(body, delimiter, start);
-			if (next < 0) {
-				break;
-			}
-			int data = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start) + 4;
-			if (new String(body, start, data - start, StandardCharsets.UTF_8).contains("name=\"file\"")) {
-				files.add(Arrays.copyOfRange(body, data, next - 2));
-			}
-			at = next;
-		}
-		return files;
-	}
-
-	private static int indexOf(byte[] data, byte[] part, int from) {
-		outer: for (int i = from; i <= data.length - part.length; i++) {
-			for (int j = 0; j < part.length; j++) {
-				if (data[i + j] != part[j]) {
-					continue outer;
-				}
-			}
-			return i;
-		}
-		return -1;
 	}
 }

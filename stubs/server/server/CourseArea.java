@@ -9,9 +9,10 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Courses and coaches (seed.json "courses", "coaches"), with the comments on courses, and the
- * favourites (user/favorite) and orders (project/order) of courses (type 1) and coaches (type 3);
- * venue favourites and venue orders (type 2) are VenueArea's, so a type 2 body answers null here.
+ * Courses and coaches (seed.json "courses", "coaches"), with the comments on courses; the
+ * favourites (user/favorite) of courses (type 1), venues (type 2) and coaches (type 3); and the
+ * orders (project/order) of courses and venues. VenueArea places a venue order itself (its slots)
+ * through place, and lists the venue favourites: a type 2 order answers null here.
  */
 class CourseArea extends Area {
 
@@ -36,7 +37,7 @@ class CourseArea extends Area {
 		if (req.is("GET", "project/comment/*/*/*")) {
 			return commentList(Integer.parseInt(p[2]), Integer.parseInt(p[3]), Integer.parseInt(p[4]));
 		}
-		if ((req.path.equals("user/favorite") || req.is("POST", "project/order")) && req.json().optInt("type") == 2) {
+		if (req.is("POST", "project/order") && req.json().optInt("type") == 2) {
 			return null;
 		}
 		boolean course = req.is("GET", "project/*/*/*/*/*/*") || req.is("GET", "project/*") && p[1].matches("\\d+")
@@ -94,38 +95,28 @@ class CourseArea extends Area {
 		return 2;
 	}
 
+	/** The ids of the user's favourites of the type, newest first. */
+	List<Integer> favoriteIds(int userId, int type) {
+		List<Integer> ids = new ArrayList<Integer>();
+		for (JSONObject f : favorites) {
+			if (f.optInt("userId") == userId && f.optInt("type") == type) {
+				ids.add(0, f.optInt("toId"));
+			}
+		}
+		return ids;
+	}
+
 	/** The user's favourite courses (the list's keys) or coaches ({id, name, picture, sports}), newest first. */
 	private Reply favoriteList(int userId, int type, int page, int size) throws Exception {
 		List<JSONObject> rows = new ArrayList<JSONObject>();
-		for (JSONObject f : favorites) {
-			if (f.getInt("userId") == userId && f.getInt("type") == type) {
-				rows.add(0, type == 1 ? row(userId, find(store.seed.getJSONArray("courses"), f.getInt("toId")))
-						: coachRow(f.getInt("toId")));
-			}
+		for (int id : favoriteIds(userId, type)) {
+			rows.add(type == 1 ? row(userId, find(store.seed.getJSONArray("courses"), id)) : coachRow(id));
 		}
 		return ok(page(rows, page, size));
 	}
 
-	static JSONObject find(JSONArray list, int id) throws Exception {
-		for (int i = 0; i < list.length(); i++) {
-			if (list.getJSONObject(i).getInt("id") == id) {
-				return list.getJSONObject(i);
-			}
-		}
-		return null;
-	}
-
-	/** The rows of one page, or null when the page is empty (the client's "all loaded"). */
-	private static JSONArray page(List<JSONObject> rows, int page, int size) {
-		JSONArray out = new JSONArray();
-		for (int i = (page - 1) * size; i < Math.min(rows.size(), page * size); i++) {
-			out.put(rows.get(i));
-		}
-		return out.length() == 0 ? null : out;
-	}
-
 	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+		return date(System.currentTimeMillis());
 	}
 
 	/** The order's status, paid once the billing service says so. */
@@ -262,14 +253,21 @@ class CourseArea extends Area {
 				return code(600, "该项目名额已满");
 			}
 		}
+		place(userId, type, body.getInt("relId"), body.getDouble("price") * body.getInt("count"), body.getInt("count"),
+				body.optInt("payType"));
+		return ok(null);
+	}
+
+	/** A new unpaid order, with its trade opened at the billing service. */
+	JSONObject place(int userId, int type, int relId, double price, int count, int payType) throws Exception {
 		int id = nextOrderId++;
 		String orderCode = String.format("GJ%s%04d", new SimpleDateFormat("yyyyMMdd").format(new Date()), id);
-		double price = body.getDouble("price") * body.getInt("count");
-		orders.add(new JSONObject().put("orderId", id).put("createBy", userId).put("type", type)
-				.put("relId", body.getInt("relId")).put("price", price).put("count", body.getInt("count"))
-				.put("payType", body.optInt("payType")).put("orderCode", orderCode).put("status", "2").put("orderDate", now()));
+		JSONObject order = new JSONObject().put("orderId", id).put("createBy", userId).put("type", type)
+				.put("relId", relId).put("price", price).put("count", count)
+				.put("payType", payType).put("orderCode", orderCode).put("status", "2").put("orderDate", now());
+		orders.add(order);
 		pay.open(orderCode, (int) Math.round(price * 100));
-		return ok(null);
+		return order;
 	}
 
 	/** Cancels the user's order on the thing: the body's status ("3" asks for a refund). */

@@ -3,7 +3,6 @@ package server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -133,19 +132,13 @@ class EstimateArea extends Area {
 		return out;
 	}
 
-	/** a small mp4 (an ftyp box and padding) for each exercise the catalogue names */
+	/** a small mp4 for each exercise the catalogue names */
 	private Reply media(String name) throws Exception {
 		JSONArray all = new JSONArray(catalogue().getJSONArray("exercises").toString()).put(catalogue().getJSONObject("relax"));
 		boolean named = false;
 		for (int i = 0; i < all.length(); i++) {
 			named |= all.getJSONObject(i).getString("mediaUrl").endsWith("/media/" + name);
 		}
-		if (!named) {
-			return null;
-		}
-		byte[] body = new byte[4096];
-		byte[] head = "\0\0\0\u0018ftypisom\0\0\u0002\0isommp41".getBytes(StandardCharsets.ISO_8859_1);
-		System.arraycopy(head, 0, body, 0, head.length);
-		return new Reply(200, "video/mp4", body);
+		return named ? Reply.mp4() : null;
 	}
 }

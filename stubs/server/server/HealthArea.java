@@ -3,7 +3,6 @@ package server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -26,8 +25,6 @@ class HealthArea extends Area {
 
 	private final Map<String, JSONObject> students = new HashMap<String, JSONObject>();
 	private final Map<String, JSONArray> records = new HashMap<String, JSONArray>();
-	/** photos sent with a binding, by username */
-	private final Map<String, byte[]> photos = new HashMap<String, byte[]>();
 
 	HealthArea(Store store) throws Exception {
 		super(store);
@@ -45,10 +42,6 @@ class HealthArea extends Area {
 
 	@Override
 	Reply handle(Request req) throws Exception {
-		if (req.is("GET", "user/picture/*")) {
-			byte[] photo = photos.get(req.parts[2]);
-			return photo == null ? null : new Reply(200, "image/jpeg", photo);
-		}
 		boolean mine = req.is("GET", "record/*") || req.is("GET", "record/*/*") || req.is("GET", "user/score/*")
 				|| req.is("GET", "user/rank/personal/*") || req.is("GET", "user/rank/total/*/*/*/*")
 				|| req.is("POST", "user/bind") || req.is("POST", "user/bind/text");
@@ -132,11 +125,7 @@ class HealthArea extends Area {
 			rows.add(all.getJSONObject(i));
 		}
 		rows.sort((a, b) -> b.optString("date").compareTo(a.optString("date")));
-		JSONArray data = new JSONArray();
-		for (int i = (page - 1) * size; i >= 0 && i < Math.min(rows.size(), page * size); i++) {
-			data.put(rows.get(i));
-		}
-		return ok(data.length() == 0 ? null : data);
+		return ok(page(rows, page, size));
 	}
 
 	/** The test total: the mean of the student's item scores, to one decimal. */
@@ -205,7 +194,7 @@ class HealthArea extends Area {
 	 * and the photo as the multipart part "file". The photo becomes the user's picture.
 	 */
 	private Reply bind(Request req) throws Exception {
-		JSONObject body = req.parts.length == 3 ? req.json() : new JSONObject(req.query);
+		JSONObject body = req.fields();
 		JSONObject student = students.get(body.optString("studentId"));
 		if (student == null) {
 			return code(612, "学号不存在");
@@ -219,37 +208,14 @@ class HealthArea extends Area {
 				return code(614, "该学号已被其他账号绑定");
 			}
 		}
-		if (req.parts.length == 2) {
-			byte[] photo = part(req, "file");
-			if (photo != null) {
-				photos.put(user.getString("username"), photo);
-				user.put("picture", "http://" + req.headers.get("host") + "/sports-web/user/picture/"
-						+ user.getString("username"));
-			}
+		for (byte[] photo : req.files()) {
+			user.put("picture", upload(req, photo));
 		}
 		int degree = degree(score(student));
 		JSONObject physique = new JSONObject().put("degreeName", new String[] { "优秀", "良好", "及格", "不及格" }[degree - 1])
 				.put("rankLevel", new String[] { "A", "B", "C", "D" }[degree - 1]);
 		user.put("studentId", student.getString("studentId")).put("name", student.getString("name"))
 				.put("physique", physique);
-		JSONObject shown = new JSONObject(user.toString());
-		shown.remove("password");
-		shown.remove("physique");
-		return ok(new JSONObject().put("user", shown).put("physique", physique));
-	}
-
-	/** The content of the named part of a multipart/form-data body, or null. */
-	private static byte[] part(Request req, String name) {
-		String type = req.headers.getOrDefault("content-type", "");
-		int at = type.indexOf("boundary=");
-		if (at < 0) {
-			return null;
-		}
-		String boundary = "--" + type.substring(at + "boundary=".length()).split(";")[0].replace("\"", "");
-		String body = new String(req.body, StandardCharsets.ISO_8859_1);
-		int head = body.indexOf("name=\"" + name + "\"");
-		int start = head < 0 ? -1 : body.indexOf("\r\n\r\n", head);
-		int end = start < 0 ? -1 : body.indexOf("\r\n" + boundary, start);
-		return end < 0 ? null : body.substring(start + 4, end).getBytes(StandardCharsets.ISO_8859_1);
+		return ok(new JSONObject().put("user", shownUser(user)).put("physique", physique));
 	}
 }

@@ -10,9 +10,7 @@ import org.json.JSONObject;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 class InviteArea extends Area {
 
@@ -22,7 +20,6 @@ class InviteArea extends Area {
 	 * comments [{id, createBy, content, time}]
 	 */
 	private final List<JSONObject> invites = new ArrayList<JSONObject>();
-	private final Map<String, byte[]> photos = new HashMap<String, byte[]>();
 	private int nextId = 1;
 
 	InviteArea(Store store) throws Exception {
@@ -51,16 +48,12 @@ class InviteArea extends Area {
 		if (!req.path.equals("activity") && !req.path.startsWith("activity/")) {
 			return null;
 		}
-		if (req.is("GET", "activity/photo/*")) {
-			byte[] photo = photos.get(req.parts[2]);
-			return photo == null ? null : new Reply(200, "image/jpeg", photo);
-		}
 		if (req.user == null) {
 			return unauthorized();
 		}
 		int me = req.user.getInt("id");
 		if (req.is("GET", "activity/comment/*/*/*")) {
-			JSONObject invite = invite(Integer.parseInt(req.parts[2]));
+			JSONObject invite = find(invites, Integer.parseInt(req.parts[2]));
 			List<JSONObject> list = new ArrayList<JSONObject>();
 			JSONArray comments = invite == null ? new JSONArray() : invite.getJSONArray("comments");
 			for (int i = comments.length() - 1; i >= 0; i--) {
@@ -70,10 +63,10 @@ class InviteArea extends Area {
 						.put("username", from.getString("username")).put("nickname", from.optString("nickname"))
 						.put("createDate", date(c.getLong("time"))).put("content", c.getString("content")));
 			}
-			return page(list, req.parts[3], req.parts[4]);
+			return ok(page(list, Integer.parseInt(req.parts[3]), Integer.parseInt(req.parts[4])));
 		}
 		if (req.is("GET", "activity/user/*/*/*")) {
-			JSONObject invite = invite(Integer.parseInt(req.parts[2]));
+			JSONObject invite = find(invites, Integer.parseInt(req.parts[2]));
 			List<JSONObject> list = new ArrayList<JSONObject>();
 			if (invite != null) {
 				list.add(member(invite, invite.getInt("createBy"), invite.getLong("time"), 1));
@@ -82,21 +75,21 @@ class InviteArea extends Area {
 					list.add(member(invite, members.getJSONObject(i).getInt("userId"), members.getJSONObject(i).getLong("time"), 0));
 				}
 			}
-			return page(list, req.parts[3], req.parts[4]);
+			return ok(page(list, Integer.parseInt(req.parts[3]), Integer.parseInt(req.parts[4])));
 		}
 		if (req.is("GET", "activity/my/*/*/*") || req.is("GET", "activity/i/*/*/*")) {
 			int userId = Integer.parseInt(req.parts[2]);
 			boolean mine = req.parts[1].equals("my");
 			List<JSONObject> list = new ArrayList<JSONObject>();
-			for (JSONObject invite : newestFirst()) {
+			for (JSONObject invite : newestFirst(invites)) {
 				if (mine ? invite.getInt("createBy") == userId : memberAt(invite, userId) >= 0) {
 					list.add(shown(invite, me));
 				}
 			}
-			return page(list, req.parts[3], req.parts[4]);
+			return ok(page(list, Integer.parseInt(req.parts[3]), Integer.parseInt(req.parts[4])));
 		}
 		if (req.is("GET", "activity/*")) {
-			JSONObject invite = invite(Integer.parseInt(req.parts[1]));
+			JSONObject invite = find(invites, Integer.parseInt(req.parts[1]));
 			return invite == null ? code(404, "邀约不存在") : ok(shown(invite, me));
 		}
 		if (req.is("POST", "activity") || req.is("POST", "activity/text")) {
@@ -107,7 +100,7 @@ class InviteArea extends Area {
 			return search(body, me);
 		}
 		if (req.is("POST", "activity/comment")) {
-			JSONObject invite = invite(body.optInt("toId"));
+			JSONObject invite = find(invites, body.optInt("toId"));
 			if (invite == null) {
 				return code(404, "邀约不存在");
 			}
@@ -135,7 +128,7 @@ class InviteArea extends Area {
 			invites.remove(invite);
 			return ok(null);
 		}
-		JSONObject invite = invite(body.optInt("activityId"));
+		JSONObject invite = find(invites, body.optInt("activityId"));
 		if (req.is("POST", "activity/user/create")) {
 			if (body.optInt("userId") != me) {
 				return code(403, "只能为自己报名");
@@ -179,22 +172,16 @@ class InviteArea extends Area {
 
 	/** the JSON body, or (with a photo) the query fields and the multipart part "file" */
 	private Reply publish(Request req, int me) throws Exception {
-		String type = req.headers.getOrDefault("content-type", "");
-		boolean multipart = type.startsWith("multipart/");
-		JSONObject fields = multipart ? new JSONObject(req.query) : req.json();
+		JSONObject fields = req.fields();
 		if (fields.optInt("createBy") != me) {
 			return code(403, "只能以自己的名义发布");
 		}
-		if (fields.optString("title").isEmpty() || sport(fields.optInt("sportId")) == null) {
+		if (fields.optString("title").isEmpty() || find(store.seed.getJSONArray("sports"), fields.optInt("sportId")) == null) {
 			return code(400, "请填写标题和项目");
 		}
 		JSONObject invite = newInvite(me, fields);
-		if (multipart) {
-			for (byte[] file : CircleArea.fileParts(req.body, type.replaceFirst(".*boundary=\"?([^\";]+).*", "$1"))) {
-				String name = nextId++ + ".jpg";
-				photos.put(name, file);
-				invite.put("photo", "http://" + req.headers.get("host") + "/sports-web/activity/photo/" + name);
-			}
+		for (byte[] file : req.files()) {
+			invite.put("photo", upload(req, file));
 		}
 		return ok(invite.getInt("id"));
 	}
@@ -203,11 +190,11 @@ class InviteArea extends Area {
 	private Reply search(JSONObject body, int me) throws Exception {
 		int sportId = body.optInt("sportId"), addressId = body.optInt("addressId"), sex = body.optInt("sex");
 		final double lat = body.optDouble("latitude", 0), lng = body.optDouble("longitude", 0);
-		List<JSONObject> list = newestFirst();
+		List<JSONObject> list = newestFirst(invites);
 		list.removeIf(i -> (sportId != 0 && i.optInt("sportId") != sportId) || (addressId != 0 && i.optInt("addressId") != addressId)
 				|| (sex != 0 && i.optInt("sex") != 0 && i.optInt("sex") != sex));
 		if (lat != 0 || lng != 0) {
-			list.sort(Comparator.comparingDouble((JSONObject i) -> CircleArea.distance(lng, lat, i.optDouble("longitude"), i.optDouble("latitude"))));
+			list.sort(Comparator.comparingDouble((JSONObject i) -> distance(lng, lat, i.optDouble("longitude"), i.optDouble("latitude"))));
 		}
 		JSONArray data = new JSONArray();
 		for (JSONObject invite : list) {
@@ -233,7 +220,7 @@ class InviteArea extends Area {
 		int joinType = invite.getInt("createBy") == me ? 2 : memberAt(invite, me) >= 0 ? 1 : 0;
 		return new JSONObject().put("id", invite.getInt("id")).put("createBy", author.getInt("id"))
 				.put("nickname", author.optString("nickname")).put("picture", author.optString("picture"))
-				.put("title", invite.getString("title")).put("sportName", sport(invite.getInt("sportId")).getString("projectName"))
+				.put("title", invite.getString("title")).put("sportName", find(store.seed.getJSONArray("sports"), invite.getInt("sportId")).getString("projectName"))
 				.put("sex", invite.getInt("sex")).put("payType", invite.getInt("payType"))
 				.put("createDate", date(invite.getLong("time"))).put("beginTime", invite.getString("beginTime")).put("endTime", "")
 				.put("address", invite.getString("address")).put("attachment", invite.opt("photo") == null ? JSONObject.NULL : invite.get("photo"))
@@ -257,47 +244,5 @@ class InviteArea extends Area {
 			}
 		}
 		return -1;
-	}
-
-	/** one page as the client shows it; past the last page data is null */
-	private static Reply page(List<JSONObject> list, String page, String rows) throws Exception {
-		int size = Integer.parseInt(rows), from = (Integer.parseInt(page) - 1) * size;
-		if (from >= list.size()) {
-			return ok(null);
-		}
-		return ok(new JSONArray(list.subList(from, Math.min(list.size(), from + size))));
-	}
-
-	private List<JSONObject> newestFirst() {
-		List<JSONObject> list = new ArrayList<JSONObject>(invites);
-		list.sort(Comparator.comparingLong((JSONObject i) -> -i.optLong("time")));
-		return list;
-	}
-
-	private JSONObject invite(int id) {
-		for (JSONObject invite : invites) {
-			if (invite.optInt("id") == id) {
-				return invite;
-			}
-		}
-		return null;
-	}
-
-	private JSONObject sport(int id) throws Exception {
-		JSONArray sports = store.seed.getJSONArray("sports");
-		for (int i = 0; i < sports.length(); i++) {
-			if (sports.getJSONObject(i).getInt("id") == id) {
-				return sports.getJSONObject(i);
-			}
-		}
-		return null;
-	}
-
-	private static String date(long time) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(time);
-	}
-
-	private int userId(String username) {
-		return store.users.get(username).optInt("id");
 	}
 }

@@ -1,7 +1,7 @@
 /*
- * Stand-in for the billing service (WeChat pay's pay/orderquery; Alipay's notify reaches the
- * back end through the same state): a trade is unpaid (NOTPAY) unless a test's own call has set
- * it paid with setPaid.
+ * Stand-in for the billing service (WeChat pay's pay/orderquery; the back end's orders read their
+ * paid state here whatever the way of paying): a trade is unpaid (NOTPAY) unless a test's own
+ * call has set it paid with setPaid.
  */
 package server;
 

@@ -22,4 +22,12 @@ class Reply {
 	static Reply json(JSONObject o) {
 		return new Reply(200, "application/json;charset=UTF-8", o.toString().getBytes(StandardCharsets.UTF_8));
 	}
+
+	/** a small mp4: an ISO file-type box and padding */
+	static Reply mp4() {
+		byte[] body = new byte[4096];
+		byte[] head = "\0\0\0\u0018ftypisom\0\0\u0002\0isommp41".getBytes(StandardCharsets.ISO_8859_1);
+		System.arraycopy(head, 0, body, 0, head.length);
+		return new Reply(200, "video/mp4", body);
+	}
 }

@@ -4,7 +4,10 @@ import org.json.JSONObject;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** A request with its path after /sports-web/ or /growthPlan-web/ and its session's user. */
@@ -58,6 +61,50 @@ class Request {
 
 	JSONObject json() throws Exception {
 		return Server.json(text());
+	}
+
+	boolean multipart() {
+		return headers.getOrDefault("content-type", "").startsWith("multipart/");
+	}
+
+	/** the JSON body, or the query's fields when the body is multipart (the files are its parts) */
+	JSONObject fields() throws Exception {
+		return multipart() ? new JSONObject(query) : json();
+	}
+
+	/** the contents of the multipart body's "file" parts, in order; none when the body is not multipart */
+	List<byte[]> files() {
+		List<byte[]> files = new ArrayList<byte[]>();
+		if (!multipart()) {
+			return files;
+		}
+		String boundary = headers.get("content-type").replaceFirst(".*boundary=\"?([^\";]+).*", "$1");
+		byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+		for (int at = indexOf(body, delimiter, 0); at >= 0;) {
+			int start = at + delimiter.length + 2;
+			int next = indexOf(body, delimiter, start);
+			if (next < 0) {
+				break;
+			}
+			int data = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start) + 4;
+			if (new String(body, start, data - start, StandardCharsets.UTF_8).contains("name=\"file\"")) {
+				files.add(Arrays.copyOfRange(body, data, next - 2));
+			}
+			at = next;
+		}
+		return files;
+	}
+
+	private static int indexOf(byte[] data, byte[] part, int from) {
+		outer: for (int i = from; i <= data.length - part.length; i++) {
+			for (int j = 0; j < part.length; j++) {
+				if (data[i + j] != part[j]) {
+					continue outer;
+				}
+			}
+			return i;
+		}
+		return -1;
 	}
 
 	/** "POST user/login" style match, with * for one path part */

@@ -39,12 +39,12 @@ public class Server {
 		store = new Store();
 		pay = new PayArea(store);
 		CourseArea course = new CourseArea(store, pay);
+		AccountArea account = new AccountArea(store);
 		// one handler an area of endpoints
-		// before AccountArea: a signed-in POST user/code is the new phone number's code
-		areas.add(new PersonalArea(store, course));
-		areas.add(new AccountArea(store));
+		areas.add(new PersonalArea(store, course, account));
+		areas.add(account);
 		areas.add(new SettingsArea(store));
-		areas.add(new VenueArea(store));
+		areas.add(new VenueArea(store, course));
 		areas.add(new FriendArea(store));
 		areas.add(new EstimateArea(store));
 		areas.add(new HealthArea(store));

@@ -42,7 +42,7 @@ public class SettingsArea extends Area {
 			return ok(store.seed.getJSONArray("videos"));
 		}
 		if (req.is("GET", "common/video/file/*")) {
-			return new Reply(200, "video/mp4", mp4());
+			return Reply.mp4();
 		}
 		if (req.is("POST", "common/feedback")) {
 			JSONObject body = req.json();
@@ -61,13 +61,5 @@ public class SettingsArea extends Area {
 			return ok(null);
 		}
 		return null;
-	}
-
-	/** an ISO media file holding just its file-type box */
-	private static byte[] mp4() {
-		byte[] box = new byte[24];
-		byte[] head = { 0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '1' };
-		System.arraycopy(head, 0, box, 0, head.length);
-		return box;
 	}
 }

@@ -17,6 +17,8 @@ public class Store {
 	final JSONObject seed;
 	/** accounts by username (the phone number); each keeps its MD5 password hash */
 	public final Map<String, JSONObject> users = new LinkedHashMap<String, JSONObject>();
+	/** uploaded files (avatars, circle and invite photos, binding photos) by name */
+	final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
 	private final Map<String, String> sessions = new HashMap<String, String>();
 	private int nextId = 1;
 

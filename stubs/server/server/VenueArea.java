@@ -1,7 +1,7 @@
 /*
  * Stand-in for the back end's venue endpoints: the seeded venues (stadium/...), their slots a
- * day, bookings that take slots, and the venue favourites and venue orders (type 2) of
- * user/favorite and project/order. Other types of those two answer null for another area.
+ * day, the venue orders (type 2 of project/order) that take slots, and the list of venue
+ * favourites. The favourites and the orders themselves are CourseArea's.
  */
 package server;
 
@@ -10,25 +10,22 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 class VenueArea extends Area {
 
 	private final JSONArray venues;
-	/** venue favourites as "userId/venueId", in the order they were made */
-	private final Set<String> favorites = new LinkedHashSet<String>();
+	private final CourseArea course;
 	/** a venue's slots of a day by "venueId/day", made from its seeded hours when first asked */
 	private final Map<String, JSONArray> days = new HashMap<String, JSONArray>();
 	private final Map<Integer, JSONObject> slots = new HashMap<Integer, JSONObject>();
-	private final List<JSONObject> orders = new ArrayList<JSONObject>();
 	private int nextSlotId = 1;
 
-	VenueArea(Store store) throws Exception {
+	VenueArea(Store store, CourseArea course) throws Exception {
 		super(store);
 		venues = store.seed.getJSONArray("venues");
+		this.course = course;
 	}
 
 	@Override
@@ -45,21 +42,11 @@ class VenueArea extends Area {
 		if (req.is("GET", "user/favorite/*/2/*/*")) {
 			return favoriteList(req);
 		}
-		boolean favorite = req.is("POST", "user/favorite") || req.is("DELETE", "user/favorite");
-		if ((favorite || req.is("POST", "project/order")) && req.json().optInt("type") == 2) {
+		if (req.is("POST", "project/order") && req.json().optInt("type") == 2) {
 			if (req.user == null) {
 				return unauthorized();
 			}
-			return favorite ? favorite(req) : book(req);
-		}
-		return null;
-	}
-
-	private JSONObject venue(int id) throws Exception {
-		for (int i = 0; i < venues.length(); i++) {
-			if (venues.getJSONObject(i).getInt("id") == id) {
-				return venues.getJSONObject(i);
-			}
+			return book(req);
 		}
 		return null;
 	}
@@ -71,14 +58,10 @@ class VenueArea extends Area {
 			row.put(key, venue.get(key));
 		}
 		JSONArray sports = new JSONArray();
-		JSONArray all = store.seed.getJSONArray("sports");
 		JSONArray ids = venue.getJSONArray("sports");
 		for (int i = 0; i < ids.length(); i++) {
-			for (int j = 0; j < all.length(); j++) {
-				if (all.getJSONObject(j).getInt("id") == ids.getInt(i)) {
-					sports.put(new JSONObject().put("id", ids.getInt(i)).put("projectName", all.getJSONObject(j).getString("projectName")));
-				}
-			}
+			JSONObject sport = find(store.seed.getJSONArray("sports"), ids.getInt(i));
+			sports.put(new JSONObject().put("id", ids.getInt(i)).put("projectName", sport.getString("projectName")));
 		}
 		return row.put("sports", sports);
 	}
@@ -96,9 +79,10 @@ class VenueArea extends Area {
 			}
 		}
 		if (lon != 0 || lat != 0) {
-			found.sort((a, b) -> Double.compare(distance(a, lon, lat), distance(b, lon, lat)));
+			found.sort((a, b) -> Double.compare(distance(lon, lat, a.optDouble("longitude"), a.optDouble("latitude")),
+					distance(lon, lat, b.optDouble("longitude"), b.optDouble("latitude"))));
 		}
-		return page(found, Integer.parseInt(p[6]), Integer.parseInt(p[7]));
+		return rows(found, Integer.parseInt(p[6]), Integer.parseInt(p[7]));
 	}
 
 	private static boolean has(JSONArray ids, int id) throws Exception {
@@ -110,55 +94,34 @@ class VenueArea extends Area {
 		return false;
 	}
 
-	private static double distance(JSONObject v, double lon, double lat) {
-		double x = v.optDouble("longitude") - lon, y = v.optDouble("latitude") - lat;
-		return x * x + y * y;
-	}
-
-	/** the rows of a page, or no data past the last one */
-	private Reply page(List<JSONObject> found, int page, int size) throws Exception {
-		JSONArray data = new JSONArray();
-		for (int i = (page - 1) * size; i >= 0 && i < found.size() && i < page * size; i++) {
-			data.put(row(found.get(i)));
+	/** a page of the venues' rows */
+	private Reply rows(List<JSONObject> found, int page, int size) throws Exception {
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		for (JSONObject v : found) {
+			rows.add(row(v));
 		}
-		return ok(data.length() == 0 ? null : data);
+		return ok(page(rows, page, size));
 	}
 
 	private Reply details(Request req, int id) throws Exception {
-		JSONObject v = venue(id);
+		JSONObject v = find(venues, id);
 		if (v == null) {
 			return code(404, "场馆不存在");
 		}
 		JSONObject data = row(v).put("description", v.getString("description")).put("openTime", v.getString("openTime"));
-		boolean liked = req.user != null && favorites.contains(req.user.getInt("id") + "/" + id);
-		return ok(data.put("isFavorited", liked ? 1 : 2));
+		return ok(data.put("isFavorited", req.user == null ? 2 : course.favorited(req.user.getInt("id"), 2, id)));
 	}
 
-	private Reply favorite(Request req) throws Exception {
-		int toId = req.json().getInt("toId");
-		if (venue(toId) == null) {
-			return code(404, "场馆不存在");
-		}
-		String key = req.user.getInt("id") + "/" + toId;
-		if (req.method.equals("POST")) {
-			favorites.add(key);
-		} else {
-			favorites.remove(key);
-		}
-		return ok(null);
-	}
-
+	/** the user's favourite venues, newest first */
 	private Reply favoriteList(Request req) throws Exception {
 		if (req.user == null) {
 			return unauthorized();
 		}
 		List<JSONObject> found = new ArrayList<JSONObject>();
-		for (String key : favorites) {
-			if (key.startsWith(req.parts[2] + "/")) {
-				found.add(venue(Integer.parseInt(key.substring(key.indexOf('/') + 1))));
-			}
+		for (int id : course.favoriteIds(req.user.getInt("id"), 2)) {
+			found.add(find(venues, id));
 		}
-		return page(found, Integer.parseInt(req.parts[4]), Integer.parseInt(req.parts[5]));
+		return rows(found, Integer.parseInt(req.parts[4]), Integer.parseInt(req.parts[5]));
 	}
 
 	/** the day's slots of a venue, booked or not */
@@ -180,7 +143,7 @@ class VenueArea extends Area {
 
 	/** stadium/seat/{venueId}/{day}: the slots not booked yet */
 	private Reply freeSlots(int venueId, String day) throws Exception {
-		JSONObject v = venue(venueId);
+		JSONObject v = find(venues, venueId);
 		if (v == null) {
 			return code(404, "场馆不存在");
 		}
@@ -214,13 +177,11 @@ class VenueArea extends Area {
 			}
 			price += slot.getDouble("price");
 		}
-		JSONObject order = new JSONObject().put("orderId", orders.size() + 1).put("createBy", req.user.getInt("id"))
-				.put("type", 2).put("relId", body.getInt("relId")).put("seats", seats).put("price", price)
-				.put("count", seats.length()).put("payType", body.optInt("payType")).put("orderStatus", "2");
-		orders.add(order);
+		JSONObject order = course.place(req.user.getInt("id"), 2, body.getInt("relId"), price, seats.length(), body.optInt("payType"))
+				.put("seats", seats);
 		for (int i = 0; i < seats.length(); i++) {
 			slots.get(seats.getInt(i)).put("orderId", order.getInt("orderId"));
 		}
-		return ok(order);
+		return ok(null);
 	}
 }

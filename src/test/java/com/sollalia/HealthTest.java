@@ -131,7 +131,7 @@ public class HealthTest extends AppTest {
 		activity.onActivityResult(6, Activity.RESULT_OK, cropped);
 		activity.onSubmit(null);
 		assertEquals(PersonalActivity.class.getName(), started(activity));
-		assertTrue(GjtcUtils.getPreUser(activity).getPicture().endsWith("/user/picture/13800000002"));
+		assertTrue(GjtcUtils.getPreUser(activity).getPicture().contains("/sports-web/upload/"));
 	}
 
 	@Test

@@ -130,7 +130,7 @@ public class PersonalTest extends AppTest {
 
 		type(verify, R.id.enter_verify_code, code.equals("000000") ? "111111" : "000000");
 		click(verify, R.id.submit);
-		waitUntil(() -> activityString(verify, R.string.verify_code_error).equals(ShadowToast.getTextOfLatestToast()));
+		waitUntil(() -> activityString(verify, R.string.code_fial).equals(ShadowToast.getTextOfLatestToast()));
 
 		ShadowLooper.idleMainLooper(125, TimeUnit.SECONDS);
 		assertTrue(verify.findViewById(R.id.reacquire_code).isEnabled());
