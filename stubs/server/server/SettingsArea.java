@@ -24,7 +24,7 @@ public class SettingsArea extends Area {
 		if (req.is("GET", "apk/lastest")) {
 			return ok(store.seed.getJSONObject("apk"));
 		}
-		if (req.is("GET", "apk/download/*")) {
+		if (req.is("GET", "apk/download/*") && store.seed.getJSONObject("apk").getString("url").endsWith("/" + req.path)) {
 			// the package: its bytes are the seeded version's manifest line, padded to a real size
 			byte[] apk = new byte[64 * 1024];
 			byte[] head = store.seed.getJSONObject("apk").toString().getBytes(StandardCharsets.UTF_8);
@@ -42,7 +42,14 @@ public class SettingsArea extends Area {
 			return ok(store.seed.getJSONArray("videos"));
 		}
 		if (req.is("GET", "common/video/file/*")) {
-			return Reply.mp4();
+			// the seeded videos' files
+			JSONArray videos = store.seed.getJSONArray("videos");
+			for (int i = 0; i < videos.length(); i++) {
+				if (videos.getJSONObject(i).getString("url").endsWith("/" + req.path)) {
+					return Reply.mp4();
+				}
+			}
+			return null;
 		}
 		if (req.is("POST", "common/feedback")) {
 			JSONObject body = req.json();
