@@ -85,14 +85,6 @@ public class EMChatManager {
 		return conversation(currentUser, username);
 	}
 
-	public synchronized int getUnreadMsgsCount() {
-		int count = 0;
-		for (EMConversation conversation : conversationsOf(currentUser).values()) {
-			count += conversation.getUnreadMsgCount();
-		}
-		return count;
-	}
-
 	public void sendMessage(EMMessage message) throws EaseMobException {
 		List<String> members = new ArrayList<String>();
 		if (message.getChatType() == EMMessage.ChatType.GroupChat) {

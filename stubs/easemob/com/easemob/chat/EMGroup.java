@@ -8,15 +8,11 @@ public class EMGroup {
 
 	private final String groupId;
 	private String groupName;
-	private String description;
-	private String owner;
 	final List<String> members = new ArrayList<String>();
 
-	EMGroup(String groupId, String groupName, String description, String owner) {
+	EMGroup(String groupId, String groupName) {
 		this.groupId = groupId;
 		this.groupName = groupName;
-		this.description = description;
-		this.owner = owner;
 	}
 
 	public String getGroupId() {
@@ -25,14 +21,6 @@ public class EMGroup {
 
 	public String getGroupName() {
 		return groupName;
-	}
-
-	public String getDescription() {
-		return description;
-	}
-
-	public String getOwner() {
-		return owner;
 	}
 
 	public List<String> getMembers() {

@@ -23,7 +23,7 @@ public class EMGroupManager {
 	public synchronized EMGroup createPublicGroup(String groupName, String desc, String[] members,
 			boolean needApprovalRequired) throws EaseMobException {
 		String owner = EMChatManager.getInstance().user();
-		EMGroup group = new EMGroup(String.valueOf(++lastGroupId), groupName, desc, owner);
+		EMGroup group = new EMGroup(String.valueOf(++lastGroupId), groupName);
 		group.members.add(owner);
 		if (members != null) {
 			for (String member : members) {
@@ -38,7 +38,7 @@ public class EMGroupManager {
 		String username = EMChatManager.getInstance().user();
 		EMGroup group = groups.get(groupId);
 		if (group == null) {
-			group = new EMGroup(groupId, null, null, null);
+			group = new EMGroup(groupId, null);
 			groups.put(groupId, group);
 		}
 		if (!group.members.contains(username)) {

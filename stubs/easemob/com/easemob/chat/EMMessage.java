@@ -16,25 +16,23 @@ public class EMMessage {
 	}
 
 	public Direct direct;
-	private Type type;
 	private ChatType chatType = ChatType.Chat;
 	private MessageBody body;
 	String from;
 	private String to;
 	long msgTime;
 
-	private EMMessage(Type type, Direct direct) {
-		this.type = type;
+	private EMMessage(Direct direct) {
 		this.direct = direct;
 	}
 
 	public static EMMessage createSendMessage(Type type) {
-		return new EMMessage(type, Direct.SEND);
+		return new EMMessage(Direct.SEND);
 	}
 
 	/** The same message as its receiver holds it. */
 	EMMessage received() {
-		EMMessage message = new EMMessage(type, Direct.RECEIVE);
+		EMMessage message = new EMMessage(Direct.RECEIVE);
 		message.chatType = chatType;
 		message.body = body;
 		message.from = from;
@@ -61,10 +59,6 @@ public class EMMessage {
 
 	public MessageBody getBody() {
 		return body;
-	}
-
-	public Type getType() {
-		return type;
 	}
 
 	public String getFrom() {

@@ -1,5 +1,5 @@
 // Stand-in for the Easemob chat SDK's HanziToPinyin: hands on to pinyin4j. Each Chinese character
-// gives a PINYIN token (upper case, no tone); each run of other characters gives one LATIN token.
+// gives a token of its pinyin (upper case, no tone); each run of other characters gives one token of itself.
 package com.easemob.util;
 
 import java.util.ArrayList;
@@ -15,16 +15,9 @@ public class HanziToPinyin {
 	private static final HanziToPinyin instance = new HanziToPinyin();
 
 	public static class Token {
-		public static final int LATIN = 1;
-		public static final int PINYIN = 2;
-
-		public int type;
-		public String source;
 		public String target;
 
-		public Token(int type, String source, String target) {
-			this.type = type;
-			this.source = source;
+		Token(String target) {
 			this.target = target;
 		}
 	}
@@ -55,13 +48,13 @@ public class HanziToPinyin {
 				continue;
 			}
 			if (latin.length() > 0) {
-				tokens.add(new Token(Token.LATIN, latin.toString(), latin.toString()));
+				tokens.add(new Token(latin.toString()));
 				latin.setLength(0);
 			}
-			tokens.add(new Token(Token.PINYIN, String.valueOf(c), pinyin[0]));
+			tokens.add(new Token(pinyin[0]));
 		}
 		if (latin.length() > 0) {
-			tokens.add(new Token(Token.LATIN, latin.toString(), latin.toString()));
+			tokens.add(new Token(latin.toString()));
 		}
 		return tokens;
 	}

@@ -16,8 +16,8 @@ import com.sollalia.utils.FileUtils;
  */
 public class GridViewPhotoAdapter extends BaseAdapter {
 
-	private Context mContext;
-	private String[] urls;
+	protected Context mContext;
+	protected String[] urls;
 
 	public GridViewPhotoAdapter(Context mContext, String[] urls) {
 		this.mContext = mContext;

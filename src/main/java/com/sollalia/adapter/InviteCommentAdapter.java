@@ -20,11 +20,18 @@ import java.util.List;
 public class InviteCommentAdapter extends BaseAdapter {
 
 	private Context mContext;
-	private List<CommentInfo> mList;
+	protected List<CommentInfo> mList;
+	private int layout;
 
 	public InviteCommentAdapter(Context context, List<CommentInfo> list) {
+		this(context, list, R.layout.invite_comment_item);
+	}
+
+	/** 项目评论（ProCommentAdapter）用它自己的条目布局 */
+	protected InviteCommentAdapter(Context context, List<CommentInfo> list, int layout) {
 		mContext = context;
 		mList = list;
+		this.layout = layout;
 	}
 
 	@Override
@@ -46,7 +53,7 @@ public class InviteCommentAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Holder holder;
 		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.invite_comment_item, parent, false);
+			convertView = LayoutInflater.from(mContext).inflate(layout, parent, false);
 			holder = new Holder();
 			holder.headIv = (ImageView) convertView.findViewById(R.id.iv_head);
 			holder.nameTv = (TextView) convertView.findViewById(R.id.tv_name);

@@ -3,7 +3,6 @@ package com.sollalia.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
@@ -14,29 +13,10 @@ import com.sollalia.utils.FileUtils;
  * 大图浏览
  */
 @SuppressWarnings("deprecation")
-public class PicturshowAdapter extends BaseAdapter {
-
-	private Context mContext;
-	private String[] urls;
+public class PicturshowAdapter extends GridViewPhotoAdapter {
 
 	public PicturshowAdapter(Context mContext, String[] urls) {
-		this.mContext = mContext;
-		this.urls = urls;
-	}
-
-	@Override
-	public int getCount() {
-		return urls.length;
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return urls[position];
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(mContext, urls);
 	}
 
 	@Override

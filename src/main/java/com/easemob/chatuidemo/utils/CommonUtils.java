@@ -1,8 +1,8 @@
 package com.easemob.chatuidemo.utils;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.sollalia.utils.GjtcUtils;
 
 public class CommonUtils {
 
@@ -10,8 +10,6 @@ public class CommonUtils {
 	 * 网络是否连接
 	 */
 	public static boolean isNetWorkConnected(Context context) {
-		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = manager.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return GjtcUtils.isNetworkAvailable(context);
 	}
 }

@@ -106,7 +106,7 @@ public class SendCircleActivity extends Activity {
 	/** 文字按 JSON 发送；有图片时字段放在参数里，图片为多个 "file" 部分 */
 	private void send(String content) {
 		double latitude = 0, longitude = 0;
-		Location location = getLocation();
+		Location location = getLocation(mContext);
 		if (location != null) {
 			latitude = location.getLatitude();
 			longitude = location.getLongitude();
@@ -160,9 +160,9 @@ public class SendCircleActivity extends Activity {
 		});
 	}
 
-	/** 最近一次定位；没有时为 null */
-	private Location getLocation() {
-		LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+	/** 最近一次定位；没有时为 null（发现页也用它） */
+	public static Location getLocation(Context context) {
+		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		try {
 			Location location = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 			return location != null ? location : manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);

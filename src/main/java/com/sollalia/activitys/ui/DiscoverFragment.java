@@ -1,9 +1,7 @@
 package com.sollalia.activitys.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -12,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.gj.test.R;
 import com.sollalia.activitys.circle.CircleFragment;
+import com.sollalia.activitys.circle.SendCircleActivity;
 import com.sollalia.activitys.exercise.ExerciseFragment;
 import com.sollalia.activitys.ifriend.InviteFriendActivity;
 import com.sollalia.activitys.settings.ui.SetActivity;
@@ -67,16 +66,7 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener {
 
 	/** 最近一次定位的经纬度；没有定位时为 0 */
 	private void putLocation(Intent intent) {
-		LocationManager manager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-		Location location = null;
-		try {
-			location = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-			if (location == null) {
-				location = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		Location location = SendCircleActivity.getLocation(getActivity());
 		if (location != null) {
 			intent.putExtra("latitude", location.getLatitude());
 			intent.putExtra("longitude", location.getLongitude());

@@ -67,9 +67,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 		}
 		if (fragments[index] == null) {
 			fragments[index] = newTabFragment(TABS[index]);
-			if (fragments[index] != null) {
-				transaction.add(R.id.fragmento_layout, fragments[index]);
-			}
+			transaction.add(R.id.fragmento_layout, fragments[index]);
 		} else {
 			transaction.show(fragments[index]);
 		}
@@ -81,7 +79,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * 每个标签的界面；尚未加入的标签显示空的容器
+	 * 每个标签的界面
 	 */
 	private Fragment newTabFragment(int tab) {
 		switch (tab) {
