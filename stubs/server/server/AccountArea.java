@@ -118,7 +118,7 @@ public class AccountArea extends Area {
 		}
 		store.addUser(new JSONObject().put("username", phone).put("password", body.getString("password"))
 				.put("nickname", body.optString("nickname")).put("name", "").put("picture", "")
-				.put("sex", JSONObject.NULL).put("age", JSONObject.NULL).put("studentId", JSONObject.NULL)
+				.put("sex", JSONObject.NULL).put("age", 0).put("studentId", JSONObject.NULL)
 				.put("height", 0).put("weight", 0).put("capacity", 0));
 		return ok(null);
 	}

@@ -12,6 +12,7 @@ import com.sollalia.activitys.account.CompleteRegisterActivity;
 import com.sollalia.activitys.account.LoginActivity;
 import com.sollalia.activitys.account.find.AccountResetByPhoneActivity;
 import com.sollalia.activitys.account.find.AccountResetByPhoneAndLoginActivity;
+import com.sollalia.activitys.ui.PersonalActivity;
 import com.sollalia.activitys.ui.StudentIdBindActivity;
 
 import org.junit.Test;
@@ -46,6 +47,11 @@ public class AccountTest extends AppTest {
 		assertTrue(verify.isFinishing());
 		Intent next = nextStarted(login("13900000003", "654321"));
 		assertEquals(StudentIdBindActivity.class.getName(), next.getComponent().getClassName());
+		StudentIdBindActivity bind = start(StudentIdBindActivity.class, next);
+		type(bind, R.id.et_name, "朱琳");
+		type(bind, R.id.et_student, "20150114");
+		bind.onSubmit(null);
+		assertEquals(PersonalActivity.class.getName(), nextStarted(bind).getComponent().getClassName());
 	}
 
 	@Test

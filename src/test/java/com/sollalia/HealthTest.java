@@ -23,6 +23,7 @@ import com.sollalia.bean.UserInfo;
 import com.sollalia.utils.GjtcUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class HealthTest extends AppTest {
@@ -81,7 +82,8 @@ public class HealthTest extends AppTest {
 		waitUntil(() -> rows(list) == 10);
 		fragment.onLoadingMore();
 		waitUntil(() -> rows(list) == 12);
-		assertTrue(list.getAdapter().getView(4, null, list).isSelected());
+		ShadowLooper.idleMainLooper();
+		assertTrue(list.getChildAt(4 - list.getFirstVisiblePosition()).isActivated());
 	}
 
 	@Test

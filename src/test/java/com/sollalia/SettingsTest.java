@@ -1,15 +1,21 @@
 package com.sollalia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.gj.test.R;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.sollalia.activitys.account.ChangPassWordActivity;
 import com.sollalia.activitys.account.LoginActivity;
 import com.sollalia.activitys.settings.ui.EncodingActivity;
@@ -82,13 +88,17 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
-	public void aboutLeadsToItsThreeScreens() {
+	public void aboutLeadsToItsThreeScreens() throws Exception {
 		Activity about = start(AboutActivity.class, null);
 		((AboutActivity) about).onEncoding(null);
 		Intent encoding = Shadows.shadowOf(about).getNextStartedActivity();
 		assertEquals(EncodingActivity.class.getName(), encoding.getComponent().getClassName());
 		Activity qr = start(EncodingActivity.class, encoding);
-		assertNotNull(((ImageView) qr.findViewById(R.id.ewm_image)).getDrawable());
+		Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.ewm_image)).getDrawable()).getBitmap();
+		int[] pixels = new int[code.getWidth() * code.getHeight()];
+		code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+		LuminanceSource source = new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels);
+		assertTrue(new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText().endsWith("/好身体.apk"));
 		click(qr, R.id.tv_skip);
 		Intent share = Shadows.shadowOf(qr).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, share.getAction());

@@ -2,9 +2,11 @@ package com.sollalia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class VenueTest extends AppTest {
@@ -73,6 +76,22 @@ public class VenueTest extends AppTest {
 	}
 
 	@Test
+	public void pullingDownFromARowRefreshes() {
+		VenueActivity activity = start(VenueActivity.class,
+				new Intent().putExtra("latitude", 31.2).putExtra("longitude", 121.5));
+		ListView list = (ListView) activity.findViewById(R.id.listview);
+		waitUntil(() -> list.getAdapter().getCount() == 5);
+		ShadowLooper.idleMainLooper();
+		View row = list.getChildAt(1);
+		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		for (int i = 0; i <= 10; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			list.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, action, x, y + i * 20, 0));
+		}
+		assertEquals(View.VISIBLE, list.findViewById(R.id.tv_listview_header_state).getVisibility());
+	}
+
+	@Test
 	public void detailsShowPhoneKeepFavouriteAndOpenIntroduction() {
 		VenueDetailsActivity activity = details(2);
 		activity.onReserve(null);
@@ -98,6 +117,8 @@ public class VenueTest extends AppTest {
 		pick(reserve, 0);
 		pick(reserve, 2);
 		assertEquals("合计：￥70.0", text(reserve, R.id.tv_total_price));
+		ShadowLooper.idleMainLooper();
+		assertTrue(((AdapterView<?>) reserve.findViewById(R.id.gridview)).getChildAt(2).isActivated());
 		reserve.onOrder(null);
 		assertEquals("海淀游泳馆", text(reserve, R.id.tv_venue));
 		reserve.onSubmit(null);

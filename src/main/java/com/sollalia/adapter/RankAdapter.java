@@ -53,7 +53,7 @@ public class RankAdapter extends BaseAdapter {
 		((ImageView) convertView.findViewById(R.id.avatar)).setImageResource((Integer) map.get("avatar"));
 		TextView nameTv = (TextView) convertView.findViewById(R.id.tv_name);
 		nameTv.setText(String.valueOf(map.get("name")));
-		convertView.setSelected(map.get("name").equals(mName));
+		convertView.setActivated(map.get("name").equals(mName));
 		return convertView;
 	}
 }

@@ -67,12 +67,18 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 		footerTv.setVisibility(View.VISIBLE);
 	}
 
+	/** 按下的位置：在这里记录，手指落在可点击的行上时列表也能收到 */
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+			downY = ev.getY();
+		}
+		return super.onInterceptTouchEvent(ev);
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
-		case MotionEvent.ACTION_DOWN:
-			downY = ev.getY();
-			break;
 		case MotionEvent.ACTION_UP:
 			if (downY >= 0 && ev.getY() - downY > PULL_DISTANCE && getFirstVisiblePosition() == 0 && !isRefreshing
 					&& mOnRefreshListener != null) {

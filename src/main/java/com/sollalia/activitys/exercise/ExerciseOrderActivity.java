@@ -73,7 +73,7 @@ public class ExerciseOrderActivity extends Activity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_pay:
-			payDialog = new Dialog(mContext);
+			payDialog = new Dialog(mContext, R.style.Dialog);
 			payDialog.setContentView(R.layout.pay_layout);
 			payDialog.findViewById(R.id.rly_alipay).setOnClickListener(this);
 			payDialog.findViewById(R.id.rly_weixin).setOnClickListener(this);

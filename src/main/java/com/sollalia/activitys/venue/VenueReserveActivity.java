@@ -252,7 +252,7 @@ public class VenueReserveActivity extends Activity {
 			}
 			((TextView) convertView.findViewById(R.id.tv_week)).setText(dataList.get(position).getWeek());
 			((TextView) convertView.findViewById(R.id.tv_data)).setText(dataList.get(position).getData());
-			convertView.setSelected(position == dataPosition);
+			convertView.setActivated(position == dataPosition);
 			return convertView;
 		}
 	}
@@ -281,7 +281,7 @@ public class VenueReserveActivity extends Activity {
 			SeatMo seat = seatList.get(position);
 			((TextView) convertView.findViewById(R.id.tv_time)).setText(seat.getTime());
 			((TextView) convertView.findViewById(R.id.tv_price)).setText("￥" + seat.getPrice());
-			convertView.setSelected(checkList.contains(seat));
+			convertView.setActivated(checkList.contains(seat));
 			return convertView;
 		}
 	}
