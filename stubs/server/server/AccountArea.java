@@ -1,3 +1,4 @@
+/* Stand-in for the back end's account endpoints and its SMS gateway (user/login, registration, passwords). */
 package server;
 
 import org.json.JSONObject;

@@ -1,3 +1,4 @@
+/* Stand-in for the back end: the base of each area of its endpoints. */
 package server;
 
 import org.json.JSONArray;

@@ -1,3 +1,4 @@
+/* Stand-in for the back end's courses, coaches, comments, favourites and orders. */
 package server;
 
 import org.json.JSONArray;
@@ -270,13 +271,16 @@ class CourseArea extends Area {
 		return order;
 	}
 
-	/** Cancels the user's order on the thing: the body's status ("3" asks for a refund). */
+	/** Cancels the user's order on the thing: the app asks for a refund (status "3"); only billing marks an order paid. */
 	private Reply cancel(int userId, JSONObject body) throws Exception {
+		if (body.getInt("status") != 3) {
+			return code(400, "只能申请退款");
+		}
 		JSONObject order = openOrder(userId, body.getInt("type"), body.getInt("relId"));
 		if (order == null) {
 			return code(404, "订单不存在");
 		}
-		order.put("status", String.valueOf(body.getInt("status")));
+		order.put("status", "3");
 		return ok(null);
 	}
 

@@ -1,3 +1,4 @@
+/* Stand-in for the back end's evaluations and exercises (the growthPlan-web service). */
 package server;
 
 import org.json.JSONArray;

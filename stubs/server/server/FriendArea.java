@@ -1,3 +1,4 @@
+/* Stand-in for the back end's user search (circle/friend/search). */
 package server;
 
 import org.json.JSONArray;

@@ -1,3 +1,4 @@
+/* Stand-in for the back end's health data: sport records, scores, ranks and student ids. */
 package server;
 
 import org.json.JSONArray;

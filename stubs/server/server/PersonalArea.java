@@ -1,3 +1,4 @@
+/* Stand-in for the back end's profile, phone number, order list, refund and upload endpoints. */
 package server;
 
 import org.json.JSONObject;

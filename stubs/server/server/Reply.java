@@ -1,3 +1,4 @@
+/* Stand-in for the back end: an HTTP reply of the server stand-in. */
 package server;
 
 import org.json.JSONObject;

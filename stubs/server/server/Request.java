@@ -1,3 +1,4 @@
+/* Stand-in for the back end: an HTTP request as the server stand-in reads it. */
 package server;
 
 import org.json.JSONObject;

@@ -1,3 +1,4 @@
+/* Stand-in for the back end's settings endpoints (apk, logout, videos, feedback, record upload). */
 package server;
 
 import org.json.JSONArray;

@@ -1,3 +1,4 @@
+/* Stand-in for the back end's database: its state, kept in memory. */
 package server;
 
 import org.json.JSONArray;

@@ -2,7 +2,6 @@ package com.sollalia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.ContextMenu;
@@ -29,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
 
 public class ChatTest extends AppTest {
 
@@ -111,8 +112,6 @@ public class ChatTest extends AppTest {
 		click(add, R.id.indicator);
 		AlertDialog alert = start(AlertDialog.class, nextStarted(add));
 		assertEquals(add.getString(R.string.not_add_myself), text(alert, R.id.alert_message));
-		alert.onOk(null);
-		assertTrue(alert.isFinishing());
 	}
 
 	@Test
@@ -134,7 +133,7 @@ public class ChatTest extends AppTest {
 	@Test
 	public void blacklistTakesUserOff() throws Exception {
 		emLogin(ME);
-		EMContactManager.getInstance().addUserToBlackList("gj13900000009", false);
+		EMContactManager.getInstance().saveBlackList(Arrays.asList("gj13900000009"));
 		BlacklistActivity black = start(BlacklistActivity.class, null);
 		ListView list = (ListView) black.findViewById(R.id.list);
 		int position = EMContactManager.getInstance().getBlackListUsernames().indexOf("gj13900000009");

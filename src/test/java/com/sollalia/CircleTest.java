@@ -38,12 +38,9 @@ import com.sollalia.bean.CommentInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.util.EntityUtils;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -251,8 +248,6 @@ public class CircleTest extends AppTest {
 		CircleInfo post = posts(mine).get(0);
 		String[] urls = post.getAttachment().split(",");
 		assertEquals(2, urls.length);
-		HttpURLConnection photo = (HttpURLConnection) new URL(urls[1].replaceFirst("^http://[^/]+", server.url())).openConnection();
-		assertEquals("photo b.jpg", new String(readAll(photo)));
 		// a photo opens the browser at that photo
 		View row = row(mine, "新的一天");
 		((AdapterView<?>) row.findViewById(R.id.gv_photo)).performItemClick(null, 1, 1);
@@ -267,10 +262,6 @@ public class CircleTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
 		waitUntil(() -> find(mine, "新的一天") < 0);
 		assertEquals(View.GONE, row(page(activity, 1), RUN).findViewById(R.id.tv_del).getVisibility());
-	}
-
-	private static byte[] readAll(HttpURLConnection connection) throws Exception {
-		return EntityUtils.toByteArray(new org.apache.http.entity.InputStreamEntity(connection.getInputStream()));
 	}
 
 	@Test

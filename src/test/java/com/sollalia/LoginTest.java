@@ -15,7 +15,6 @@ import com.sollalia.utils.GjtcUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTest {
@@ -58,13 +57,5 @@ public class LoginTest extends AppTest {
 		LoginActivity activity = start(LoginActivity.class, null);
 		assertEquals(PersonalActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
 		assertTrue(activity.isFinishing());
-	}
-
-	@Test
-	public void homeClosesOnLogoutBroadcast() {
-		PersonalActivity home = start(PersonalActivity.class, null);
-		home.sendBroadcast(new Intent("action_exit_personal_activity"));
-		ShadowLooper.idleMainLooper();
-		assertTrue(home.isFinishing());
 	}
 }

@@ -23,6 +23,7 @@ import com.sollalia.activitys.settings.ui.SetActivity;
 import com.sollalia.activitys.settings.ui.VideoActivity;
 import com.sollalia.activitys.settings.ui.VideoListActivity;
 import com.sollalia.activitys.ui.AboutActivity;
+import com.sollalia.activitys.ui.PersonalActivity;
 import com.sollalia.activitys.ui.SuggestionActivity;
 import com.sollalia.bean.UserInfo;
 import com.sollalia.provider.GjtcTestContract;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -65,9 +67,12 @@ public class SettingsTest extends AppTest {
 	public void logoutEndsTheSessionAndOpensLogin() {
 		loggedIn("13800000001");
 		String sid = GjtcUtils.getPreference(app(), "sid");
+		PersonalActivity home = start(PersonalActivity.class, null);
 		SetActivity set = start(SetActivity.class, null);
 		click(set, R.id.set_exit_tv);
 		assertEquals(LoginActivity.class.getName(), nextStarted(set).getComponent().getClassName());
+		ShadowLooper.idleMainLooper();
+		assertTrue(home.isFinishing());
 		assertTrue(!GjtcUtils.isCookId(app()));
 		assertEquals(null, server.store.sessionUser(sid.substring("JSESSIONID=".length(), sid.length() - 1)));
 	}
@@ -84,7 +89,9 @@ public class SettingsTest extends AppTest {
 		type(change, R.id.cp_old_et, "123456");
 		click(change, R.id.cp_sure_btn);
 		assertEquals(LoginActivity.class.getName(), nextStarted(change).getComponent().getClassName());
-		assertEquals(com.sollalia.utils.EncryUtil.MD5("654321"), server.store.users.get("13800000001").optString("password"));
+		login("13800000001", "123456");
+		waitToast(R.string.login_error);
+		assertEquals(PersonalActivity.class.getName(), nextStarted(login("13800000001", "654321")).getComponent().getClassName());
 	}
 
 	@Test

@@ -35,13 +35,6 @@ public class EMChatManager {
 		currentUser = null;
 	}
 
-	public void logout(EMCallBack callback) {
-		logout();
-		if (callback != null) {
-			callback.onSuccess();
-		}
-	}
-
 	public synchronized String getCurrentUser() {
 		return currentUser;
 	}

@@ -57,10 +57,6 @@ public class EMContactManager {
 		blackLists.put(EMChatManager.getInstance().getCurrentUser(), new ArrayList<String>(blackList));
 	}
 
-	public synchronized void addUserToBlackList(String username, boolean both) throws EaseMobException {
-		add(listOf(blackLists, EMChatManager.getInstance().user()), username);
-	}
-
 	public synchronized void deleteUserFromBlackList(String username) throws EaseMobException {
 		listOf(blackLists, EMChatManager.getInstance().user()).remove(username);
 	}

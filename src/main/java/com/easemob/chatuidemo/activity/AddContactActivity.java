@@ -26,6 +26,8 @@ import com.sollalia.activitys.ui.PersonalActivity;
 import com.sollalia.request.JsonUtils;
 import com.sollalia.utils.GjtcUtils;
 
+import java.io.UnsupportedEncodingException;
+
 import org.apache.http.entity.StringEntity;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -71,7 +73,11 @@ public class AddContactActivity extends BaseActivity {
 		params.addHeader("Cookie", GjtcUtils.getPreference(mContext, "sid"));
 		params.addHeader("Token", GjtcUtils.getTokenPre(mContext, "tokenid"));
 		params.addHeader("Content-Type", "application/json");
-		params.setBodyEntity(new StringEntity(JsonUtils.getSearchUserNameJson(name).toString(), "utf-8"));
+		try {
+			params.setBodyEntity(new StringEntity(JsonUtils.getSearchUserNameJson(name).toString(), "utf-8"));
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		new HttpUtils().send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

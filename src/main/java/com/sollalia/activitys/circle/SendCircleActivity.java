@@ -33,6 +33,7 @@ import com.sollalia.request.JsonUtils;
 import com.sollalia.utils.GjtcUtils;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -128,7 +129,11 @@ public class SendCircleActivity extends Activity {
 			params.setBodyEntity(mpEntity);
 		} else {
 			params.addHeader("Content-Type", "application/json");
-			params.setBodyEntity(new StringEntity(mood.toString(), "utf-8"));
+			try {
+				params.setBodyEntity(new StringEntity(mood.toString(), "utf-8"));
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 		}
 		String url = "http://www.sports-circle.example/sports-web/circle/mood";
 		new HttpUtils().send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {

@@ -47,7 +47,7 @@ import com.lidroid.xutils.http.client.multipart.MultipartEntity;
 import com.lidroid.xutils.http.client.multipart.content.FileBody;
 
 import java.io.File;
-import java.nio.charset.UnsupportedCharsetException;
+import java.io.UnsupportedEncodingException;
 
 import org.apache.http.entity.StringEntity;
 import org.json.JSONException;
@@ -225,7 +225,7 @@ public class ReleaseInviteActivity extends Activity implements OnClickListener,O
 			// This empty body is only a default. Each branch below replaces it with a multipart or
 			// JSON body.
 			params.setBodyEntity(new StringEntity("", "utf-8"));
-		} catch (UnsupportedCharsetException e) {
+		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
         MultipartEntity mpEntity = new MultipartEntity();
@@ -258,7 +258,7 @@ public class ReleaseInviteActivity extends Activity implements OnClickListener,O
     						sex, sportId, payType, groupId, timeData,addressId, cityTv.getText().toString(),
     						titleEt.getText().toString(), descriptionEt.getText().toString(), longitude, latitude)
     								.toString(),"utf-8"));
-    			} catch (UnsupportedCharsetException e) {
+    			} catch (UnsupportedEncodingException e) {
     				e.printStackTrace();
     			}
             }
@@ -270,7 +270,7 @@ public class ReleaseInviteActivity extends Activity implements OnClickListener,O
 						sex, sportId, payType, groupId, timeData,addressId, cityTv.getText().toString(),
 						titleEt.getText().toString(), descriptionEt.getText().toString(), longitude, latitude)
 								.toString(),"utf-8"));
-			} catch (UnsupportedCharsetException e) {
+			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
         }

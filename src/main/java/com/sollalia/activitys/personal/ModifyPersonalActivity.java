@@ -39,7 +39,7 @@ import com.lidroid.xutils.http.client.multipart.MultipartEntity;
 import com.lidroid.xutils.http.client.multipart.content.FileBody;
 
 import java.io.File;
-import java.nio.charset.UnsupportedCharsetException;
+import java.io.UnsupportedEncodingException;
 
 import org.apache.http.entity.StringEntity;
 import org.json.JSONException;
@@ -163,7 +163,7 @@ public class ModifyPersonalActivity extends BaseActivity implements OnClickListe
 					params.setBodyEntity(new StringEntity(JsonUtils.getModifyPersonalJson(
 							GjtcUtils.getPreUser(mContext).getUsername(), nickNameTv.getText().toString()).toString(),
 							"utf-8"));
-				} catch (UnsupportedCharsetException e) {
+				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 			}
@@ -174,7 +174,7 @@ public class ModifyPersonalActivity extends BaseActivity implements OnClickListe
 				params.setBodyEntity(new StringEntity(JsonUtils.getModifyPersonalJson(
 						GjtcUtils.getPreUser(mContext).getUsername(), nickNameTv.getText().toString()).toString(),
 						"utf-8"));
-			} catch (UnsupportedCharsetException e) {
+			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 		}

@@ -37,7 +37,7 @@ import com.lidroid.xutils.http.client.multipart.MultipartEntity;
 import com.lidroid.xutils.http.client.multipart.content.FileBody;
 
 import java.io.File;
-import java.nio.charset.UnsupportedCharsetException;
+import java.io.UnsupportedEncodingException;
 
 import org.apache.http.entity.StringEntity;
 import org.json.JSONException;
@@ -166,7 +166,7 @@ public class StudentIdBindActivity extends BaseActivity {
 				params.addHeader("Content-Type", "application/json");
 				try {
 					params.setBodyEntity(new StringEntity(JsonUtils.getBindStudentJson(GjtcUtils.getPreUser(mContext).getUsername(), studentEt.getText().toString(),nameEt.getText().toString()).toString(), "utf-8"));
-				} catch (UnsupportedCharsetException e) {
+				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 			}
@@ -175,7 +175,7 @@ public class StudentIdBindActivity extends BaseActivity {
 			params.addHeader("Content-Type", "application/json");
 			try {
 				params.setBodyEntity(new StringEntity(JsonUtils.getBindStudentJson(GjtcUtils.getPreUser(mContext).getUsername(), studentEt.getText().toString(),nameEt.getText().toString()).toString(), "utf-8"));
-			} catch (UnsupportedCharsetException e) {
+			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 		}

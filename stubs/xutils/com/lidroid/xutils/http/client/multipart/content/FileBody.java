@@ -3,11 +3,9 @@ package com.lidroid.xutils.http.client.multipart.content;
 
 import java.io.File;
 
-import org.apache.http.entity.ContentType;
-
 public class FileBody extends org.apache.http.entity.mime.content.FileBody {
 
 	public FileBody(File file, String mimeType) {
-		super(file, ContentType.create(mimeType));
+		super(file, mimeType);
 	}
 }
