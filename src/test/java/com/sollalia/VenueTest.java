@@ -50,6 +50,14 @@ public class VenueTest extends AppTest {
 		return activity;
 	}
 
+	/** The venue list seen from (31.2, 121.5), once it shows all five venues. */
+	private static VenueActivity venues() {
+		VenueActivity activity = start(VenueActivity.class,
+				new Intent().putExtra("latitude", 31.2).putExtra("longitude", 121.5));
+		waitUntil(() -> ((ListView) activity.findViewById(R.id.listview)).getAdapter().getCount() == 5);
+		return activity;
+	}
+
 	private static void pick(Activity activity, int position) {
 		AdapterView<?> seats = (AdapterView<?>) activity.findViewById(R.id.gridview);
 		seats.performItemClick(null, position, position);
@@ -57,10 +65,8 @@ public class VenueTest extends AppTest {
 
 	@Test
 	public void listIsNearestFirstAndAreaFilterOpensDetails() {
-		VenueActivity activity = start(VenueActivity.class,
-				new Intent().putExtra("latitude", 31.2).putExtra("longitude", 121.5));
+		VenueActivity activity = venues();
 		ListView list = (ListView) activity.findViewById(R.id.listview);
-		waitUntil(() -> list.getAdapter().getCount() == 5);
 		HeaderViewListAdapter rows = (HeaderViewListAdapter) list.getAdapter();
 		assertEquals("浦东游泳中心", ((VenueInfo) rows.getItem(1)).getVenueName());
 		activity.onArea(null);
@@ -77,10 +83,8 @@ public class VenueTest extends AppTest {
 
 	@Test
 	public void pullingDownFromARowRefreshes() {
-		VenueActivity activity = start(VenueActivity.class,
-				new Intent().putExtra("latitude", 31.2).putExtra("longitude", 121.5));
+		VenueActivity activity = venues();
 		ListView list = (ListView) activity.findViewById(R.id.listview);
-		waitUntil(() -> list.getAdapter().getCount() == 5);
 		ShadowLooper.idleMainLooper();
 		View row = list.getChildAt(1);
 		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
