@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.gj.test.R;
 import com.sollalia.activitys.account.LoginActivity;
@@ -15,6 +17,8 @@ import com.sollalia.utils.GjtcUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTest {
@@ -57,5 +61,13 @@ public class LoginTest extends AppTest {
 		LoginActivity activity = start(LoginActivity.class, null);
 		assertEquals(PersonalActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void networkLostBeforeTheChatLoginIsShownAndClosesTheDialog() {
+		login("13800000001", "123456");
+		Shadows.shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+		waitUntil(() -> app().getString(R.string.network_isnot_available).equals(ShadowToast.getTextOfLatestToast())
+				&& !ShadowDialog.getLatestDialog().isShowing());
 	}
 }

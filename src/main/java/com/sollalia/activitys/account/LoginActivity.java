@@ -285,10 +285,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         } catch (Exception e) {
             e.printStackTrace();
             GjtcUtils.cleanCookId(mContext);
+            dialog.dismiss();
+            Toast.makeText(mContext, R.string.login_failure_failed, Toast.LENGTH_SHORT).show();
         }
     }
 
-    private void saveUser(JSONObject dataJect) {
+    private void saveUser(JSONObject dataJect) throws JSONException {
         try {
             JSONObject physiqueject = null;
             String degreeName = null;
@@ -351,6 +353,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             GjtcUtils.savePreUser(mContext, info);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -398,7 +401,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     // 环信登入
     public void login() {
         if (!CommonUtils.isNetWorkConnected(this)) {
-            Toast.makeText(this, R.string.network_isnot_available, Toast.LENGTH_SHORT).show();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    dialog.dismiss();
+                    Toast.makeText(mContext, R.string.network_isnot_available, Toast.LENGTH_SHORT).show();
+                }
+            });
             return;
         }
         final String currentUsername = easemob;
@@ -418,6 +426,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     // 取好友或者群聊失败
                     runOnUiThread(new Runnable() {
                         public void run() {
+                            dialog.dismiss();
                             GjtcApp.getInstance().logout(null);
                             Toast.makeText(getApplicationContext(), R.string.login_failure_failed, 0).show();
                         }
@@ -444,6 +453,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onError(int code, String message) {
                 GjtcUtils.cleanCookId(mContext);
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        dialog.dismiss();
+                        Toast.makeText(getApplicationContext(), R.string.login_failure_failed, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }
