@@ -13,7 +13,10 @@ import java.util.Map;
  * Each quality's degree (1..5) is computed from the user's stored physique; the exercises come from
  * seed.json's "estimate" catalogue.
  */
-class EstimateArea extends Area {
+public class EstimateArea extends Area {
+
+	/** the size of the exercise videos it serves */
+	public static int videoSize = 4096;
 
 	private static final String[] WORDS = { "", "差", "较差", "一般", "良好", "优秀" };
 	/** the user's round of evaluation: a new round when the computed degrees change */
@@ -133,13 +136,13 @@ class EstimateArea extends Area {
 		return out;
 	}
 
-	/** a small mp4 for each exercise the catalogue names */
+	/** an mp4 (videoSize bytes) for each exercise the catalogue names */
 	private Reply media(String name) throws Exception {
 		JSONArray all = new JSONArray(catalogue().getJSONArray("exercises").toString()).put(catalogue().getJSONObject("relax"));
 		boolean named = false;
 		for (int i = 0; i < all.length(); i++) {
 			named |= all.getJSONObject(i).getString("mediaUrl").endsWith("/media/" + name);
 		}
-		return named ? Reply.mp4() : null;
+		return named ? Reply.mp4(videoSize) : null;
 	}
 }

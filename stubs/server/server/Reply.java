@@ -24,9 +24,9 @@ class Reply {
 		return new Reply(200, "application/json;charset=UTF-8", o.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** a small mp4: an ISO file-type box and padding */
-	static Reply mp4() {
-		byte[] body = new byte[4096];
+	/** an mp4 of the size: an ISO file-type box and padding */
+	static Reply mp4(int size) {
+		byte[] body = new byte[size];
 		byte[] head = "\0\0\0\u0018ftypisom\0\0\u0002\0isommp41".getBytes(StandardCharsets.ISO_8859_1);
 		System.arraycopy(head, 0, body, 0, head.length);
 		return new Reply(200, "video/mp4", body);

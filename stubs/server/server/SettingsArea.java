@@ -15,6 +15,8 @@ public class SettingsArea extends Area {
 	public final List<JSONObject> feedback = new ArrayList<JSONObject>();
 	/** exercise records uploaded to growthPlan-web sport/record/add, with their username */
 	public final List<JSONObject> records = new ArrayList<JSONObject>();
+	/** the size of the apk it serves */
+	public static int apkSize = 64 * 1024;
 
 	SettingsArea(Store store) {
 		super(store);
@@ -27,7 +29,7 @@ public class SettingsArea extends Area {
 		}
 		if (req.is("GET", "apk/download/*") && store.seed.getJSONObject("apk").getString("url").endsWith("/" + req.path)) {
 			// the package: its bytes are the seeded version's manifest line, padded to a real size
-			byte[] apk = new byte[64 * 1024];
+			byte[] apk = new byte[apkSize];
 			byte[] head = store.seed.getJSONObject("apk").toString().getBytes(StandardCharsets.UTF_8);
 			System.arraycopy(head, 0, apk, 0, head.length);
 			return new Reply(200, "application/octet-stream", apk);
@@ -47,7 +49,7 @@ public class SettingsArea extends Area {
 			JSONArray videos = store.seed.getJSONArray("videos");
 			for (int i = 0; i < videos.length(); i++) {
 				if (videos.getJSONObject(i).getString("url").endsWith("/" + req.path)) {
-					return Reply.mp4();
+					return Reply.mp4(4096);
 				}
 			}
 			return null;

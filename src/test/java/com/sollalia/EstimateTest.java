@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
+import server.EstimateArea;
+
 public class EstimateTest extends AppTest {
 
 	private static final String USER = "13800000001";
@@ -170,5 +172,22 @@ public class EstimateTest extends AppTest {
 		CompositePjActivity activity = start(CompositePjActivity.class, null);
 		assertEquals(LoginActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void largeExerciseVideoShowsItsDownloadToTheEnd() {
+		EstimateArea.videoSize = 22 * 1024 * 1024;
+		try {
+			signIn(USER);
+			GjtcTestContract.addSportData(app(), 104, "跳绳", "", "http://www.sports-service.example/sports-web/media/104.mp4");
+			SportStarActivity pages = pages(plan(103, 104));
+			((ViewPager) pages.findViewById(R.id.sportstar_viewpager)).setCurrentItem(1);
+			View view = page(pages, R.id.sportstar_viewpager, 1).getView();
+			view.findViewById(R.id.iv_video_down).performClick();
+			waitUntil(() -> view.findViewById(R.id.videoview).getVisibility() == View.VISIBLE);
+			assertEquals("100%", ((TextView) view.findViewById(R.id.tv_video_down)).getText().toString());
+		} finally {
+			EstimateArea.videoSize = 4096;
+		}
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.ContentObserver;
 
 import com.gj.test.R;
 import com.sollalia.activitys.account.LoginActivity;
@@ -57,5 +58,24 @@ public class LoginTest extends AppTest {
 		LoginActivity activity = start(LoginActivity.class, null);
 		assertEquals(PersonalActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void cityTableNoticesOnlyRealChanges() {
+		signIn("13800000001");
+		int[] notices = { 0 };
+		app().getContentResolver().registerContentObserver(GjtcTestContract.CITY_URI, false, new ContentObserver(null) {
+			@Override
+			public void onChange(boolean selfChange) {
+				notices[0]++;
+			}
+		});
+		// a read and an insert the database refuses (district is NOT NULL) change nothing
+		GjtcTestContract.getCityList(app());
+		GjtcTestContract.addCityData(app(), "", "北京市", null, 0, 1);
+		assertEquals(0, notices[0]);
+		// logging out empties the table
+		GjtcUtils.cleanData(app());
+		assertEquals(1, notices[0]);
 	}
 }

@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.provider.OpenableColumns;
+import android.support.v4.content.FileProvider;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.gj.test.R;
 import com.google.zxing.BinaryBitmap;
@@ -30,6 +35,7 @@ import com.sollalia.provider.GjtcTestContract;
 import com.sollalia.service.UploadService;
 import com.sollalia.utils.GjtcUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -38,6 +44,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import server.SettingsArea;
 
@@ -163,5 +171,39 @@ public class SettingsTest extends AppTest {
 		}
 		c.close();
 		return mark;
+	}
+
+	@Test
+	public void upgradeOfALargePackageShowsAllItsProgressAndHandsTheInstallerAReadableUri() throws Exception {
+		SettingsArea.apkSize = 22 * 1024 * 1024;
+		try {
+			loggedIn("13800000001");
+			SetActivity set = start(SetActivity.class, null);
+			click(set, R.id.set_upgrade_tv);
+			waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.upgrade_download_pause).performClick();
+			AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+			Intent install = nextStarted(set);
+			assertEquals("100%", ((TextView) progress.findViewById(R.id.upgrade_tv_hint)).getText().toString());
+			// the installer can't open the app's private file by path: it gets a content URI with a read grant
+			assertEquals("content", install.getData().getScheme());
+			assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+			android.database.Cursor apk = app().getContentResolver().query(install.getData(), null, null, null, null);
+			assertTrue(apk.moveToFirst());
+			assertEquals(22 * 1024 * 1024, apk.getLong(apk.getColumnIndex(OpenableColumns.SIZE)));
+			apk.close();
+		} finally {
+			SettingsArea.apkSize = 64 * 1024;
+		}
+	}
+
+	/** FileProvider keeps the files folder of the first test in a static field: each test has its own */
+	@Before
+	public void freshFileProvider() throws Exception {
+		Field cache = FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(null)).clear();
+		Robolectric.buildContentProvider(FileProvider.class).create(app().getPackageManager()
+				.resolveContentProvider("com.gj.test.fileprovider", PackageManager.GET_META_DATA));
 	}
 }

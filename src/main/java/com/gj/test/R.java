@@ -2098,4 +2098,8 @@ public final class R {
         public static final int[] RoundAngleImageView = {0x7f01000f, 0x7f010010};
         public static final int[] RoundCornerImageView = {0x7f010011};
     }
+
+    public static final class xml {
+        public static final int apk_paths = 0x7f0e0000;
+    }
 }

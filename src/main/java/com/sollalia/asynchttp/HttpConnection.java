@@ -164,8 +164,11 @@ public class HttpConnection implements Runnable {
 									"sid"));
 				}
 				if (GjtcUtils.isToken(mContext)) {
-					httpPut.addHeader("Cookie", GjtcUtils.getTokenPre(mContext, "tokenid"));
+					httpPut.addHeader("Token", GjtcUtils.getTokenPre(mContext, "tokenid"));
 				}
+				httpPut.addHeader("Content-Type", "application/json");
+				httpPut.addHeader("Accept", "application/json");
+				httpPut.setEntity(new StringEntity(data, HTTP.UTF_8));
 				response = httpClient.execute(httpPut);
 				break;
 			case DELETE:
@@ -175,7 +178,6 @@ public class HttpConnection implements Runnable {
 			case BITMAP:
 				HttpGet bitmapget = new HttpGet(url);
 				response = httpClient.execute(bitmapget);
-				processBitmapEntity(response.getEntity());
 				break;
 			}
 			int statcode = response.getStatusLine().getStatusCode();
@@ -219,7 +221,9 @@ public class HttpConnection implements Runnable {
 			}
 		}
 
-		if (!"".equals(contentype)
+		if (method == BITMAP) {
+			processBitmapEntity(response.getEntity());
+		} else if (!"".equals(contentype)
 				&& contentype.equals("application/octet-stream")) {
 			processEntityApk(response, filelength);
 		} else if (!"".equals(contentype) && contentype.contains("audio")) {
@@ -248,7 +252,7 @@ public class HttpConnection implements Runnable {
 				Context.MODE_PRIVATE);
 		byte[] bt = new byte[1024];
 		int byteread = 0;// 每次读取的byte
-		int currDownFileLength = 0;
+		long currDownFileLength = 0;
 		int currDownPercent = 0;
 		int download_precent = 0;
 		while ((byteread = br.read(bt)) > 0) {
@@ -256,7 +260,7 @@ public class HttpConnection implements Runnable {
 			fout.flush();
 
 			currDownFileLength += byteread;
-			currDownPercent = (int) (currDownFileLength * 100 / filelength);
+			currDownPercent = filelength > 0 ? (int) (currDownFileLength * 100 / filelength) : 0;
 
 			if (currDownPercent - download_precent >= 2) {
 				Log.d("test", "currDownPercent:" + currDownPercent);
@@ -283,7 +287,7 @@ public class HttpConnection implements Runnable {
 				Context.MODE_PRIVATE);
 		byte[] bt = new byte[1024];
 		int byteread = 0;// 每次读取的byte
-		int currDownFileLength = 0;
+		long currDownFileLength = 0;
 		int currDownPercent = 0;
 		int download_precent = 0;
 		while ((byteread = br.read(bt)) > 0) {
@@ -291,7 +295,7 @@ public class HttpConnection implements Runnable {
 			fout.flush();
 
 			currDownFileLength += byteread;
-			currDownPercent = (int) (currDownFileLength * 100 / filelength);
+			currDownPercent = filelength > 0 ? (int) (currDownFileLength * 100 / filelength) : 0;
 
 			if (currDownPercent - download_precent >= 2) {
 				Log.d("test", "currDownPercent:" + currDownPercent);

@@ -118,8 +118,8 @@ public class GjtcProvider extends ContentProvider {
     /**
      * Deletes from the table named in the URI. A table URI applies the caller's selection and
      * arguments as given. A row URI deletes only the row whose _id is in the path and ignores the
-     * caller's selection and arguments. An unmatched URI returns -1 rather than throwing. This
-     * method sends no change notification.
+     * caller's selection and arguments. An unmatched URI returns -1 rather than throwing. Like
+     * insert and update, a delete tells the observers of the URI as given.
      */
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
@@ -132,7 +132,7 @@ public class GjtcProvider extends ContentProvider {
         switch (sCode) {
             case URI_SPORT_RECORD:
                 try {
-                    return database.delete(TABLE_SPORT_RECORD, selection, selectionArgs);
+                    return notifyDelete(uri, database.delete(TABLE_SPORT_RECORD, selection, selectionArgs));
                 } catch (SQLiteException sqle) {
                     // The exception is rethrown unchanged, so callers see the same SQLiteException
                     // the database raised.
@@ -149,14 +149,14 @@ public class GjtcProvider extends ContentProvider {
                     // For id 42 this builds the clause "_id=42". It is passed with null arguments
                     // because there are no placeholders.
                     String where = "_id=" + _id;
-                    return database.delete(TABLE_SPORT_RECORD, where,
-                            null);
+                    return notifyDelete(uri, database.delete(TABLE_SPORT_RECORD, where,
+                            null));
                 } catch (SQLiteException sqle) {
                     throw sqle;
                 }
             case URI_USER:
                 try {
-                    return database.delete(TABLE_USER, selection, selectionArgs);
+                    return notifyDelete(uri, database.delete(TABLE_USER, selection, selectionArgs));
                 } catch (SQLiteException sqle) {
                     throw sqle;
                 }
@@ -165,13 +165,13 @@ public class GjtcProvider extends ContentProvider {
                     String tr = uri.getPathSegments().get(1);
                     long _id = Integer.parseInt(tr);
                     String where = "_id=" + _id;
-                    return database.delete(TABLE_USER, where, null);
+                    return notifyDelete(uri, database.delete(TABLE_USER, where, null));
                 } catch (SQLiteException sqle) {
                     throw sqle;
                 }
             case URI_EVALUATION:
                 try {
-                    return database.delete(TABLE_EVALUATION, selection, selectionArgs);
+                    return notifyDelete(uri, database.delete(TABLE_EVALUATION, selection, selectionArgs));
                 } catch (SQLiteException sqle) {
                     throw sqle;
                 }
@@ -180,13 +180,13 @@ public class GjtcProvider extends ContentProvider {
                     String tr = uri.getPathSegments().get(1);
                     long _id = Integer.parseInt(tr);
                     String where = "_id=" + _id;
-                    return database.delete(TABLE_EVALUATION, where, null);
+                    return notifyDelete(uri, database.delete(TABLE_EVALUATION, where, null));
                 } catch (SQLiteException sqle) {
                     throw sqle;
                 }
             case URI_PLAN:
                 try {
-                    return database.delete(TABLE_PLAN, selection, selectionArgs);
+                    return notifyDelete(uri, database.delete(TABLE_PLAN, selection, selectionArgs));
                 } catch (SQLiteException sqle) {
                     throw sqle;
                 }
@@ -195,13 +195,13 @@ public class GjtcProvider extends ContentProvider {
                     String tr = uri.getPathSegments().get(1);
                     long _id = Integer.parseInt(tr);
                     String where = "_id=" + _id;
-                    return database.delete(TABLE_PLAN, where, null);
+                    return notifyDelete(uri, database.delete(TABLE_PLAN, where, null));
                 } catch (SQLiteException sqle) {
                     throw sqle;
                 }
             case URI_PERSONAL:
                 try {
-                    return database.delete(TABLE_PERSONAL, selection, selectionArgs);
+                    return notifyDelete(uri, database.delete(TABLE_PERSONAL, selection, selectionArgs));
                 } catch (SQLiteException sqle) {
                     throw sqle;
                 }
@@ -210,13 +210,13 @@ public class GjtcProvider extends ContentProvider {
                     String tr = uri.getPathSegments().get(1);
                     long _id = Integer.parseInt(tr);
                     String where = "_id=" + _id;
-                    return database.delete(TABLE_PERSONAL, where, null);
+                    return notifyDelete(uri, database.delete(TABLE_PERSONAL, where, null));
                 } catch (SQLiteException sqle) {
                     throw sqle;
                 }
             case URI_SCORE:
                 try {
-                    return database.delete(TABLE_SCORE, selection, selectionArgs);
+                    return notifyDelete(uri, database.delete(TABLE_SCORE, selection, selectionArgs));
                 } catch (SQLiteException sqle) {
                     throw sqle;
                 }
@@ -225,13 +225,13 @@ public class GjtcProvider extends ContentProvider {
                     String tr = uri.getPathSegments().get(1);
                     long _id = Integer.parseInt(tr);
                     String where = "_id=" + _id;
-                    return database.delete(TABLE_SCORE, where, null);
+                    return notifyDelete(uri, database.delete(TABLE_SCORE, where, null));
                 } catch (SQLiteException sqle) {
                     throw sqle;
                 }
             case URI_DEGREE:
                 try {
-                    return database.delete(TABLE_DEGREE, selection, selectionArgs);
+                    return notifyDelete(uri, database.delete(TABLE_DEGREE, selection, selectionArgs));
                 } catch (SQLiteException sqle) {
                     throw sqle;
                 }
@@ -240,13 +240,13 @@ public class GjtcProvider extends ContentProvider {
                     String tr = uri.getPathSegments().get(1);
                     long _id = Integer.parseInt(tr);
                     String where = "_id=" + _id;
-                    return database.delete(TABLE_DEGREE, where, null);
+                    return notifyDelete(uri, database.delete(TABLE_DEGREE, where, null));
                 } catch (SQLiteException sqle) {
                     throw sqle;
                 }
             case URI_VALUE:
                 try {
-                    return database.delete(TABLE_VALUE, selection, selectionArgs);
+                    return notifyDelete(uri, database.delete(TABLE_VALUE, selection, selectionArgs));
                 } catch (SQLiteException sqle) {
                     throw sqle;
                 }
@@ -255,13 +255,13 @@ public class GjtcProvider extends ContentProvider {
                     String tr = uri.getPathSegments().get(1);
                     long _id = Integer.parseInt(tr);
                     String where = "_id=" + _id;
-                    return database.delete(TABLE_VALUE, where, null);
+                    return notifyDelete(uri, database.delete(TABLE_VALUE, where, null));
                 } catch (SQLiteException sqle) {
                     throw sqle;
                 }
             case URI_EXERCISE_RECORD:
                 try {
-                    return database.delete(TABLE_EXERCISE_RECORD, selection, selectionArgs);
+                    return notifyDelete(uri, database.delete(TABLE_EXERCISE_RECORD, selection, selectionArgs));
                 } catch (SQLiteException sqle) {
                     throw sqle;
                 }
@@ -270,13 +270,13 @@ public class GjtcProvider extends ContentProvider {
                     String tr = uri.getPathSegments().get(1);
                     long _id = Integer.parseInt(tr);
                     String where = "_id=" + _id;
-                    return database.delete(TABLE_EXERCISE_RECORD, where, null);
+                    return notifyDelete(uri, database.delete(TABLE_EXERCISE_RECORD, where, null));
                 } catch (SQLiteException sqle) {
                     throw sqle;
                 }
             case URI_SCHOOL:
                 try {
-                    return database.delete(TABLE_SCHOOL, selection, selectionArgs);
+                    return notifyDelete(uri, database.delete(TABLE_SCHOOL, selection, selectionArgs));
                 } catch (SQLiteException sqle) {
                     throw sqle;
                 }
@@ -285,13 +285,13 @@ public class GjtcProvider extends ContentProvider {
                     String tr = uri.getPathSegments().get(1);
                     long _id = Integer.parseInt(tr);
                     String where = "_id=" + _id;
-                    return database.delete(TABLE_SCHOOL, where, null);
+                    return notifyDelete(uri, database.delete(TABLE_SCHOOL, where, null));
                 } catch (SQLiteException sqle) {
                     throw sqle;
                 }
             case URI_CITY:
                 try {
-                    return database.delete(TABLE_CITY, selection, selectionArgs);
+                    return notifyDelete(uri, database.delete(TABLE_CITY, selection, selectionArgs));
                 } catch (SQLiteException sqle) {
                     throw sqle;
                 }
@@ -300,13 +300,13 @@ public class GjtcProvider extends ContentProvider {
                     String tr = uri.getPathSegments().get(1);
                     long _id = Integer.parseInt(tr);
                     String where = "_id=" + _id;
-                    return database.delete(TABLE_CITY, where, null);
+                    return notifyDelete(uri, database.delete(TABLE_CITY, where, null));
                 } catch (SQLiteException sqle) {
                     throw sqle;
                 }
             case URI_PROJECT:
                 try {
-                    return database.delete(TABLE_PROJECT, selection, selectionArgs);
+                    return notifyDelete(uri, database.delete(TABLE_PROJECT, selection, selectionArgs));
                 } catch (SQLiteException sqle) {
                     throw sqle;
                 }
@@ -315,13 +315,13 @@ public class GjtcProvider extends ContentProvider {
                     String tr = uri.getPathSegments().get(1);
                     long _id = Integer.parseInt(tr);
                     String where = "_id=" + _id;
-                    return database.delete(TABLE_PROJECT, where, null);
+                    return notifyDelete(uri, database.delete(TABLE_PROJECT, where, null));
                 } catch (SQLiteException sqle) {
                     throw sqle;
                 }
             case URI_SPORT:
                 try {
-                    return database.delete(TABLE_SPORT, selection, selectionArgs);
+                    return notifyDelete(uri, database.delete(TABLE_SPORT, selection, selectionArgs));
                 } catch (SQLiteException sqle) {
                     throw sqle;
                 }
@@ -330,7 +330,7 @@ public class GjtcProvider extends ContentProvider {
                     String tr = uri.getPathSegments().get(1);
                     long _id = Integer.parseInt(tr);
                     String where = "_id=" + _id;
-                    return database.delete(TABLE_SPORT, where, null);
+                    return notifyDelete(uri, database.delete(TABLE_SPORT, where, null));
                 } catch (SQLiteException sqle) {
                     throw sqle;
                 }
@@ -341,6 +341,12 @@ public class GjtcProvider extends ContentProvider {
         }
     }
 
+    /** Tells the observers of the URI of a delete and hands its row count back. */
+    private int notifyDelete(Uri uri, int count) {
+        getContext().getContentResolver().notifyChange(uri, null);
+        return count;
+    }
+
     @Override
     public String getType(Uri uri) {
         // No MIME type is reported for any URI, including the matched ones.
@@ -349,13 +355,14 @@ public class GjtcProvider extends ContentProvider {
 
     /**
      * Only the table URIs insert. A "/#" row URI or an unknown URI falls to default and returns
-     * null, but the change notification below is still sent.
+     * null. A failed insert (the database answers -1) returns a URI ending in -1, which the
+     * callers read as no row. Neither sends a change notification.
      */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         int sCode = sURLMATCHER.match(uri);
         SQLiteDatabase database = mOpenHelper.getWritableDatabase();
-        long result;
+        long result = -1;
         Uri resultUri = null;
         switch (sCode) {
             case URI_SPORT_RECORD:
@@ -470,7 +477,9 @@ public class GjtcProvider extends ContentProvider {
         }
         // Observers are told about the URI that was passed in, not the URI of the new row, so
         // observers registered on the table URI are notified.
-        getContext().getContentResolver().notifyChange(uri, null);
+        if (result != -1) {
+            getContext().getContentResolver().notifyChange(uri, null);
+        }
         return resultUri;
     }
 
@@ -612,10 +621,11 @@ public class GjtcProvider extends ContentProvider {
             default:
                 break;
         }
-        // A change notification is sent even though a query writes nothing. Any observer of this
-        // URI is woken on every read, so an observer that queries in response will trigger itself
-        // again.
-        getContext().getContentResolver().notifyChange(uri, null);
+        // A read sends no change notification. The cursor is told to watch the URI, so it hears
+        // of later inserts, updates and deletes.
+        if (c != null) {
+            c.setNotificationUri(getContext().getContentResolver(), uri);
+        }
         return c;
     }
 

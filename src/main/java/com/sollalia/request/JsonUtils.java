@@ -108,6 +108,8 @@ public class JsonUtils {
             jsonObject.put("sex", sex);
             jsonObject.put("latitude", Latitude);
             jsonObject.put("longitude", Longitude);
+            jsonObject.put("page", page);
+            jsonObject.put("rows", rows);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -191,6 +193,7 @@ public class JsonUtils {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("mobile", phone);
+            jsonObject.put("code", code);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -11,8 +11,8 @@ import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -118,8 +118,10 @@ public class GjtcUtils {
 			return result;
 		}
 		// The '@' and '.' checks above only rule out input early. This pattern decides the result,
-		// and it needs a top-level domain of at least two letters.
-		String expression = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+		// and it needs a top-level domain of at least two letters. Each repeat of the name before
+		// '@' takes exactly one letter or digit, so a long name that fails is not retried in every
+		// split.
+		String expression = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 		CharSequence inputStr = username;
 		Pattern pattern = Pattern.compile(expression);
 		Matcher matcher = pattern.matcher(inputStr);
@@ -198,14 +200,15 @@ public class GjtcUtils {
 	 * @param context
 	 */
 	public static void update(Context context) {
-		// This path must match where the downloaded package was written. The receiver is
-		// registered before the installer starts so that it is already listening when the install
-		// result arrives.
-		String mUrl = "/data/data/com.gj.test/files/tmp.apk";
+		// This path must match where the downloaded package was written (openFileOutput). The
+		// installer reads it through the app's FileProvider with a read grant, since it can't open
+		// a private file by its path. The receiver is registered before the installer starts so
+		// that it is already listening when the install result arrives.
+		String mUrl = context.getFilesDir() + "/tmp.apk";
 		DataChangeReceiver.registerReceiver(context);
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setDataAndType(Uri.fromFile(new File(mUrl)),
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		intent.setDataAndType(FileProvider.getUriForFile(context, "com.gj.test.fileprovider", new File(mUrl)),
 				"application/vnd.android.package-archive");
 		context.startActivity(intent);
 	}
