@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.ContentObserver;
 import android.net.ConnectivityManager;
 
 import com.gj.test.R;
@@ -69,5 +70,24 @@ public class LoginTest extends AppTest {
 		Shadows.shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
 		waitUntil(() -> app().getString(R.string.network_isnot_available).equals(ShadowToast.getTextOfLatestToast())
 				&& !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void cityTableNoticesOnlyRealChanges() {
+		signIn("13800000001");
+		int[] notices = { 0 };
+		app().getContentResolver().registerContentObserver(GjtcTestContract.CITY_URI, false, new ContentObserver(null) {
+			@Override
+			public void onChange(boolean selfChange) {
+				notices[0]++;
+			}
+		});
+		// a read and an insert the database refuses (district is NOT NULL) change nothing
+		GjtcTestContract.getCityList(app());
+		GjtcTestContract.addCityData(app(), "", "北京市", null, 0, 1);
+		assertEquals(0, notices[0]);
+		// logging out empties the table
+		GjtcUtils.cleanData(app());
+		assertEquals(1, notices[0]);
 	}
 }
