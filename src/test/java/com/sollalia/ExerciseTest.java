@@ -1,12 +1,19 @@
 package com.sollalia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,11 +28,17 @@ import com.sollalia.activitys.personal.ProCommentActivity;
 import com.sollalia.activitys.personal.SendCommentActivity;
 import com.sollalia.bean.UserInfo;
 import com.sollalia.utils.GjtcUtils;
+import com.sollalia.view.RefreshListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
 
 public class ExerciseTest extends AppTest {
 
@@ -154,5 +167,76 @@ public class ExerciseTest extends AppTest {
 		ExerciseFragment list = start(ExerciseFragment.class, null);
 		assertEquals(LoginActivity.class.getName(), nextStarted(list).getComponent().getClassName());
 		assertTrue(list.isFinishing());
+	}
+
+	/** Scrolls the list to its end, as a pull up does. */
+	private static void loadMore(RefreshListView list) {
+		list.setSelection(list.getCount() - 1);
+		waitUntil(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Runs the action with every network down. */
+	private static void offline(Runnable action) {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo[] up = cm.getAllNetworkInfo();
+		for (NetworkInfo info : up) {
+			Shadows.shadowOf(cm).setNetworkInfo(info.getType(), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+					info.getType(), 0, true, NetworkInfo.State.DISCONNECTED));
+		}
+		action.run();
+		for (NetworkInfo info : up) {
+			Shadows.shadowOf(cm).setNetworkInfo(info.getType(), info);
+		}
+	}
+
+	/** Runs the action while the server can't be reached. */
+	private static void serverDown(Runnable action) throws Exception {
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("gjtc.server", "http://127.0.0.1:" + closed.getLocalPort());
+		}
+		action.run();
+		System.setProperty("gjtc.server", server.url());
+	}
+
+	@Test
+	public void courseListSkipsNoPageAfterAFailedOrOfflineLoad() throws Exception {
+		signIn(A);
+		ExerciseFragment list = start(ExerciseFragment.class, null);
+		RefreshListView lv = (RefreshListView) list.findViewById(R.id.listview);
+		waitUntil(() -> lv.getAdapter().getCount() == 6);
+		serverDown(() -> {
+			click(list, R.id.tv_project);
+			((AdapterView<?>) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+					.findViewById(R.id.gridview)).performItemClick(null, 1, 1);
+			waitToast(R.string.service_error);
+		});
+		offline(() -> {
+			loadMore(lv);
+			waitToast(R.string.open_the_network);
+		});
+		loadMore(lv);
+		waitUntil(() -> lv.getAdapter().getCount() == 4);
+	}
+
+	@Test
+	@Config(qualifiers = "h1000dp")
+	public void coachCoursesLoadMoreAfterOfflineAndRefreshKeepTheirAdapter() {
+		signIn(A);
+		TrainDetailsActivity coach = open(TrainDetailsActivity.class, "coachId", 1);
+		RefreshListView lv = (RefreshListView) coach.findViewById(R.id.listview);
+		waitUntil(() -> lv.getAdapter() != null);
+		ListAdapter rows = adapter(lv);
+		offline(() -> {
+			loadMore(lv);
+			waitToast(R.string.open_the_network);
+		});
+		loadMore(lv);
+		waitUntil(() -> app().getString(R.string.loading_complete).equals(text(coach, R.id.loadmore_text)));
+		Dialog loaded = ShadowDialog.getLatestDialog();
+		coach.onDownPullRefresh();
+		waitUntil(() -> ShadowDialog.getLatestDialog() != loaded && !ShadowDialog.getLatestDialog().isShowing());
+		assertSame(rows, adapter(lv));
+		assertEquals(2, rows.getCount());
 	}
 }

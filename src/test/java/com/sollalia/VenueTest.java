@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -20,6 +24,7 @@ import com.sollalia.activitys.venue.VenueDetailsActivity;
 import com.sollalia.activitys.venue.VenueIdtActivity;
 import com.sollalia.activitys.venue.VenueReserveActivity;
 import com.sollalia.bean.VenueInfo;
+import com.sollalia.view.RefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
 
 public class VenueTest extends AppTest {
 
@@ -146,5 +154,55 @@ public class VenueTest extends AppTest {
 		second.onSubmit(null);
 		waitUntil(() -> "场次已被预订".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(second.isFinishing());
+	}
+
+	/** Scrolls the list to its end, as a pull up does. */
+	private static void loadMore(RefreshListView list) {
+		list.setSelection(list.getCount() - 1);
+		waitUntil(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Runs the action with every network down. */
+	private static void offline(Runnable action) {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo[] up = cm.getAllNetworkInfo();
+		for (NetworkInfo info : up) {
+			Shadows.shadowOf(cm).setNetworkInfo(info.getType(), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+					info.getType(), 0, true, NetworkInfo.State.DISCONNECTED));
+		}
+		action.run();
+		for (NetworkInfo info : up) {
+			Shadows.shadowOf(cm).setNetworkInfo(info.getType(), info);
+		}
+	}
+
+	/** Runs the action while the server can't be reached. */
+	private static void serverDown(Runnable action) throws Exception {
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("gjtc.server", "http://127.0.0.1:" + closed.getLocalPort());
+		}
+		action.run();
+		System.setProperty("gjtc.server", server.url());
+	}
+
+	@Test
+	public void failedOrOfflineLoadMoreSkipsNoPage() throws Exception {
+		VenueActivity activity = venues();
+		RefreshListView list = (RefreshListView) activity.findViewById(R.id.listview);
+		serverDown(() -> {
+			activity.onArea(null);
+			View popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+			((ListView) popup.findViewById(R.id.lv_area)).performItemClick(null, 1, 1);
+			waitToast(R.string.service_error);
+		});
+		assertEquals(2, list.getAdapter().getCount());
+		offline(() -> {
+			loadMore(list);
+			waitToast(R.string.open_the_network);
+		});
+		loadMore(list);
+		waitUntil(() -> list.getAdapter().getCount() == 3);
+		assertEquals(1, ((VenueInfo) list.getAdapter().getItem(1)).getId());
 	}
 }

@@ -123,19 +123,19 @@ public class ExerciseFragment extends FragmentActivity implements OnRefreshListe
             @Override
             protected void onPostExecute(Void result) {
             	
-				// Resetting to page 1 makes parseJson clear the list when the reply arrives. The
-				// old rows stay on screen until then.
-				pageNum = 1;
 				if(GjtcUtils.isNetworkAvailable(mContext)){
+					// Resetting to page 1 makes parseJson clear the list when the reply arrives.
+					// The old rows stay on screen until then.
+					pageNum = 1;
 					request();
 					// request() is asynchronous, so this refresh and the hidden header and footer
 					// happen before the new page arrives. parseJson refreshes the adapter again
 					// once the data is in.
 					adapter.notifyDataSetChanged();
-	                listView.hideHeaderView();
-	                listView.hideFooterView();
 				}else 
 					Toast.makeText(mContext, mContext.getResources().getString(R.string.open_the_network), Toast.LENGTH_LONG).show();
+                listView.hideHeaderView();
+                listView.hideFooterView();
 
             }
         }.execute();
@@ -156,15 +156,15 @@ public class ExerciseFragment extends FragmentActivity implements OnRefreshListe
 	            @Override
 	            protected void onPostExecute(Void result) {
 	            	
-					// The page is advanced even when the network is unavailable. A failed
-					// load-more therefore skips that page on the next attempt.
-					pageNum = pageNum + 1;
+					// The page is advanced only when it is requested, and stepped back when the
+					// request fails, so a failed load-more asks for the same page again.
 					if(GjtcUtils.isNetworkAvailable(mContext)){
+						pageNum = pageNum + 1;
 						request();
 						adapter.notifyDataSetChanged();
-			            listView.hideFooterView();
-			            listView.hideHeaderView();
 					}else 	Toast.makeText(mContext, mContext.getResources().getString(R.string.open_the_network), Toast.LENGTH_LONG).show();
+		            listView.hideFooterView();
+		            listView.hideHeaderView();
 
 	            }
 	        }.execute();
@@ -207,7 +207,7 @@ public class ExerciseFragment extends FragmentActivity implements OnRefreshListe
 				try {
 					JSONObject ject = new JSONObject(msg.obj.toString());
 					// Only code 200 fills the list and only code 401 forces a login. Any other
-					// code is dropped without a message; only the wake lock is released.
+					// code is dropped without a message; the page asked for is stepped back.
 					if (ject.getInt("code") == 200) {
 						if (!ject.isNull("data")) {
 							mEmptyView.setVisibility(View.GONE);
@@ -222,7 +222,7 @@ public class ExerciseFragment extends FragmentActivity implements OnRefreshListe
 						}
 					} else if (ject.getInt("code") == 401) 
 						startLoginActivity(mContext);
-					
+					else	pageNum = pageNum - 1;
 				} catch (JSONException e) {e.printStackTrace();}
 				// Handler code 5 releases the lock whatever the JSON held, and also when parsing
 				// throws. A reply that never reaches this handler keeps the lock held.
@@ -231,6 +231,7 @@ public class ExerciseFragment extends FragmentActivity implements OnRefreshListe
 
 			case 1:
 				if (wl != null) 	wl.release();
+				pageNum = pageNum - 1;
 				Toast.makeText(mContext, mContext.getResources().getString(R.string.service_error), Toast.LENGTH_SHORT).show();
 				break;
 

@@ -218,6 +218,7 @@ public class TrainDetailsActivity extends Activity implements
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				myDialog.dismiss();
+				pageNum -= 1;
 			}
 
 			@Override
@@ -234,6 +235,7 @@ public class TrainDetailsActivity extends Activity implements
 					}else if(ject.getInt("code") == 401){
 						startLoginActivity();
 					}else {
+						pageNum -= 1;
 						Toast.makeText(mContext, ""+ject.getString("message"), 0).show();
 					}
 					
@@ -325,7 +327,11 @@ public class TrainDetailsActivity extends Activity implements
 				
 			}
 			// 初始化列表
-			initListView();
+			if (adapter == null) {
+				initListView();
+			} else {
+				adapter.notifyDataSetChanged();
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -341,17 +347,15 @@ public class TrainDetailsActivity extends Activity implements
 			}
 
 			protected void onPostExecute(Void result) {
-				pageNum = 1;
 				if (GjtcUtils.isNetworkAvailable(mContext)) {
-
+					pageNum = 1;
 					request();
 					adapter.notifyDataSetChanged();
-
-					listview.hideHeaderView();
 				} else {
 					Toast.makeText(mContext, mContext.getResources().getString(R.string.open_the_network), 1)
 							.show();
 				}
+				listview.hideHeaderView();
 
 			}
 		}.execute();
@@ -366,17 +370,16 @@ public class TrainDetailsActivity extends Activity implements
 			}
 
 			protected void onPostExecute(Void result) {
-				pageNum += 1;
 				if (GjtcUtils.isNetworkAvailable(mContext)) {
+					pageNum += 1;
 					request();
 
 					adapter.notifyDataSetChanged();
-
-					listview.hideFooterView();
 				} else {
 					Toast.makeText(mContext, R.string.open_the_network,
 							Toast.LENGTH_LONG).show();
 				}
+				listview.hideFooterView();
 			}
 		}.execute();
 	}

@@ -137,16 +137,15 @@ public class VenueActivity extends Activity implements OnRefreshListener,View.On
 	 
 				@Override
 				protected void onPostExecute(Void result) {
-					// The page is advanced before the network check. When offline, the page number
-					// still moves on and the footer stays visible, so the next load-more skips a
-					// page.
-					pageNum=pageNum+1;
+					// The page is advanced only when it is requested (and stepped back if the
+					// request fails), so a load-more while offline can simply be tried again.
 					if(GjtcUtils.isNetworkAvailable(mContext)){
+						pageNum=pageNum+1;
 						request();
-						listView.hideFooterView();
 					}else{
 						Toast.makeText(mContext,mContext.getResources().getString(R.string.open_the_network), Toast.LENGTH_SHORT).show();
 					}
+					listView.hideFooterView();
 				}
 			}.execute();
 	}
@@ -204,6 +203,8 @@ public class VenueActivity extends Activity implements OnRefreshListener,View.On
  						}
  					}else if(ject.getInt("code")==401){
 						startLoginActivity(mContext);
+					}else{
+						pageNum=pageNum-1;
 					}
  				} catch (JSONException e) {
 					e.printStackTrace();
@@ -215,6 +216,7 @@ public class VenueActivity extends Activity implements OnRefreshListener,View.On
  			// request failed
  			case 1:
 				if(wl!=null) wl.release();
+				pageNum=pageNum-1;
 				Toast.makeText(mContext, mContext.getResources().getString(R.string.service_error), Toast.LENGTH_SHORT).show();
 				break;
 			case 0:
