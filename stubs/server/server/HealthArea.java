@@ -20,7 +20,7 @@ class HealthArea extends Area {
 
 	/** the report's items, in the order the client lists them */
 	private static final String[] ITEMS = { "bmi", "capacity", "chinning", "eighthundredrun", "fiftyrun",
-			"nackforth", "ropeskipping", "sitreach", "situp", "thousandrun" };
+			"nackforth", "ropeskipping", "sitreach", "situp", "skip", "thousandrun" };
 	/** rank scopes as the client numbers them: 1 class, 2 school, 4 city */
 	private static final int CLASS = 1, SCHOOL = 2, CITY = 4;
 

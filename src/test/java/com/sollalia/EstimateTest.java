@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.gj.test.R;
 import com.sollalia.activitys.account.LoginActivity;
@@ -20,15 +21,23 @@ import com.sollalia.activitys.sport.ui.SingleActivity;
 import com.sollalia.activitys.sport.ui.TrimActivity;
 import com.sollalia.activitys.ui.CompositePjActivity;
 import com.sollalia.activitys.ui.SportStarActivity;
+import com.sollalia.asynchttp.ConnectionManager;
+import com.sollalia.bean.EvaluationInfo;
 import com.sollalia.bean.PlanInfo;
 import com.sollalia.provider.GjtcTestContract;
 import com.sollalia.utils.GjtcUtils;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.List;
 
 public class EstimateTest extends AppTest {
 
@@ -170,5 +179,82 @@ public class EstimateTest extends AppTest {
 		CompositePjActivity activity = start(CompositePjActivity.class, null);
 		assertEquals(LoginActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
 		assertTrue(activity.isFinishing());
+	}
+
+	/** waits until every HttpConnection has ended, then handles what they posted */
+	private static void requestsEnd() throws Exception {
+		Field active = ConnectionManager.class.getDeclaredField("active");
+		active.setAccessible(true);
+		List<?> running = (List<?>) active.get(ConnectionManager.getInstance());
+		waitUntil(running::isEmpty);
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static void playsItsFile(Activity activity, int id) throws Exception {
+		requestsEnd();
+		click(activity, R.id.iv_video_down);
+		VideoView video = (VideoView) activity.findViewById(R.id.videoview);
+		waitUntil(() -> video.getVisibility() == View.VISIBLE);
+		assertEquals(GjtcTestContract.getSportData(activity, id).getPath(), Shadows.shadowOf(video).getVideoURIString());
+	}
+
+	@Test
+	public void warmUpExerciseAndCoolDownVideosPlayTheirFiles() throws Exception {
+		signIn(USER);
+		playsItsFile(start(PreparationActivity.class, new Intent().putExtra("data", plan(103))), 100);
+		GjtcTestContract.addSportData(app(), 104, "跳绳", "", "http://www.sports-service.example/sports-web/media/104.mp4");
+		SportStarActivity pages = pages(plan(104));
+		page(pages, R.id.sportstar_viewpager, 0);
+		playsItsFile(pages, 104);
+		playsItsFile(start(TrimActivity.class, new Intent()), 100);
+	}
+
+	@Test
+	public void anEmptyPlanAndADownloadEndingAfterLeavingAreHandled() throws Exception {
+		signIn(USER);
+		assertEquals(0, ((ViewPager) pages(plan()).findViewById(R.id.sportstar_viewpager)).getAdapter().getCount());
+		GjtcTestContract.addSportData(app(), 104, "跳绳", "", "http://www.sports-service.example/sports-web/media/104.mp4");
+		Intent intent = new Intent(app(), SportStarActivity.class).putExtra("data", plan(104));
+		ActivityController<SportStarActivity> pages = Robolectric.buildActivity(SportStarActivity.class, intent).setup();
+		View page = page(pages.get(), R.id.sportstar_viewpager, 0).getView();
+		synchronized (server.store) {
+			// the server answers once the pages are gone
+			page.findViewById(R.id.iv_video_down).performClick();
+			pages.pause().stop().destroy();
+		}
+		requestsEnd();
+	}
+
+	@Test
+	public void evaluationShowsTheStoredPlanWhenTheServiceFails() {
+		composite().finish();
+		String url = System.getProperty("gjtc.server");
+		System.setProperty("gjtc.server", "http://127.0.0.1:1");
+		try {
+			CompositePjActivity activity = start(CompositePjActivity.class, null);
+			waitUntil(() -> !text(activity, R.id.tv_comment).isEmpty());
+			activity.onPlan(null);
+			assertEquals(SportStarActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+		} finally {
+			System.setProperty("gjtc.server", url);
+		}
+	}
+
+	@Test
+	public void aNewEvaluationReplacesTheStoredDegrees() throws Exception {
+		composite();
+		JSONObject user = server.store.users.get(USER);
+		double weight = user.getDouble("weight");
+		user.put("weight", 90.0);
+		try {
+			CompositePjActivity activity = start(CompositePjActivity.class, null);
+			waitUntil(() -> text(activity, R.id.tv_comment).startsWith("身体形态差"));
+			List<EvaluationInfo> degrees = GjtcTestContract.getDegreeList(activity, USER);
+			assertEquals(3, degrees.size());
+			assertEquals("身体形态▷", degrees.get(0).getProject_name());
+			assertEquals(1, degrees.get(0).getDegree());
+		} finally {
+			user.put("weight", weight);
+		}
 	}
 }

@@ -10,9 +10,15 @@ import android.widget.TextView;
 import com.gj.test.R;
 import com.sollalia.activitys.ui.PersonalActivity;
 import com.sollalia.activitys.ui.StudentIdBindActivity;
+import com.sollalia.asynchttp.ConnectionManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 public class HealthTabTest extends AppTest {
 
@@ -34,5 +40,19 @@ public class HealthTabTest extends AppTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.btn_sure).performClick();
 		assertEquals(StudentIdBindActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+	}
+
+	@Test
+	public void totalsAnsweredAfterLeavingTheTabAreDropped() throws Exception {
+		signIn("13800000002");
+		synchronized (server.store) {
+			// the server answers once the home screen is gone
+			Robolectric.buildActivity(PersonalActivity.class).setup().pause().stop().destroy();
+		}
+		Field active = ConnectionManager.class.getDeclaredField("active");
+		active.setAccessible(true);
+		List<?> running = (List<?>) active.get(ConnectionManager.getInstance());
+		waitUntil(running::isEmpty);
+		ShadowLooper.idleMainLooper();
 	}
 }

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,11 +23,16 @@ import com.sollalia.activitys.ui.StudentIdBindActivity;
 import com.sollalia.activitys.rank.ui.ClassFragment;
 import com.sollalia.bean.EvaluationInfo;
 import com.sollalia.bean.UserInfo;
+import com.sollalia.controller.OnRefreshListener;
 import com.sollalia.utils.GjtcUtils;
 
 import org.junit.Test;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class HealthTest extends AppTest {
 
@@ -127,5 +135,74 @@ public class HealthTest extends AppTest {
 		StudentIdBindActivity activity = bindScreen("张三", "20150102");
 		activity.onSubmit(null);
 		waitUntil(() -> "姓名与学号不符".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	private static void offline(boolean off) {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		Shadows.shadowOf(cm).setDefaultNetworkActive(!off);
+		assertEquals(off, !GjtcUtils.isNetworkAvailable(app()));
+	}
+
+	/** the class, school and city lists of the rank screen, each once it shows its first page */
+	private static List<OnRefreshListener> rankPages(String name, int... rows) {
+		Intent intent = new Intent(app(), RankDetailActivity.class).putExtra("type", 1).putExtra("name", name);
+		RankDetailActivity detail = start(RankDetailActivity.class, intent);
+		List<OnRefreshListener> pages = new ArrayList<OnRefreshListener>();
+		for (int i = 0; i < 3; i++) {
+			Fragment page = page(detail, R.id.view_pager, i);
+			int shown = rows[i];
+			waitUntil(() -> rows((ListView) page.getView().findViewById(R.id.listview)) == shown);
+			pages.add((OnRefreshListener) page);
+		}
+		return pages;
+	}
+
+	private static int rows(OnRefreshListener page) {
+		return rows((ListView) ((Fragment) page).getView().findViewById(R.id.listview));
+	}
+
+	@Test
+	public void loadMoreOfflineOrFailedAsksForTheSamePageLater() {
+		signIn("13800000001");
+		RecordActivity records = start(RecordActivity.class, null);
+		ListView list = (ListView) records.findViewById(R.id.record_lv);
+		waitUntil(() -> rows(list) == 10);
+		List<OnRefreshListener> lists = rankPages("张明", 10, 10, 10);
+		lists.add(records);
+		offline(true);
+		int toasts = ShadowToast.shownToastCount();
+		lists.forEach(OnRefreshListener::onLoadingMore);
+		waitUntil(() -> ShadowToast.shownToastCount() == toasts + 4);
+		offline(false);
+		String url = System.getProperty("gjtc.server");
+		System.setProperty("gjtc.server", "http://127.0.0.1:1");
+		try {
+			lists.forEach(OnRefreshListener::onLoadingMore);
+			waitUntil(() -> ShadowToast.shownToastCount() == toasts + 8);
+		} finally {
+			System.setProperty("gjtc.server", url);
+		}
+		lists.forEach(OnRefreshListener::onLoadingMore);
+		waitUntil(() -> rows(list) == 12 && rows(lists.get(0)) == 12 && rows(lists.get(1)) == 14 && rows(lists.get(2)) == 16);
+	}
+
+	@Test
+	public void theLastStudentPullsDownEarlierRanksAndSeesTheLongJump() {
+		StudentIdBindActivity bind = bindScreen("孙浩", "20150112");
+		bind.onSubmit(null);
+		nextStarted(bind);
+		HistogramActivity scores = start(HistogramActivity.class, null);
+		ListView items = (ListView) scores.findViewById(R.id.listview);
+		waitUntil(() -> items.getAdapter() != null);
+		boolean jump = false;
+		for (int i = 0; i < items.getCount(); i++) {
+			EvaluationInfo item = (EvaluationInfo) items.getAdapter().getItem(i);
+			jump |= "立定跳远".equals(item.getProject_name()) && item.getScore() == 56;
+		}
+		assertTrue(jump);
+		// last in class (12), school (14) and city (16): each list opens on page 2
+		List<OnRefreshListener> pages = rankPages("孙浩", 2, 4, 6);
+		pages.forEach(OnRefreshListener::onDownPullRefresh);
+		waitUntil(() -> rows(pages.get(0)) == 12 && rows(pages.get(1)) == 14 && rows(pages.get(2)) == 16);
 	}
 }

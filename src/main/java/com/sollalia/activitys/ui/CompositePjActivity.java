@@ -140,6 +140,8 @@ public class CompositePjActivity extends Activity implements
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						// the stored plan and estimate still show
+						initData();
 					}
 
 					@Override
@@ -210,16 +212,19 @@ public class CompositePjActivity extends Activity implements
 			}
 			if (!js.isNull("qualities")) {
 				JSONArray qualities = js.getJSONArray("qualities");
+				// the new evaluation's degrees replace the stored ones
+				if (mScoreList!=null) {
+					mContext.getContentResolver().delete(GjtcTestContract.DEGREE_URI, GjtcTestContract.Columns.UserName + "=?",
+							new String[] { GjtcUtils.getPreUser(mContext).getUsername() });
+				}
 				for (int j = 0; j < qualities.length(); j++) {
 					JSONObject project = qualities.getJSONObject(j);
 					String project_name = project.getString("name");
 					int degree = project.getInt("degree");
 					int type= project.getInt("type");
-					if (mScoreList==null) {
-						GjtcTestContract.addDegreeDate(mContext,
-							GjtcUtils.getPreUser(mContext).getUsername(),
-							project_name+"▷", type, degree);
-					}
+					GjtcTestContract.addDegreeDate(mContext,
+						GjtcUtils.getPreUser(mContext).getUsername(),
+						project_name+"▷", type, degree);
 				}
 			}
 			initData();

@@ -217,6 +217,10 @@ public class HistogramActivity extends Activity implements View.OnClickListener 
 						situp_score = mject.getInt("score");
 						@SuppressWarnings("unused")
 						int degre = mject.getInt("degree");
+					} else if (name.equals("skip")) {
+						skip_score = mject.getInt("score");
+						@SuppressWarnings("unused")
+						int degre = mject.getInt("degree");
 					} else if (name.equals("thousandrun")) {
 						thousandrun_score = mject.getInt("score");
 						@SuppressWarnings("unused")

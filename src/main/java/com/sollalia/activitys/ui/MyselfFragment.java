@@ -550,6 +550,13 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			JSONObject j = null;
+			// the answer may come after the user has left the tab and the fragment is detached
+			if (getActivity() == null) {
+				if (wl != null) {
+					wl.release();
+				}
+				return;
+			}
 			// A what of 1 only releases the lock and shows a service error toast. A what of 5
 			// carries the response body in msg.obj. Any other value is ignored.
 			switch (msg.what) {

@@ -80,7 +80,8 @@ public class SportStarActivity extends FragmentActivity implements ViewPager.OnP
 		flag_circleDiameter = 16;
 		int number = fragments.size();
 		int width = flag_circleDiameter * number + flag_interPadding * (number - 1);
-		Bitmap flag_bitmap = Bitmap.createBitmap(width, flag_circleDiameter, Bitmap.Config.ARGB_4444);
+		// an empty plan has no dots: no bitmap, which reDrawFlag skips
+		Bitmap flag_bitmap = number > 0 ? Bitmap.createBitmap(width, flag_circleDiameter, Bitmap.Config.ARGB_4444) : null;
 		reDrawFlag(position,number,circleRadius, flag_bitmap, img);
 	}
 

@@ -112,16 +112,13 @@ public class CityFragment extends Fragment implements OnRefreshListener {
 
             @Override
             protected void onPostExecute(Void result) {
-                // Pages are 1-based, so there is nothing earlier to fetch once minPageNum is 1.
+                // Pages are 1-based, so there is nothing earlier to fetch once minPageNum is 1. The
+                // earlier page is asked for even after the last page ended paging at the bottom.
                 if (minPageNum > 1) {
-                    minPageNum--;
                     if (GjtcUtils.isNetworkAvailable(mContext)) {
-                        if (isBoolean) {
-                            isUp = false;
-                            startTotalCityRequest(true);
-                        } else {
-                            mCityListView.LoadMore();
-                        }
+                        isUp = false;
+                        minPageNum--;
+                        startTotalCityRequest(true);
                     } else {
                         Toast.makeText(mContext, mContext.getResources().getString(R.string.open_the_network), Toast.LENGTH_SHORT).show();
                     }
@@ -148,13 +145,11 @@ public class CityFragment extends Fragment implements OnRefreshListener {
 
             @Override
             protected void onPostExecute(Void result) {
-                // Incremented before the network check, so a failed or skipped attempt still moves
-                // the cursor; with maxPageNum 3, two offline swipes make the next request ask for
-                // page 5.
-                maxPageNum++;
+                // Incremented only when the request is made; a failed request steps it back.
                 if (GjtcUtils.isNetworkAvailable(mContext)) {
                     if (isBoolean) {
                         isUp = true;
+                        maxPageNum++;
                         startTotalCityRequest(true);
                     } else {
                         mCityListView.LoadMore();
@@ -273,8 +268,11 @@ public class CityFragment extends Fragment implements OnRefreshListener {
                                 isBoolean = false;
                                 mCityListView.LoadMore();
                             }
-                        } else if (json.getInt("code") == 401) {
-                            startLoginActivity(mContext);
+                        } else {
+                            if (isUp) { maxPageNum--; } else { minPageNum++; }
+                            if (json.getInt("code") == 401) {
+                                startLoginActivity(mContext);
+                            }
                         }
                         mAdapter.notifyDataSetChanged();
 
@@ -288,6 +286,7 @@ public class CityFragment extends Fragment implements OnRefreshListener {
                     break;
                 // 服务器异常
                 case 1:
+                    if (isUp) { maxPageNum--; } else { minPageNum++; }
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.service_error), Toast.LENGTH_SHORT).show();
                     if (wl != null) {
                         wl.release();

@@ -110,16 +110,13 @@ public class ClassFragment extends Fragment implements OnRefreshListener {
             @Override
             protected void onPostExecute(Void result) {
                 // Page numbers start at 1, so pulling down on page 1 fetches nothing and only
-                // hides the header.
+                // hides the header. The earlier page is asked for even after the last page ended
+                // paging at the bottom.
                 if (minPageNum > 1) {
-                    minPageNum--;
                     if (GjtcUtils.isNetworkAvailable(mContext)) {
-                        if (isBoolean) {
-                            isUp = false;
-                            startTotalCityRequest(true);
-                        } else {
-                            mClassListView.LoadMore();
-                        }
+                        isUp = false;
+                        minPageNum--;
+                        startTotalCityRequest(true);
                     } else {
                         Toast.makeText(mContext, mContext.getResources().getString(R.string.open_the_network), Toast.LENGTH_SHORT).show();
                     }
@@ -146,12 +143,11 @@ public class ClassFragment extends Fragment implements OnRefreshListener {
 
             @Override
             protected void onPostExecute(Void result) {
-                // Raised before the network check, so an offline attempt skips a page; from 2, one
-                // failed swipe makes the next request ask for page 4.
-                maxPageNum++;
+                // Raised only when the request is made; a failed request steps it back.
                 if (GjtcUtils.isNetworkAvailable(mContext)) {
                     if (isBoolean) {
                         isUp = true;
+                        maxPageNum++;
                         startTotalCityRequest(true);
                     } else {
                         mClassListView.LoadMore();
@@ -266,8 +262,11 @@ public class ClassFragment extends Fragment implements OnRefreshListener {
                                 isBoolean = false;
                                 mClassListView.LoadMore();
                             }
-                        } else if (json.getInt("code") == 401) {
-                            startLoginActivity(mContext);
+                        } else {
+                            if (isUp) { maxPageNum--; } else { minPageNum++; }
+                            if (json.getInt("code") == 401) {
+                                startLoginActivity(mContext);
+                            }
                         }
                         mAdapter.notifyDataSetChanged();
 
@@ -280,6 +279,7 @@ public class ClassFragment extends Fragment implements OnRefreshListener {
                     break;
                 // 服务器异常
                 case 1:
+                    if (isUp) { maxPageNum--; } else { minPageNum++; }
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.service_error), Toast.LENGTH_SHORT).show();
                     if (wl != null) {
                         wl.release();

@@ -55,7 +55,7 @@ public class SchoolFragment extends Fragment implements OnRefreshListener {
 	private List<Map<String,Object>> data = new ArrayList<Map<String,Object>>();
 	/**
 	 * isBoolean is true after a response with a full page of data. It is cleared when a page has
-	 * fewer than 10 rows, which stops further requests.
+	 * fewer than 10 rows, which stops further load-more requests.
 	 */
 	private Boolean isBoolean = false;
 	private int minPageNum = 0;
@@ -113,17 +113,14 @@ public class SchoolFragment extends Fragment implements OnRefreshListener {
 			@Override
             protected void onPostExecute(Void result) {
                 
-               // Only fetches when a page below 1 is still unloaded. minPageNum is decreased
-               // before the request, so the URL asks for the previous page.
+               // Only fetches when a page below 1 is still unloaded, also after the last page ended
+               // paging at the bottom. minPageNum is decreased just before the request, so the URL
+               // asks for the previous page.
                if(minPageNum>1){
-            	   minPageNum-=1;
             	   if (GjtcUtils.isNetworkAvailable(mContext)) {
-       				   if(isBoolean){
            				isUp=false;
+           				minPageNum-=1;
            				startTotalCityRequest(true);
-           			   }else{
-           				   	mSchoolListView.LoadMore();
-           				}
        			} else {
        				Toast.makeText(mContext,
        						mContext.getResources()
@@ -150,12 +147,12 @@ public class SchoolFragment extends Fragment implements OnRefreshListener {
             protected void onPostExecute(Void result) {
                 
                
-               // maxPageNum is increased before the request, so the URL asks for the next page.
-               // For example, with 3 pages loaded it asks for page 4.
-               maxPageNum++;
+               // maxPageNum is increased just before the request, so the URL asks for the next page.
+               // For example, with 3 pages loaded it asks for page 4. A failed request steps it back.
                if (GjtcUtils.isNetworkAvailable(mContext)) {
    				   if(isBoolean){
        				isUp=true;
+       				maxPageNum++;
        				startTotalCityRequest(true);
        			   }else{
        				   	mSchoolListView.LoadMore();
@@ -219,6 +216,7 @@ public class SchoolFragment extends Fragment implements OnRefreshListener {
 				}
 				break;
 			case 1:
+				if (isUp) { maxPageNum--; } else { minPageNum++; }
 				Toast.makeText(
 						mContext,
 						mContext.getResources().getString(
@@ -294,8 +292,9 @@ public class SchoolFragment extends Fragment implements OnRefreshListener {
 							mSchoolListView.LoadMore();
 						}
 					} else {
-						// A 401 code clears the saved data and opens login. Other non-200 codes
-						// change nothing except the adapter refresh below.
+						// A failed page is asked for again next time. A 401 code also clears the
+						// saved data and opens login.
+						if (isUp) { maxPageNum--; } else { minPageNum++; }
 						if(ject.getInt("code")==401){
 							startLoginActivity(mContext);
 						}

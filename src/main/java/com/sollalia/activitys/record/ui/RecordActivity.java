@@ -144,8 +144,9 @@ public class RecordActivity extends Activity implements OnRefreshListener {
 			@Override
 			protected void onPostExecute(Void result) {
 				if (flag) {
-					pageNum++;
+					// the page advances only with a request; a failed one steps it back
 					if (GjtcUtils.isNetworkAvailable(mContext)) {
+						pageNum++;
 						startRecordRequest();
 					} else {
 						Toast.makeText(mContext, mContext.getResources().getString(R.string.open_the_network), Toast.LENGTH_LONG).show();
@@ -219,6 +220,8 @@ public class RecordActivity extends Activity implements OnRefreshListener {
 			case 1:
 				if (wl != null)
 					wl.release();
+				if (flag)
+					pageNum--;
 				Toast.makeText(mContext, mContext.getResources().getString(R.string.service_error), Toast.LENGTH_SHORT)
 						.show();
 				break;
@@ -241,6 +244,8 @@ public class RecordActivity extends Activity implements OnRefreshListener {
 						}
 					}else if(code == 611){
 						starLoginActivity();
+					}else if(flag){
+						pageNum--;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -28,7 +28,6 @@ import com.sollalia.utils.GjtcUtils;
 
 import java.io.File;
 import java.io.Serializable;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -220,8 +219,8 @@ public class PreparationActivity extends Activity implements View.OnClickListene
 			videoDownIv.setVisibility(View.GONE);
 			
 			MediaController mediaco = new MediaController(mContext); 
-			// The local path is URL-encoded before it is parsed into a Uri.
-			Uri uri = Uri.parse(URLEncoder.encode(url)); 
+			// The local path is parsed as it is, so the Uri still names the file.
+			Uri uri = Uri.parse(url); 
 			// The controller is attached but hidden. Playback is toggled by tapping the video
 			// instead.
 			mediaco.setVisibility(View.GONE);

@@ -32,7 +32,6 @@ import com.sollalia.provider.GjtcTestContract;
 import com.sollalia.utils.GjtcUtils;
 
 import java.io.File;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -215,7 +214,7 @@ public class SportFragment extends BaseFragment implements View.OnClickListener 
 			progressBar.setVisibility(View.GONE);
 			videoDownIv.setVisibility(View.GONE);
 			MediaController mediaco = new MediaController(getActivity());
-			Uri uri = Uri.parse(URLEncoder.encode(url));
+			Uri uri = Uri.parse(url);
 			mediaco.setVisibility(View.GONE);
 			videoView.setVideoURI(uri);
 			videoView.setMediaController(mediaco);
@@ -507,6 +506,13 @@ public class SportFragment extends BaseFragment implements View.OnClickListener 
 	public class DownloadMediaHandle extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
+			// the download may end after the user has left and the fragment is detached
+			if (getActivity() == null) {
+				if (wl != null && wl.isHeld()) {
+					wl.release();
+				}
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				if (wl != null && wl.isHeld()) {

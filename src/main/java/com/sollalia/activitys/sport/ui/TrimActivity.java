@@ -25,7 +25,6 @@ import com.sollalia.provider.GjtcTestContract;
 import com.sollalia.utils.GjtcUtils;
 
 import java.io.File;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -132,8 +131,8 @@ public class TrimActivity extends Activity implements View.OnClickListener {
     }
 
     private void getMedia() {
-        // getSportData is dereferenced directly, so a row for exerciseId must already exist or
-        // this throws before the null check on the path.
+        // getSportData answers an empty row when none is stored for exerciseId, so the path is
+        // null until request() has stored the row.
         String medUrl = GjtcTestContract.getSportData(mContext, exerciseId).getPath();
         if(medUrl!=null){
             File videoFile = new File(medUrl);
@@ -228,9 +227,8 @@ public class TrimActivity extends Activity implements View.OnClickListener {
             progressBar.setVisibility(View.GONE);
             videoDownIv.setVisibility(View.GONE);
             MediaController mediaco = new MediaController(mContext);
-            // The whole path is URL-encoded before parsing, so separators such as "/" are encoded
-            // as well.
-            Uri uri = Uri.parse(URLEncoder.encode(url));
+            // The local path is parsed as it is, so the Uri still names the file.
+            Uri uri = Uri.parse(url);
             // The controller is attached but hidden; the touch listener below handles play and
             // pause instead.
             mediaco.setVisibility(View.GONE);
