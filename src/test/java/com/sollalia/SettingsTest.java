@@ -146,6 +146,7 @@ public class SettingsTest extends AppTest {
 		waitUntil(() -> path.equals(video.getSharedPreferences("video_preference", 0).getString("path2", "")));
 		assertTrue(new File(path).length() > 0);
 		assertEquals(android.view.View.VISIBLE, video.findViewById(R.id.videoview).getVisibility());
+		assertEquals(path, Shadows.shadowOf((android.widget.VideoView) video.findViewById(R.id.videoview)).getVideoURIString());
 	}
 
 	@Test

@@ -27,7 +27,6 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.io.File;
-import java.net.URLEncoder;
 
 /**
  * Plays one video by id, streaming nothing: the file is first downloaded to FileUtils.VIDEO_PATH
@@ -113,9 +112,8 @@ public class VideoActivity extends Activity implements View.OnClickListener {
 			progressBar.setVisibility(View.GONE);
 			videoDownIv.setVisibility(View.GONE);
 			MediaController mediaco = new MediaController(mContext);
-			// The whole path is URL-encoded before parsing, so separators such as "/" are encoded
-			// as well.
-			Uri uri = Uri.parse(URLEncoder.encode(url));
+			// The local path is parsed as it is, so the Uri still names the file.
+			Uri uri = Uri.parse(url);
 			videoView.setVideoURI(uri);
 			videoView.setMediaController(mediaco);
 			videoView.requestFocus();
