@@ -5,10 +5,13 @@ import static org.junit.Assert.fail;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -33,10 +36,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.ServerSocket;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -228,5 +233,35 @@ public abstract class AppTest {
 		ShadowDialog.getLatestDialog().findViewById(way).performClick();
 		waitUntil(() -> order.findViewById(R.id.tv_content) != null);
 		return text(order, R.id.tv_content);
+	}
+
+	/** Scrolls the list to its end, as a pull up does. */
+	public static void loadMore(RefreshListView list) {
+		list.setSelection(list.getCount() - 1);
+		waitUntil(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Runs the action with every network down. */
+	public static void offline(Runnable action) {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo[] up = cm.getAllNetworkInfo();
+		for (NetworkInfo info : up) {
+			Shadows.shadowOf(cm).setNetworkInfo(info.getType(), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+					info.getType(), 0, true, NetworkInfo.State.DISCONNECTED));
+		}
+		action.run();
+		for (NetworkInfo info : up) {
+			Shadows.shadowOf(cm).setNetworkInfo(info.getType(), info);
+		}
+	}
+
+	/** Runs the action while the server can't be reached. */
+	public static void serverDown(Runnable action) throws Exception {
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("gjtc.server", "http://127.0.0.1:" + closed.getLocalPort());
+		}
+		action.run();
+		System.setProperty("gjtc.server", server.url());
 	}
 }

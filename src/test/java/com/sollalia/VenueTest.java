@@ -5,13 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -32,10 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 
 public class VenueTest extends AppTest {
 
@@ -154,36 +148,6 @@ public class VenueTest extends AppTest {
 		second.onSubmit(null);
 		waitUntil(() -> "场次已被预订".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(second.isFinishing());
-	}
-
-	/** Scrolls the list to its end, as a pull up does. */
-	private static void loadMore(RefreshListView list) {
-		list.setSelection(list.getCount() - 1);
-		waitUntil(() -> list.getLastVisiblePosition() == list.getCount() - 1);
-		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
-	/** Runs the action with every network down. */
-	private static void offline(Runnable action) {
-		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo[] up = cm.getAllNetworkInfo();
-		for (NetworkInfo info : up) {
-			Shadows.shadowOf(cm).setNetworkInfo(info.getType(), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-					info.getType(), 0, true, NetworkInfo.State.DISCONNECTED));
-		}
-		action.run();
-		for (NetworkInfo info : up) {
-			Shadows.shadowOf(cm).setNetworkInfo(info.getType(), info);
-		}
-	}
-
-	/** Runs the action while the server can't be reached. */
-	private static void serverDown(Runnable action) throws Exception {
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("gjtc.server", "http://127.0.0.1:" + closed.getLocalPort());
-		}
-		action.run();
-		System.setProperty("gjtc.server", server.url());
 	}
 
 	@Test
