@@ -2,12 +2,15 @@ package com.sollalia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.gj.test.R;
@@ -15,6 +18,7 @@ import com.sollalia.activitys.exercise.ExerciseOrderActivity;
 import com.sollalia.activitys.exercise.TrainDetailsActivity;
 import com.sollalia.activitys.personal.MyCollectionFragment;
 import com.sollalia.activitys.personal.MyOrderActivity;
+import com.sollalia.activitys.personal.MyVenueFragment;
 import com.sollalia.activitys.personal.OrderDetailsActivity;
 import com.sollalia.activitys.venue.VenueDetailsActivity;
 import com.sollalia.bean.ExerciseInfo;
@@ -23,15 +27,20 @@ import com.sollalia.activitys.personal.ChangeInfoActivity;
 import com.sollalia.activitys.personal.InputPhoneActivity;
 import com.sollalia.activitys.personal.InputVerifyActivity;
 import com.sollalia.activitys.personal.ModifyPersonalActivity;
+import com.sollalia.asynchttp.ConnectionManager;
+import com.sollalia.controller.OnRefreshListener;
 import com.sollalia.utils.GjtcUtils;
+import com.sollalia.view.RefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -196,5 +205,84 @@ public class PersonalTest extends AppTest {
 		ShadowToast.reset();
 		click(activity, heart);
 		waitToast(R.string.collection_succuc_tips);
+	}
+
+	private static VenueDetailsActivity venue(int id) {
+		VenueDetailsActivity venue = start(VenueDetailsActivity.class, new Intent().putExtra("id", id));
+		waitUntil(() -> !text(venue, R.id.tv_title).isEmpty());
+		return venue;
+	}
+
+	/** Idles past the lists' one-second delay, then until the requests sent have ended. */
+	private static void settle() {
+		long end = System.currentTimeMillis() + 1500;
+		waitUntil(() -> System.currentTimeMillis() > end);
+		try {
+			Field active = ConnectionManager.class.getDeclaredField("active");
+			active.setAccessible(true);
+			List<?> running = (List<?>) active.get(ConnectionManager.getInstance());
+			waitUntil(running::isEmpty);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void favouriteVenuesSkipNoPageKeepTheirListAndEmptyWhenAllAreRemoved() throws Exception {
+		signIn("13800000002");
+		VenueDetailsActivity second = venue(2);
+		favourite(second, R.id.iv_collection);
+		MyCollectionFragment collection = start(MyCollectionFragment.class, null);
+		MyVenueFragment venues = (MyVenueFragment) page(collection, R.id.view_pager, 1);
+		RefreshListView list = (RefreshListView) venues.getView().findViewById(R.id.listview);
+		waitUntil(() -> list.getAdapter() != null && adapter(list).getCount() == 1);
+		settle();
+		ListAdapter rows = adapter(list);
+		// a refresh the server doesn't answer and a pull-up offline: the next pull-up asks for the first page again
+		serverDown(() -> {
+			venues.onDownPullRefresh();
+			settle();
+		});
+		offline(() -> {
+			loadMore(list);
+			waitToast(R.string.open_the_network);
+		});
+		VenueDetailsActivity first = venue(1);
+		favourite(first, R.id.iv_collection);
+		loadMore(list);
+		waitUntil(() -> adapter(list).getCount() == 2);
+		assertSame(rows, adapter(list));
+		// both removed: a refresh empties the list
+		for (VenueDetailsActivity venue : new VenueDetailsActivity[] { first, second }) {
+			ShadowToast.reset();
+			click(venue, R.id.iv_collection);
+			waitToast(R.string.cencal_collection_succuc_tips);
+		}
+		venues.onDownPullRefresh();
+		waitUntil(() -> adapter(list).getCount() == 0);
+	}
+
+	@Test
+	public void favouritesAnsweredOrRefreshedAfterLeavingAreDropped() {
+		// no session: each list is answered 401 once the screen is gone
+		synchronized (server.store) {
+			ActivityController<MyCollectionFragment> left = Robolectric.buildActivity(MyCollectionFragment.class).setup();
+			click(left.get(), R.id.tv_train_name);
+			left.pause().stop().destroy();
+		}
+		settle();
+		signIn("13800000002");
+		ActivityController<MyCollectionFragment> shown = Robolectric.buildActivity(MyCollectionFragment.class).setup();
+		Fragment projects = page(shown.get(), R.id.view_pager, 0), venues = page(shown.get(), R.id.view_pager, 1);
+		click(shown.get(), R.id.tv_train_name);
+		Fragment coaches = page(shown.get(), R.id.view_pager, 2);
+		settle();
+		// each list is pulled down and the screen left within the refresh's delay
+		for (Fragment list : new Fragment[] { projects, venues, coaches }) {
+			((OnRefreshListener) list).onDownPullRefresh();
+		}
+		shown.pause().stop().destroy();
+		settle();
 	}
 }

@@ -84,8 +84,14 @@ public class MyInvitationFragment extends Fragment implements
 		if(mEmptyView != null){
 			listView.setEmptyView(mEmptyView);
 		}
-		adapter = new InviteFriendAdapter(getActivity(), mlist);
-		listView.setAdapter(adapter);
+		// a new view (the first, or one made again by the pager) gets the adapter; later pages
+		// only refresh it, so the list keeps its place
+		if(listView.getAdapter() == null){
+			adapter = new InviteFriendAdapter(getActivity(), mlist);
+			listView.setAdapter(adapter);
+		}else{
+			adapter.notifyDataSetChanged();
+		}
 		listView.setOnRefreshListener(this);
 	}
 
@@ -104,16 +110,20 @@ public class MyInvitationFragment extends Fragment implements
 
 			@Override
 			protected void onPostExecute(Void result) {
-				pageNum = 1;
+				// the delay may end after the user has left and the fragment is detached
+				if(getActivity() == null){
+					return;
+				}
 				if(GjtcUtils.isNetworkAvailable(getActivity())){
+					pageNum = 1;
 					// request() is asynchronous, so the notify here redraws the old rows; the new
 					// page reaches the list later through the handler.
 					request();
 					adapter.notifyDataSetChanged();
-					listView.hideHeaderView();
 				}else {
 					Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.open_the_network), Toast.LENGTH_LONG).show();
 				}
+				listView.hideHeaderView();
 			}
 			
 		}.execute();
@@ -131,16 +141,20 @@ public class MyInvitationFragment extends Fragment implements
 
 			@Override
 			protected void onPostExecute(Void result) {
-				// The page is advanced before the network check, so with no network the next
-				// attempt skips a page.
-				pageNum++;
+				// the delay may end after the user has left and the fragment is detached
+				if(getActivity() == null){
+					return;
+				}
+				// The page is advanced only when it is requested (and stepped back if the request
+				// fails), so with no network the next attempt asks for the same page.
 				if(GjtcUtils.isNetworkAvailable(getActivity())){
+					pageNum++;
 					request();
 					adapter.notifyDataSetChanged();
-					listView.hideFooterView();
 				}else {
 					Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.open_the_network), Toast.LENGTH_SHORT).show();
 				}
+				listView.hideFooterView();
 			}
 			
 		}.execute();
@@ -170,11 +184,18 @@ public class MyInvitationFragment extends Fragment implements
 	
 	/**
 	 * Handles the HttpConnection result codes. 0 and 1 only release the wake lock, and 1 also
-	 * shows a service error. 5 carries the response body in msg.obj.
+	 * steps the page back and shows a service error. 5 carries the response body in msg.obj.
 	 */
 	public class MyHandle extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
+			// the answer may come after the user has left and the fragment is detached
+			if(getActivity() == null){
+				if(wl != null){
+					wl.release();
+				}
+				return;
+			}
 			switch (msg.what) {
 				case 0:
 					if(wl != null){
@@ -185,6 +206,7 @@ public class MyInvitationFragment extends Fragment implements
 					if(wl != null){
 						wl.release();
 					}
+					pageNum--;
 					Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.service_error), Toast.LENGTH_SHORT).show();
 					break;
 				case 5:
@@ -204,6 +226,8 @@ public class MyInvitationFragment extends Fragment implements
 							}
 						}else if(ject.getInt("code") == 401){
 							startAccountLoginActivity(getActivity());
+						}else{
+							pageNum--;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -289,7 +313,7 @@ public class MyInvitationFragment extends Fragment implements
 				info.setCreateBy(ject.getInt("createBy"));
 				mlist.add(info);
 			}
-			// A new adapter is created on every page, which resets the list to the full mlist.
+			// The adapter over mlist is refreshed with every page.
 			initData();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -83,8 +83,13 @@ public class MyOrderActivity extends Activity implements OnRefreshListener {
 	}
 	
 	private void initData() {
-		adapter = new MyProAdapter(mContext, mlist, 2);
-		listView.setAdapter(adapter);
+		// the first page binds the adapter; later pages only refresh it, so the list keeps its place
+		if(adapter == null){
+			adapter = new MyProAdapter(mContext, mlist, 2);
+			listView.setAdapter(adapter);
+		}else{
+			adapter.notifyDataSetChanged();
+		}
 		listView.setOnRefreshListener(this);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -119,16 +124,16 @@ public class MyOrderActivity extends Activity implements OnRefreshListener {
 
 			@Override
 			protected void onPostExecute(Void result) {
-				pageNum = 1;
 				if(GjtcUtils.isNetworkAvailable(mContext)){
+					pageNum = 1;
 					request();
 					// request() only starts the fetch, so this redraws the current rows. The
-					// fetched page is bound later in parseJson.
+					// fetched page is shown later in parseJson.
 					adapter.notifyDataSetChanged();
-					listView.hideHeaderView();
 				}else {
 					Toast.makeText(mContext, mContext.getResources().getString(R.string.open_the_network), Toast.LENGTH_LONG).show();
 				}
+				listView.hideHeaderView();
 			}
 			
 		}.execute();
@@ -146,16 +151,16 @@ public class MyOrderActivity extends Activity implements OnRefreshListener {
 
 			@Override
 			protected void onPostExecute(Void result) {
-				// The page number is incremented even when there is no network, so the following
-				// load asks for the page after the one that was missed.
-				pageNum++;
+				// The page number is advanced only when the page is requested (and stepped back if
+				// the request fails), so the following load asks for the page that was missed.
 				if(GjtcUtils.isNetworkAvailable(mContext)){
+					pageNum++;
 					request();
 					adapter.notifyDataSetChanged();
-					listView.hideFooterView();
 				}else {
 					Toast.makeText(mContext, mContext.getResources().getString(R.string.open_the_network), Toast.LENGTH_SHORT).show();
 				}
+				listView.hideFooterView();
 			}
 			
 		}.execute();
@@ -184,8 +189,8 @@ public class MyOrderActivity extends Activity implements OnRefreshListener {
 	}
 	
 	/**
-	 * Result codes from HttpConnection: 0 and 1 release the lock, 1 also shows an error, and 5
-	 * delivers the JSON body in msg.obj.
+	 * Result codes from HttpConnection: 0 and 1 release the lock, 1 also steps the page back and
+	 * shows an error, and 5 delivers the JSON body in msg.obj.
 	 */
 	public class MyHandle extends Handler {
 		@Override
@@ -200,16 +205,21 @@ public class MyOrderActivity extends Activity implements OnRefreshListener {
 					if(wl != null){
 						wl.release();
 					}
+					pageNum--;
 					Toast.makeText(mContext, mContext.getResources().getString(R.string.service_error), Toast.LENGTH_SHORT).show();
 					break;
 				case 5:
 					try {
 						JSONObject ject = new JSONObject(msg.obj.toString());
 						if(ject.getInt("code") == 200){
-							// A null "data" leaves mlist unchanged, so on a refresh the earlier
-							// rows stay and the empty view shows only if the adapter is empty.
+							// A null "data" on page 1 means the user has no orders left: the
+							// earlier rows are cleared, and the empty view shows.
 							if(ject.isNull("data")){
 								listView.LoadMore();
+								if(pageNum == 1 && adapter != null){
+									mlist.clear();
+									adapter.notifyDataSetChanged();
+								}
 								if(mEmptyView != null){
 									mEmptyView.setVisibility(View.VISIBLE);
 									listView.setEmptyView(mEmptyView);
@@ -221,6 +231,8 @@ public class MyOrderActivity extends Activity implements OnRefreshListener {
 						}else if(ject.getInt("code") == 401){
 							// 401 clears the session and replaces this screen with login.
 							startLoginActivity(mContext);
+						}else{
+							pageNum--;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -275,7 +287,7 @@ public class MyOrderActivity extends Activity implements OnRefreshListener {
 				info.setOrderId(orderId);
 				mlist.add(info);
 			}
-			// A fresh adapter is bound on every page, so the list shows all of mlist.
+			// The adapter over mlist is refreshed with every page, so the list shows all of it.
 			initData();
 		} catch (Exception e) {
 			e.printStackTrace();

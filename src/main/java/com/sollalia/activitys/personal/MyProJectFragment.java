@@ -107,8 +107,8 @@ public class MyProJectFragment extends Fragment implements OnRefreshListener, Vi
     }
 
     /**
-     * Builds a new adapter over mlist on every call, so rows added by parseJson appear even though
-     * the old adapter is discarded.
+     * Binds an adapter over mlist to a new view and refreshes it on later calls, so rows added by
+     * parseJson appear.
      */
     private void initData() {
 
@@ -116,8 +116,14 @@ public class MyProJectFragment extends Fragment implements OnRefreshListener, Vi
             listView.setEmptyView(mEmptyView);
         }
 
-        adapter = new ExerciseAdapter(getActivity(), mlist, 2);
-        listView.setAdapter(adapter);
+        // a new view (the first, or one made again by the pager) gets the adapter; later pages
+        // only refresh it, so the list keeps its place
+        if (listView.getAdapter() == null) {
+            adapter = new ExerciseAdapter(getActivity(), mlist, 2);
+            listView.setAdapter(adapter);
+        } else {
+            adapter.notifyDataSetChanged();
+        }
 
         listView.setOnRefreshListener(this);
 
@@ -137,20 +143,24 @@ public class MyProJectFragment extends Fragment implements OnRefreshListener, Vi
 
             @Override
             protected void onPostExecute(Void result) {
-                // Page 1 makes parseJson clear the old rows before adding the response.
-                pageNum = 1;
+                // the delay may end after the user has left and the fragment is detached
+                if (getActivity() == null) {
+                    return;
+                }
 
                 if (GjtcUtils.isNetworkAvailable(getActivity())) {
+                    // Page 1 makes parseJson clear the old rows before adding the response.
+                    pageNum = 1;
                     request();
 
                     // request() only starts the call, so this refresh runs before new rows arrive;
                     // the rows appear when parseJson calls initData.
                     adapter.notifyDataSetChanged();
-                    listView.hideHeaderView();
                 } else {
                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.open_the_network),
                             Toast.LENGTH_LONG).show();
                 }
+                listView.hideHeaderView();
             }
         }.execute();
     }
@@ -167,18 +177,22 @@ public class MyProJectFragment extends Fragment implements OnRefreshListener, Vi
 
             @Override
             protected void onPostExecute(Void result) {
-                // The page is advanced before the network check, so when offline the next pull-up
-                // skips a page.
-                pageNum++;
+                // the delay may end after the user has left and the fragment is detached
+                if (getActivity() == null) {
+                    return;
+                }
 
+                // The page is advanced only when it is requested (and stepped back if the request
+                // fails), so a pull-up while offline asks for the same page again later.
                 if (GjtcUtils.isNetworkAvailable(getActivity())) {
+                    pageNum++;
                     request();
                     adapter.notifyDataSetChanged();
-                    listView.hideFooterView();
                 } else {
                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.open_the_network),
                             Toast.LENGTH_SHORT).show();
                 }
+                listView.hideFooterView();
             }
         }.execute();
 
@@ -223,6 +237,13 @@ public class MyProJectFragment extends Fragment implements OnRefreshListener, Vi
     public class MyHandle extends Handler {
         @Override
         public void handleMessage(Message msg) {
+            // the answer may come after the user has left and the fragment is detached
+            if (getActivity() == null) {
+                if (wl != null) {
+                    wl.release();
+                }
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     if (wl != null) {
@@ -234,6 +255,7 @@ public class MyProJectFragment extends Fragment implements OnRefreshListener, Vi
                     if (wl != null) {
                         wl.release();
                     }
+                    pageNum--;
                     break;
 
                 case 5:
@@ -241,11 +263,14 @@ public class MyProJectFragment extends Fragment implements OnRefreshListener, Vi
                     try {
                         ject = new JSONObject(msg.obj.toString());
                         // A null data field at code 200 means no more rows, so the list shows its
-                        // end-of-data state; 401 logs the user out.
+                        // end-of-data state (and on page 1 empties it); 401 logs the user out.
                         if (ject.getInt("code") == 200) {
                             if (ject.isNull("data")) {
 
                                 listView.LoadMore();
+                                if (pageNum == 1) {
+                                    mlist.clear();
+                                }
                                 initData();
 
                             } else {
@@ -254,6 +279,8 @@ public class MyProJectFragment extends Fragment implements OnRefreshListener, Vi
                         } else if (ject.getInt("code") == 401) {
                             startLoginActivity();
 
+                        } else {
+                            pageNum--;
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();

@@ -106,8 +106,14 @@ public class MyTrainFragment extends Fragment implements OnRefreshListener {
             listView.setEmptyView(mEmptyView);
         }
 
-        adapter = new TrainAdapter(getActivity(), mlist);
-        listView.setAdapter(adapter);
+        // a new view (the first, or one made again by the pager) gets the adapter; later pages
+        // only refresh it, so the list keeps its place
+        if (listView.getAdapter() == null) {
+            adapter = new TrainAdapter(getActivity(), mlist);
+            listView.setAdapter(adapter);
+        } else {
+            adapter.notifyDataSetChanged();
+        }
 
         listView.setOnRefreshListener(this);
 
@@ -125,17 +131,21 @@ public class MyTrainFragment extends Fragment implements OnRefreshListener {
 
             @Override
             protected void onPostExecute(Void result) {
-                pageNum = 1;
+                // the delay may end after the user has left and the fragment is detached
+                if (getActivity() == null) {
+                    return;
+                }
 
                 if (GjtcUtils.isNetworkAvailable(getActivity())) {
+                    pageNum = 1;
                     request();
 
                     adapter.notifyDataSetChanged();
-                    listView.hideHeaderView();
                 } else {
                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.open_the_network),
                             Toast.LENGTH_LONG).show();
                 }
+                listView.hideHeaderView();
             }
         }.execute();
     }
@@ -152,18 +162,24 @@ public class MyTrainFragment extends Fragment implements OnRefreshListener {
 
             @Override
             protected void onPostExecute(Void result) {
-                pageNum++;
+                // the delay may end after the user has left and the fragment is detached
+                if (getActivity() == null) {
+                    return;
+                }
 
+                // The page is advanced only when it is requested, and stepped back when the
+                // request fails, so a failed load-more asks for the same page again.
                 if (GjtcUtils.isNetworkAvailable(getActivity())) {
+                    pageNum++;
                     request();
                     // The adapter refresh runs before the response arrives; the new page shows
                     // when parseJson calls initData.
                     adapter.notifyDataSetChanged();
-                    listView.hideFooterView();
                 } else {
                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.open_the_network),
                             Toast.LENGTH_SHORT).show();
                 }
+                listView.hideFooterView();
             }
         }.execute();
 
@@ -174,6 +190,13 @@ public class MyTrainFragment extends Fragment implements OnRefreshListener {
 
         @Override
         public void handleMessage(Message msg) {
+            // the answer may come after the user has left and the fragment is detached
+            if (getActivity() == null) {
+                if (wl != null) {
+                    wl.release();
+                }
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     if (wl != null) {
@@ -187,6 +210,7 @@ public class MyTrainFragment extends Fragment implements OnRefreshListener {
                     if (wl != null) {
                         wl.release();
                     }
+                    pageNum--;
                     Toast.makeText(getActivity(),
                             getActivity().getResources().getString(R.string.service_error), Toast.LENGTH_SHORT).show();
                     break;
@@ -199,6 +223,10 @@ public class MyTrainFragment extends Fragment implements OnRefreshListener {
                             if (ject.isNull("data")) {
 
                                 listView.LoadMore();
+                                // page 1 without data: the user has no favourites left
+                                if (pageNum == 1) {
+                                    mlist.clear();
+                                }
                                 initData();
 
                             } else {
@@ -206,6 +234,8 @@ public class MyTrainFragment extends Fragment implements OnRefreshListener {
                             }
                         } else if (ject.getInt("code") == 401) {
                             startLoginActivity();
+                        } else {
+                            pageNum--;
                         }
 
                     } catch (JSONException e1) {
@@ -311,8 +341,8 @@ public class MyTrainFragment extends Fragment implements OnRefreshListener {
 
             }
 
-            // Rebinding here is what shows parsed rows; a throw before this line leaves the list
-            // as it was.
+            // Refreshing the list here is what shows parsed rows; a throw before this line leaves
+            // the list as it was.
             initData();
 
         } catch (Exception e) {

@@ -102,8 +102,14 @@ public class MyVenueFragment extends Fragment implements OnRefreshListener {
             listView.setEmptyView(mEmptyView);
         }
 
-        adapter = new VenueAdapter(getActivity(), mList);
-        listView.setAdapter(adapter);
+        // a new view (the first, or one made again by the pager) gets the adapter; later pages
+        // only refresh it, so the list keeps its place
+        if (listView.getAdapter() == null) {
+            adapter = new VenueAdapter(getActivity(), mList);
+            listView.setAdapter(adapter);
+        } else {
+            adapter.notifyDataSetChanged();
+        }
 
         listView.setOnRefreshListener(this);
 
@@ -121,17 +127,21 @@ public class MyVenueFragment extends Fragment implements OnRefreshListener {
 
             @Override
             protected void onPostExecute(Void result) {
-                pageNum = 1;
+                // the delay may end after the user has left and the fragment is detached
+                if (getActivity() == null) {
+                    return;
+                }
 
                 if (GjtcUtils.isNetworkAvailable(getActivity())) {
+                    pageNum = 1;
                     request();
 
                     adapter.notifyDataSetChanged();
-                    listView.hideHeaderView();
                 } else {
                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.open_the_network),
                             Toast.LENGTH_LONG).show();
                 }
+                listView.hideHeaderView();
             }
         }.execute();
     }
@@ -148,17 +158,22 @@ public class MyVenueFragment extends Fragment implements OnRefreshListener {
 
             @Override
             protected void onPostExecute(Void result) {
-                // Incremented even when offline, so the page after a failed pull-up is skipped.
-                pageNum++;
+                // the delay may end after the user has left and the fragment is detached
+                if (getActivity() == null) {
+                    return;
+                }
 
+                // Advanced only when the page is requested (and stepped back if the request
+                // fails), so a pull-up while offline asks for the same page again later.
                 if (GjtcUtils.isNetworkAvailable(getActivity())) {
+                    pageNum++;
                     request();
                     adapter.notifyDataSetChanged();
-                    listView.hideFooterView();
                 } else {
                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.open_the_network),
                             Toast.LENGTH_SHORT).show();
                 }
+                listView.hideFooterView();
             }
         }.execute();
 
@@ -167,6 +182,13 @@ public class MyVenueFragment extends Fragment implements OnRefreshListener {
     public class MyHandle extends Handler {
         @Override
         public void handleMessage(Message msg) {
+            // the answer may come after the user has left and the fragment is detached
+            if (getActivity() == null) {
+                if (wl != null) {
+                    wl.release();
+                }
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     if (wl != null) {
@@ -178,6 +200,7 @@ public class MyVenueFragment extends Fragment implements OnRefreshListener {
                     if (wl != null) {
                         wl.release();
                     }
+                    pageNum--;
                     break;
 
                 case 5:
@@ -188,6 +211,10 @@ public class MyVenueFragment extends Fragment implements OnRefreshListener {
                             if (ject.isNull("data")) {
 
                                 listView.LoadMore();
+                                // page 1 without data: the user has no favourites left
+                                if (pageNum == 1) {
+                                    mList.clear();
+                                }
                                 initData();
 
                             } else {
@@ -195,6 +222,8 @@ public class MyVenueFragment extends Fragment implements OnRefreshListener {
                             }
                         } else if (ject.getInt("code") == 401) {
                             startLoginActivity();
+                        } else {
+                            pageNum--;
                         }
 
                     } catch (JSONException e1) {

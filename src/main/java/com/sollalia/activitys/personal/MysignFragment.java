@@ -83,8 +83,14 @@ public class MysignFragment extends Fragment implements OnRefreshListener{
 			
 			listView.setEmptyView(mEmptyView);
 		}
-		adapter = new InviteFriendAdapter(getActivity(),mlist);
-		listView.setAdapter(adapter);
+		// a new view (the first, or one made again by the pager) gets the adapter; later pages
+		// only refresh it, so the list keeps its place
+		if(listView.getAdapter() == null){
+			adapter = new InviteFriendAdapter(getActivity(),mlist);
+			listView.setAdapter(adapter);
+		}else{
+			adapter.notifyDataSetChanged();
+		}
 		listView.setOnRefreshListener(this);
 		
 	}
@@ -104,17 +110,21 @@ public class MysignFragment extends Fragment implements OnRefreshListener{
 			@Override
 			protected void onPostExecute(Void result) {
 				
-				pageNum=1;
+				// the delay may end after the user has left and the fragment is detached
+				if(getActivity() == null){
+					return;
+				}
 				
 				if(GjtcUtils.isNetworkAvailable(getActivity())){
 					
+					pageNum=1;
 					request();
 					adapter.notifyDataSetChanged();
-					listView.hideHeaderView();
 				}else{
 					
 					Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.open_the_network), Toast.LENGTH_LONG).show();
 				}
+				listView.hideHeaderView();
 			}
 			
 		}.execute();
@@ -136,15 +146,20 @@ public class MysignFragment extends Fragment implements OnRefreshListener{
 			@Override
 			protected void onPostExecute(Void result) {
 				
-				pageNum++;
+				// the delay may end after the user has left and the fragment is detached
+				if(getActivity() == null){
+					return;
+				}
+				// advanced only when the page is requested, and stepped back if the request fails
 				if(GjtcUtils.isNetworkAvailable(getActivity())){
+					pageNum++;
 					request();
 					adapter.notifyDataSetChanged();
-					listView.hideFooterView();
 				}else{
 					
 					Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.open_the_network), Toast.LENGTH_SHORT).show();
 				}
+				listView.hideFooterView();
 			}
 			
 		}.execute();
@@ -192,6 +207,13 @@ public class MysignFragment extends Fragment implements OnRefreshListener{
 		@Override
 		public void handleMessage(Message msg) {
 
+			// the answer may come after the user has left and the fragment is detached
+			if(getActivity() == null){
+				if(null != wl){
+					wl.release();
+				}
+				return;
+			}
 			switch(msg.what) {
 			case 5: {
 				try {
@@ -214,6 +236,8 @@ public class MysignFragment extends Fragment implements OnRefreshListener{
 
 					}else if(401 == jData.getInt("code")){
 						startAccountLoginActivity(getActivity());
+					}else{
+						pageNum--;
 					}
 				}catch (JSONException e) {
 					e.printStackTrace();
@@ -227,6 +251,7 @@ public class MysignFragment extends Fragment implements OnRefreshListener{
 				if(null != wl){
 					wl.release();
 				}
+				pageNum--;
 				Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.service_error), Toast.LENGTH_SHORT).show();
 				break;
 			}

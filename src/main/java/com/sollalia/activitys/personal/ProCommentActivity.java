@@ -80,8 +80,13 @@ public class ProCommentActivity extends Activity implements OnRefreshListener{
 			
 			listView.setEmptyView(mEmptyView);
 		}
-		adapter = new ProCommentAdapter(mContext,list);
-		listView.setAdapter(adapter);
+		// the first page binds the adapter; later pages only refresh it, so the list keeps its place
+		if(adapter == null){
+			adapter = new ProCommentAdapter(mContext,list);
+			listView.setAdapter(adapter);
+		}else{
+			adapter.notifyDataSetChanged();
+		}
 		listView.setOnRefreshListener(this);		
 	}
 
@@ -127,15 +132,15 @@ public class ProCommentActivity extends Activity implements OnRefreshListener{
 
 			@Override
 			protected void onPostExecute(Void result) {
-				pageNum++;
-				
+				// advanced only when the page is requested, and stepped back if the request fails
 				if(GjtcUtils.isNetworkAvailable(mContext)){
+					pageNum++;
 					request();
 					adapter.notifyDataSetChanged();
-					listView.hideFooterView();
 				}else{
 					Toast.makeText(mContext,mContext.getResources().getString(R.string.open_the_network), Toast.LENGTH_SHORT).show();
 				}
+				listView.hideFooterView();
 			}
 			
 		}.execute();
@@ -180,6 +185,8 @@ public class ProCommentActivity extends Activity implements OnRefreshListener{
 
 					}else if(401 == jData.getInt("code")){
 						
+					}else{
+						pageNum--;
 					}
 				}catch (JSONException e) {
 					e.printStackTrace();
@@ -193,6 +200,7 @@ public class ProCommentActivity extends Activity implements OnRefreshListener{
 				if(null != wl){
 					wl.release();
 				}
+				pageNum--;
 				Toast.makeText(mContext, mContext.getResources().getString(R.string.service_error), Toast.LENGTH_SHORT).show();
 				break;
 			}
