@@ -139,6 +139,29 @@ public class ExerciseTest extends AppTest {
 	}
 
 	@Test
+	@Config(qualifiers = "h2000dp")
+	public void commentsLoadMoreInTheSameListAndSkipNoPageOffline() {
+		signIn(B);
+		for (int i = 1; i <= 11; i++) {
+			SendCommentActivity send = open(SendCommentActivity.class, "id", 2);
+			type(send, R.id.et_comment, "评论" + i);
+			click(send, R.id.btn_send);
+			waitUntil(send::isFinishing);
+		}
+		ProCommentActivity list = open(ProCommentActivity.class, "id", 2);
+		RefreshListView lv = (RefreshListView) list.findViewById(R.id.listview);
+		waitUntil(() -> lv.getAdapter() != null && adapter(lv).getCount() == 10);
+		ListAdapter rows = adapter(lv);
+		offline(() -> {
+			loadMore(lv);
+			waitToast(R.string.open_the_network);
+		});
+		loadMore(lv);
+		waitUntil(() -> adapter(lv).getCount() == 11);
+		assertSame(rows, adapter(lv));
+	}
+
+	@Test
 	public void coachPageFavouriteChatAndAddFriend() {
 		signIn(A);
 		GjtcApp.getInstance().setUserName("gj" + A);
