@@ -1,6 +1,7 @@
 package com.sollalia.adapter;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -307,7 +308,8 @@ public class CircleDetailAdapter extends BaseAdapter {
 		popWindow.setOutsideTouchable(true);
 		popWindow.setFocusable(true);
 		// 弹窗位置
-		popWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+		// the popup needs a view of the screen's window as its anchor
+		popWindow.showAtLocation(((Activity) mContext).getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 
 		if (toCommentId != 0) {
 			commentEt.setHint("回复" + toCommentUsername);
@@ -433,14 +435,26 @@ public class CircleDetailAdapter extends BaseAdapter {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						Toast.makeText(
-								mContext,
-								mContext.getResources().getString(
-										R.string.send_comment_succuse),
-								Toast.LENGTH_SHORT).show();
 						try {
 							JSONObject json = new JSONObject(responseInfo.result
 									.toString());
+							// only code 200 stores the comment; 401 asks for a login again
+							if (401 == json.getInt("code")) {
+								startLoginActivity();
+								return;
+							} else if (200 != json.getInt("code")) {
+								Toast.makeText(
+										mContext,
+										mContext.getResources().getString(
+												R.string.send_comment_fails),
+										Toast.LENGTH_SHORT).show();
+								return;
+							}
+							Toast.makeText(
+									mContext,
+									mContext.getResources().getString(
+											R.string.send_comment_succuse),
+									Toast.LENGTH_SHORT).show();
 
 							CommentInfo info = new CommentInfo();
 
@@ -476,6 +490,8 @@ public class CircleDetailAdapter extends BaseAdapter {
 	 * 
 	 */
 	private void deleletCircle(final int position, final int id) {
+		// the post itself is removed on success: the list may have changed meanwhile
+		final CircleInfo post = mlist.get(position);
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addHeader("Cookie", GjtcUtils.getPreference(mContext, "sid"));
@@ -514,7 +530,7 @@ public class CircleDetailAdapter extends BaseAdapter {
 							JSONObject jObject = new JSONObject(
 									responseInfo.result.toString());
 							if (200 == jObject.getInt("code")) {
-								mlist.remove(position);
+								mlist.remove(post);
 								notifyDataSetChanged();
 								Toast.makeText(
 										mContext,
@@ -540,6 +556,8 @@ public class CircleDetailAdapter extends BaseAdapter {
 	 */
 	private void deleletComment(final int position,
 			final List<CommentInfo> commentList, final int id) {
+		// the comment itself is removed on success: the list may have changed meanwhile
+		final CommentInfo comment = commentList.get(position);
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addHeader("Cookie", GjtcUtils.getPreference(mContext, "sid"));
@@ -584,7 +602,7 @@ public class CircleDetailAdapter extends BaseAdapter {
 										mContext.getResources().getString(
 												R.string.delete_succuse),
 										Toast.LENGTH_SHORT).show();
-								commentList.remove(position);
+								commentList.remove(comment);
 								notifyDataSetChanged();
 								commentAdapter.notifyDataSetChanged();
 							} else if (401 == jObject.getInt("code")) {

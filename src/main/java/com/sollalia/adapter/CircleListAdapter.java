@@ -1,6 +1,7 @@
 package com.sollalia.adapter;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -271,7 +272,8 @@ public class CircleListAdapter extends BaseAdapter{
 	    	popWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 	    	popWindow.setOutsideTouchable(true);
 	    	popWindow.setFocusable(true);
-	    	popWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+	    	// the popup needs a view of the screen's window as its anchor
+	    	popWindow.showAtLocation(((Activity) mContext).getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 	    	if(toCommentId!=0){
 	    		commentEt.setHint("回复"+toCommentUsername);
 	    	}
@@ -410,6 +412,8 @@ public class CircleListAdapter extends BaseAdapter{
 	 * @return void
 	 */
 	private void deleletCircle(final int position,int id) {
+		 // the post itself is removed on success: the list may have changed meanwhile
+		 final CircleInfo post = mlist.get(position);
 		 HttpUtils httpUtils = new HttpUtils();
 		 RequestParams params=new RequestParams();
 		 params.addHeader("Cookie", GjtcUtils.getPreference(mContext, "sid"));
@@ -439,7 +443,7 @@ public class CircleListAdapter extends BaseAdapter{
 				 try {
 					 JSONObject jObject=new JSONObject(arg0.result.toString());
 					 if(200==jObject.getInt("code")){
-						 mlist.remove(position);
+						 mlist.remove(post);
 						 CircleListAdapter.this.notifyDataSetChanged();
 						 Toast.makeText(mContext,
 								 mContext.getResources().getString(R.string.delete_succuse), Toast.LENGTH_SHORT)
@@ -460,6 +464,8 @@ public class CircleListAdapter extends BaseAdapter{
       * @param commentList 
 	 */
 	private void deleletComment(final int position,final List<CommentInfo> commentList,int id) {
+		// the comment itself is removed on success: the list may have changed meanwhile
+		final CommentInfo comment = commentList.get(position);
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addHeader("Cookie", GjtcUtils.getPreference(mContext, "sid"));
@@ -492,7 +498,7 @@ public class CircleListAdapter extends BaseAdapter{
 						Toast.makeText(mContext,
 								mContext.getResources().getString(R.string.delete_succuse), Toast.LENGTH_SHORT)
 								.show();
-						commentList.remove(position);
+						commentList.remove(comment);
 						CircleListAdapter.this.notifyDataSetChanged();
 						commentAdapter.notifyDataSetChanged();
 					}else if(401==jObject.getInt("code")){

@@ -51,8 +51,8 @@ public class MembersAdapter extends BaseAdapter {
 	private String sponsor;
 	
 	/**
-	 * Made on the thread that builds the adapter, so mUpdateResults runs notifyDataSetChanged
-	 * there after the background removal.
+	 * Made on the thread that builds the adapter, so the removal and mUpdateResults'
+	 * notifyDataSetChanged run there after the background chat group call.
 	 */
 	final Handler myHandler = new Handler();
 	final Runnable mUpdateResults = new Runnable() {
@@ -220,15 +220,20 @@ public class MembersAdapter extends BaseAdapter {
 	}
 	/**
 	 * The chat group call runs off the main thread; the list entry is removed only when that call
-	 * does not throw, and the refresh is posted back through myHandler.
+	 * does not throw, and the removal with the refresh is posted back through myHandler.
 	 */
 	private void removeUserGroup(final int index) {
+		final IFriendInfo member = mList.get(index);
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					EMGroupManager.getInstance().removeUserFromGroup(String.valueOf(groupId), mList.get(index).getUserName());
-					mList.remove(index);
-					myHandler.post(mUpdateResults);
+					EMGroupManager.getInstance().removeUserFromGroup(String.valueOf(groupId), member.getUserName());
+					myHandler.post(new Runnable() {
+						public void run() {
+							mList.remove(member);
+							mUpdateResults.run();
+						}
+					});
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -95,11 +95,11 @@ public class MyCircleFragment extends Fragment{
 					@Override
 					public void run() {
 						circleLv.onCompleteRefresh();
-						// pageNum grows only while the server still returns data; once isLoadMore
-						// is false, pulls just close the footer.
+						// pageNum grows only while the server still returns data and the request is
+						// sent; once isLoadMore is false, pulls just close the footer.
 						if(isLoadMore){
-							pageNum++;
 							if (GjtcUtils.isNetworkAvailable(mContext)) {
+								pageNum++;
 								request(mContext);
 							} else {
                                 Toast.makeText(mContext,
@@ -121,11 +121,12 @@ public class MyCircleFragment extends Fragment{
 					@Override
 					public void run() {
 						circleLv.onCompleteRefresh();
-						// Resetting to page 1 makes pJson clear the list when the reply arrives;
-						// isLoadMore is not reset here.
-						pageNum = 1;
 						circleLv.onCompleteRefresh();
 						if (GjtcUtils.isNetworkAvailable(mContext)) {
+							// Resetting to page 1 makes pJson clear the list when the reply arrives;
+							// later pages can be loaded again.
+							pageNum = 1;
+							isLoadMore = true;
 							request(mContext);
 	
 						} else {
@@ -195,15 +196,23 @@ public class MyCircleFragment extends Fragment{
 
         @Override
         public void handleMessage(Message message) {
+            // the answer may come after the user has left and the fragment is detached
+            if (getActivity() == null) {
+                if (wl != null) {
+                    wl.release();
+                }
+                return;
+            }
             switch (message.what) {
-                // Codes 0, 1 and 2 only release the wake lock; code 1 also shows a service error
-                // toast, and code 5 carries the response body in message.obj.
+                // Codes 0, 1 and 2 only release the wake lock; code 1 also steps the page back and
+                // shows a service error toast, and code 5 carries the response body in message.obj.
                 case 0:
                     if(wl != null){
             			wl.release();
             		}
                     break;
                 case 1:
+                    pageNum = pageNum - 1;
                     Toast.makeText(getActivity(),getActivity().getResources().getString(R.string.service_error), 0).show();
                     if(wl != null){
             			wl.release();
@@ -218,7 +227,7 @@ public class MyCircleFragment extends Fragment{
                     try {
                         JSONObject jsonObject = new JSONObject(message.obj.toString());
                         // Only code 200 fills the list; 401 sends the user to login, and any other
-                        // code just releases the lock.
+                        // code steps the page back and releases the lock.
                         if (jsonObject.getInt("code") == 200) {
                             if (!jsonObject.isNull("data")) {
                                 JSONArray dataArray = jsonObject
@@ -229,6 +238,7 @@ public class MyCircleFragment extends Fragment{
                                 }
 
                             }else{
+                            	if(pageNum == 1) list.clear();
                             	isLoadMore = false;
                             	if(adapter != null){
                             		adapter.notifyDataSetChanged();
@@ -237,6 +247,8 @@ public class MyCircleFragment extends Fragment{
 
                         } else if (401 == jsonObject.getInt("code")) {
                             startLoginActivity();
+                        } else {
+                            pageNum = pageNum - 1;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -396,6 +408,7 @@ public class MyCircleFragment extends Fragment{
 			}
 		}
         pageNum = 1;
+        isLoadMore = true;
 		if (GjtcUtils.isNetworkAvailable(mContext)) {
 			request(mContext);
 		} else {
@@ -411,6 +424,7 @@ public class MyCircleFragment extends Fragment{
 		// Every resume reloads page 1, so returning from detail screens refreshes the first page.
 		if(GjtcUtils.isNetworkAvailable(getActivity())){
 			pageNum = 1;
+			isLoadMore = true;
 			request(getActivity());
 		}
 			

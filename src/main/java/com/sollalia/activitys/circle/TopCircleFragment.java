@@ -84,10 +84,14 @@ public class TopCircleFragment extends Fragment {
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
+						// the delayed load may run after the user has left and the fragment is detached
+						if (getActivity() == null) {
+							return;
+						}
 						circleLv.onCompleteRefresh();
 						if (isLoadMore) {
-							pageNum = pageNum + 1;
 							if (GjtcUtils.isNetworkAvailable(getActivity())) {
+								pageNum = pageNum + 1;
 								request();
 							} else {
 								Toast.makeText(
@@ -106,9 +110,14 @@ public class TopCircleFragment extends Fragment {
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
+						// the delayed refresh may run after the user has left and the fragment is detached
+						if (getActivity() == null) {
+							return;
+						}
 						circleLv.onCompleteRefresh();
-						pageNum = 1;
 						if (GjtcUtils.isNetworkAvailable(getActivity())) {
+							pageNum = 1;
+							isLoadMore = true;
 							request();
 						} else {
 							Toast.makeText(getActivity(),getActivity().getResources().getString(R.string.open_the_network), Toast.LENGTH_SHORT).show();
@@ -138,6 +147,13 @@ public class TopCircleFragment extends Fragment {
 
 		@Override
 		public void handleMessage(Message msg) {
+			// the answer may come after the user has left and the fragment is detached
+			if (getActivity() == null) {
+				if (wakeLock != null) {
+					wakeLock.release();
+				}
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				if (wakeLock != null) {
@@ -146,7 +162,7 @@ public class TopCircleFragment extends Fragment {
 				return;
 
 			case 1:// 请求失败
-
+				pageNum = pageNum - 1;
 				Toast.makeText(
 						getActivity(),
 						getActivity().getResources().getString(
@@ -166,6 +182,9 @@ public class TopCircleFragment extends Fragment {
 					int code = jsonObject.getInt("code");
 					if (200 == code) {
 						if (jsonObject.isNull("data")) {// 如果为null
+							if (pageNum == 1) {
+								list.clear();
+							}
 							isLoadMore = false;
 							adapter.notifyDataSetChanged();
 						} else {
@@ -180,6 +199,8 @@ public class TopCircleFragment extends Fragment {
 					} else {
 						if (401 == jsonObject.getInt("code")) {
 							startLoginActivity();
+						} else {
+							pageNum = pageNum - 1;
 						}
 					}
 				} catch (Exception e) {

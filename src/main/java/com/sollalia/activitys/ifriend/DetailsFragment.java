@@ -75,7 +75,10 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
 			groupid = bundle.getString("groupId");
 		}
 		pm = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
-		wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
+		// a new view keeps the lock a request may still hold
+		if (wl == null) {
+			wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
+		}
 		headIv = (ImageView)view.findViewById(R.id.iv_head);
 		nameTv = (TextView)view.findViewById(R.id.tv_name);
 		timeTv = (TextView)view.findViewById(R.id.tv_time);
@@ -385,6 +388,12 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
 	@SuppressLint("HandlerLeak") public class MyHandle extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
+			// the answer may come after the user has left and the fragment is detached
+			if (getActivity() == null) {
+				if (wl != null)
+					wl.release();
+				return;
+			}
 			switch (msg.what) {
 			case 5:
 				try {

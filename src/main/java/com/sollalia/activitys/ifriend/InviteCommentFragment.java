@@ -100,7 +100,10 @@ public class InviteCommentFragment extends Fragment implements OnRefreshListener
 			groupId = bundle.getString("groupId");
 		}
 		pm = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
-		wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
+		// a new view keeps the lock a request may still hold
+		if (wl == null) {
+			wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
+		}
 		
 		listView = (RefreshListView) view.findViewById(R.id.listview);
 		mEmptyView = (TextView) view.findViewById(R.id.tv_empty);
@@ -132,12 +135,15 @@ public class InviteCommentFragment extends Fragment implements OnRefreshListener
 
 			@Override
 			protected void onPostExecute(Void result) {
-				pageNum = 1;
+				// the delayed load may run after the user has left and the fragment is detached
+				if (getActivity() == null) {
+					return;
+				}
 				if (GjtcUtils
 						.isNetworkAvailable(InviteCommentFragment.this.getActivity())) {
+					pageNum = 1;
 					request();
 					adapter.notifyDataSetChanged();
-					listView.hideHeaderView();
 				} else {
 					Toast.makeText(
 							InviteCommentFragment.this.getActivity(),
@@ -145,6 +151,7 @@ public class InviteCommentFragment extends Fragment implements OnRefreshListener
 									.getString(R.string.open_the_network),
 							Toast.LENGTH_LONG).show();
 				}
+				listView.hideHeaderView();
 
 			}
 		}.execute();
@@ -162,13 +169,16 @@ public class InviteCommentFragment extends Fragment implements OnRefreshListener
 
 			@Override
 			protected void onPostExecute(Void result) {
-				pageNum = pageNum + 1;
+				// the delayed load may run after the user has left and the fragment is detached
+				if (getActivity() == null) {
+					return;
+				}
 				if (GjtcUtils
 						.isNetworkAvailable(InviteCommentFragment.this
 								.getActivity())) {
+					pageNum = pageNum + 1;
 					request();
 					adapter.notifyDataSetChanged();
-					listView.hideFooterView();
 				} else {
 					Toast.makeText(
 							InviteCommentFragment.this.getActivity(),
@@ -176,6 +186,7 @@ public class InviteCommentFragment extends Fragment implements OnRefreshListener
 									.getString(R.string.open_the_network),
 							Toast.LENGTH_LONG).show();
 				}
+				listView.hideFooterView();
 
 			}
 		}.execute();
@@ -234,7 +245,11 @@ public class InviteCommentFragment extends Fragment implements OnRefreshListener
 				mList.add(info);
 
 			}
-			initData();
+			if (adapter == null) {
+				initData();
+			} else {
+				adapter.notifyDataSetChanged();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -302,8 +317,9 @@ public class InviteCommentFragment extends Fragment implements OnRefreshListener
 						mList.add(0, info);
 						if(adapter != null){
 							adapter.notifyDataSetChanged();
+						} else {
+							initData();
 						}
-						initData();
 						sendEt.setText("");
 					} else if(401 == json.getInt("code")){
 						startLoginActivity();
@@ -324,11 +340,19 @@ public class InviteCommentFragment extends Fragment implements OnRefreshListener
 
 		public void handleMessage(Message msg) {
 			JSONObject data;
+			// the answer may come after the user has left and the fragment is detached
+			if (getActivity() == null) {
+				if (wl != null) {
+					wl.release();
+				}
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				if (wl != null) {
 					wl.release();
 				}
+				pageNum = pageNum - 1;
 				Toast.makeText(InviteCommentFragment.this.getActivity(),
 						getActivity().getResources().getString(R.string.service_error),
 						Toast.LENGTH_SHORT).show();
@@ -348,10 +372,14 @@ public class InviteCommentFragment extends Fragment implements OnRefreshListener
 							parseJson(data.getJSONArray("data"));
 						} else {
 							listView.LoadMore();
-							initData();
+							if (adapter == null) {
+								initData();
+							}
 						}
 					} else if(401 == data.getInt("code")){
 						startLoginActivity();
+					} else {
+						pageNum = pageNum - 1;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -85,7 +85,10 @@ public class MembersFragment extends Fragment implements OnRefreshListener{
 			createBy = bundle.getInt("createBy");
 		}
 		pm = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
-		wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
+		// a new view keeps the lock a request may still hold
+		if (wl == null) {
+			wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
+		}
 		
 		listView = (RefreshListView) v.findViewById(R.id.listview);
 		mEmptyView = (TextView) v.findViewById(R.id.tv_empty);
@@ -111,15 +114,19 @@ public class MembersFragment extends Fragment implements OnRefreshListener{
 
 			@Override
 			protected void onPostExecute(Void result) {
-				pageNum = 1;
+				// the delayed load may run after the user has left and the fragment is detached
+				if (getActivity() == null) {
+					return;
+				}
 				if (GjtcUtils.isNetworkAvailable(MembersFragment.this.getActivity())) {
+					pageNum = 1;
 					request();
 					adapter.notifyDataSetChanged();
-					listView.hideHeaderView();
 				} else {
 					Toast.makeText(MembersFragment.this.getActivity(), MembersFragment.this.getActivity().getResources()
 							.getString(R.string.open_the_network), Toast.LENGTH_LONG).show();
 				}
+				listView.hideHeaderView();
 
 			}
 		}.execute();
@@ -137,15 +144,19 @@ public class MembersFragment extends Fragment implements OnRefreshListener{
 
 			@Override
 			protected void onPostExecute(Void result) {
-				pageNum = pageNum + 1;
+				// the delayed load may run after the user has left and the fragment is detached
+				if (getActivity() == null) {
+					return;
+				}
 				if (GjtcUtils.isNetworkAvailable(MembersFragment.this.getActivity())) {
+					pageNum = pageNum + 1;
 					request();
 					adapter.notifyDataSetChanged();
-					listView.hideFooterView();
 				} else {
 					Toast.makeText(MembersFragment.this.getActivity(), MembersFragment.this.getActivity().getResources()
 							.getString(R.string.open_the_network), Toast.LENGTH_LONG).show();
 				}
+				listView.hideFooterView();
 
 			}
 		}.execute();
@@ -205,7 +216,11 @@ public class MembersFragment extends Fragment implements OnRefreshListener{
 
 				mList.add(info);
 			}
-			initData();
+			if (adapter == null) {
+				initData();
+			} else {
+				adapter.notifyDataSetChanged();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -215,11 +230,19 @@ public class MembersFragment extends Fragment implements OnRefreshListener{
 
 		public void handleMessage(Message msg) {
 			JSONObject data;
+			// the answer may come after the user has left and the fragment is detached
+			if (getActivity() == null) {
+				if (wl != null) {
+					wl.release();
+				}
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				if (wl != null) {
 					wl.release();
 				}
+				pageNum = pageNum - 1;
 				Toast.makeText(MembersFragment.this.getActivity(),
 						getActivity().getResources().getString(R.string.service_error),
 						Toast.LENGTH_LONG).show();
@@ -242,6 +265,8 @@ public class MembersFragment extends Fragment implements OnRefreshListener{
 						}
 					} else if(401 == data.getInt("code")){
 						startLoginActivity();
+					} else {
+						pageNum = pageNum - 1;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -280,6 +280,10 @@ public class ReleaseInviteActivity extends Activity implements OnClickListener,O
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
+                        // the post has ended, so the lock taken for it goes
+                        if(wl !=null){
+                            wl.release();
+                        }
                         try {
                             JSONObject data = new JSONObject(responseInfo.result.toString());
                             // A 200 code closes this screen with resultCode 1 so the caller can
@@ -299,6 +303,9 @@ public class ReleaseInviteActivity extends Activity implements OnClickListener,O
                     @Override
                     public void onFailure(HttpException error,
                                           String msg) {
+                        if(wl !=null){
+                            wl.release();
+                        }
                     }
                 });
     }
