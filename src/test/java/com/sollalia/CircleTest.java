@@ -15,9 +15,14 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.location.Location;
 import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.location.LocationManager;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,20 +34,32 @@ import com.sollalia.activitys.account.LoginActivity;
 import com.sollalia.activitys.circle.CircleDetailActivity;
 import com.sollalia.activitys.circle.CircleFragment;
 import com.sollalia.activitys.circle.ImageGridActivity;
+import com.sollalia.activitys.circle.MyCircleFragment;
+import com.sollalia.activitys.circle.NearbyCircleFragment;
 import com.sollalia.activitys.circle.PictureBrowseActivity;
 import com.sollalia.activitys.circle.PicturesActivity;
 import com.sollalia.activitys.circle.SendCircleActivity;
+import com.sollalia.activitys.circle.TopCircleFragment;
 import com.sollalia.activitys.ui.PersonalActivity;
+import com.sollalia.asynchttp.ConnectionManager;
 import com.sollalia.bean.CircleInfo;
 import com.sollalia.bean.CommentInfo;
+import com.sollalia.utils.GjtcUtils;
+import com.sollalia.view.PullListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -95,6 +112,34 @@ public class CircleTest extends AppTest {
 	private static void longPress(View row, int position) {
 		AdapterView<?> comments = (AdapterView<?>) row.findViewById(R.id.lv_comment);
 		comments.getOnItemLongClickListener().onItemLongClick(comments, null, position, position);
+	}
+
+	/** pulls the list up at its end and lets the list's one-second delay pass */
+	private static void pullUp(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		waitUntil(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+		((PullListView) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+	}
+
+	/** pulls the list down at its top and lets the list's one-second delay pass */
+	private static void pullDown(ListView list) {
+		waitUntil(() -> {
+			list.scrollListBy(-list.getHeight());
+			return list.getFirstVisiblePosition() == 0;
+		});
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 200, 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+	}
+
+	/** waits until the requests sent have ended and their answers are handled */
+	private static void settle() throws Exception {
+		Field active = ConnectionManager.class.getDeclaredField("active");
+		active.setAccessible(true);
+		List<?> running = (List<?>) active.get(ConnectionManager.getInstance());
+		waitUntil(running::isEmpty);
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test
@@ -262,6 +307,136 @@ public class CircleTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
 		waitUntil(() -> find(mine, "新的一天") < 0);
 		assertEquals(View.GONE, row(page(activity, 1), RUN).findViewById(R.id.tv_del).getVisibility());
+	}
+
+	@Test
+	public void eachTabOpensItsOwnPage() {
+		signIn("13800000001");
+		CircleFragment activity = circle(39.92, 116.46);
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
+		int[] tabs = { R.id.tv_nearby_circle, R.id.tv_my_circle, R.id.tv_top_circle };
+		Class<?>[] pages = { NearbyCircleFragment.class, MyCircleFragment.class, TopCircleFragment.class };
+		for (int i = 0; i < tabs.length; i++) {
+			click(activity, tabs[i]);
+			assertEquals(pages[i], page(activity, R.id.view_pager, pager.getCurrentItem()).getClass());
+			for (int tab : tabs) {
+				int color = activity.getResources().getColor(tab == tabs[i] ? R.color.area_color : R.color.area_tv_color);
+				assertEquals(color, ((TextView) activity.findViewById(tab)).getCurrentTextColor());
+			}
+		}
+		assertEquals("游泳馆人好多", posts(page(activity, 2)).get(0).getContent());
+		for (CircleInfo post : posts(page(activity, 0))) {
+			assertEquals(GjtcUtils.getPreUser(app()).getId(), post.getCreateBy());
+		}
+	}
+
+	@Test
+	public void laterPagesLoadAfterAFailedLoadAndAfterARefreshAtTheEnd() throws Exception {
+		signIn("13800000001");
+		CircleFragment activity = circle(0, 0);
+		click(activity, R.id.tv_top_circle);
+		ListView hot = page(activity, 1);
+		waitUntil(() -> posts(hot).size() == 10);
+		offline(() -> {
+			pullUp(hot);
+			waitToast(R.string.open_the_network);
+		});
+		pullUp(hot);
+		waitUntil(() -> posts(hot).size() > 10);
+		int all = posts(hot).size();
+		// the end is reached; a refresh then lets the second page load again
+		pullUp(hot);
+		settle();
+		pullDown(hot);
+		waitUntil(() -> posts(hot).size() == 10);
+		pullUp(hot);
+		waitUntil(() -> posts(hot).size() == all);
+		click(activity, R.id.tv_my_circle);
+		ListView mine = page(activity, 0);
+		waitUntil(() -> posts(mine).size() == 10);
+		pullUp(mine);
+		waitUntil(() -> posts(mine).size() > 10);
+		int my = posts(mine).size();
+		pullUp(mine);
+		settle();
+		pullDown(mine);
+		waitUntil(() -> posts(mine).size() == 10);
+		pullUp(mine);
+		waitUntil(() -> posts(mine).size() == my);
+	}
+
+	@Test
+	public void answersAfterLeavingTheCircleAreDropped() throws Exception {
+		signIn("13800000001");
+		try (ServerSocket silent = new ServerSocket(0)) {
+			// the server takes the requests and closes them unanswered after the screen is gone
+			System.setProperty("gjtc.server", "http://127.0.0.1:" + silent.getLocalPort());
+			ActivityController<CircleFragment> circle = Robolectric.buildActivity(CircleFragment.class, new Intent(app(), CircleFragment.class)).setup();
+			click(circle.get(), R.id.tv_nearby_circle);
+			ShadowLooper.idleMainLooper();
+			circle.pause().stop().destroy();
+			silent.setSoTimeout(1000);
+			while (true) {
+				silent.accept().close();
+			}
+		} catch (SocketTimeoutException closed) {
+			// no more requests
+		} finally {
+			System.setProperty("gjtc.server", server.url());
+		}
+		settle();
+	}
+
+	@Test
+	public void commentTheServerRefusesIsNotShownAsSent() {
+		signIn("13800000001");
+		Intent mine = new Intent(app(), CircleDetailActivity.class).putExtra("userId", GjtcUtils.getPreUser(app()).getId())
+				.putExtra("username", "13800000001").putExtra("nickname", "小明");
+		CircleDetailActivity one = start(CircleDetailActivity.class, mine), two = start(CircleDetailActivity.class, mine);
+		ListView list = (ListView) one.findViewById(R.id.lv_circle), other = (ListView) two.findViewById(R.id.lv_circle);
+		waitUntil(() -> find(list, "训练日记14") >= 0 && find(other, "训练日记14") >= 0);
+		// the post is deleted on the second screen while the first still shows it
+		row(other, "训练日记14").findViewById(R.id.tv_del).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+		waitUntil(() -> find(other, "训练日记14") < 0);
+		CircleInfo gone = posts(list).get(find(list, "训练日记14"));
+		row(list, "训练日记14").findViewById(R.id.llayout_comment).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertEquals(one.getWindow().getDecorView().getWindowToken(),
+				((WindowManager.LayoutParams) popup.getContentView().getRootView().getLayoutParams()).token);
+		sendInPopup("加油");
+		waitToast(R.string.send_comment_fails);
+		assertTrue(gone.getCommentList().isEmpty());
+		// signed out meanwhile: the comment asks for a login
+		GjtcUtils.cleanData(app());
+		CircleInfo post = posts(list).get(find(list, "训练日记13"));
+		row(list, "训练日记13").findViewById(R.id.llayout_comment).performClick();
+		sendInPopup("加油");
+		assertEquals(LoginActivity.class.getName(), nextStarted(one).getComponent().getClassName());
+		assertTrue(post.getCommentList().isEmpty());
+		assertTrue(!app().getString(R.string.send_comment_succuse).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void twoDeletesAnsweredInTurnRemoveTheirOwnPosts() throws Exception {
+		signIn("13800000001");
+		ListView mine = page(circle(0, 0), 0);
+		waitUntil(() -> find(mine, "训练日记11") >= 0);
+		View first = row(mine, "训练日记12"), second = row(mine, "训练日记11");
+		String next = posts(mine).get(find(mine, "训练日记11") + 1).getContent();
+		synchronized (server.store) {
+			first.findViewById(R.id.tv_del).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+			ShadowLooper.idleMainLooper();
+		}
+		// the first answer waits on the main thread while the second post is deleted
+		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			Thread.sleep(10);
+		}
+		second.findViewById(R.id.tv_del).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+		waitUntil(() -> find(mine, "训练日记12") < 0 && find(mine, "训练日记11") < 0);
+		assertTrue(find(mine, next) >= 0);
 	}
 
 	@Test

@@ -1,15 +1,20 @@
 package com.sollalia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,18 +24,27 @@ import com.sollalia.activitys.exercise.ProJectDisplayActivity;
 import com.sollalia.activitys.ifriend.DetailsActivity;
 import com.sollalia.activitys.ifriend.InputAddressActivity;
 import com.sollalia.activitys.ifriend.InviteFriendActivity;
+import com.sollalia.activitys.ifriend.MembersFragment;
 import com.sollalia.activitys.ifriend.ReleaseInviteActivity;
 import com.sollalia.activitys.ui.AreaActivity;
+import com.sollalia.asynchttp.ConnectionManager;
 import com.sollalia.bean.CityInfo;
 import com.sollalia.bean.CommentInfo;
 import com.sollalia.bean.ExerciseInfo;
 import com.sollalia.bean.IFriendInfo;
+import com.sollalia.view.RefreshListView;
+
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class InviteTest extends AppTest {
@@ -96,6 +110,14 @@ public class InviteTest extends AppTest {
 		waitUntil(() -> app().getString(text).equals(text(view, id)));
 	}
 
+	/** scrolls the list to its end, where setSelection cannot reach past rows taller than the screen */
+	private static void toEnd(ListView list) {
+		waitUntil(() -> {
+			list.scrollListBy(list.getHeight());
+			return list.getLastVisiblePosition() == list.getCount() - 1;
+		});
+	}
+
 	/** taps the project or district of that name */
 	private static void pick(AdapterView<?> view, String name) {
 		for (int i = 0; i < view.getAdapter().getCount(); i++) {
@@ -130,7 +152,7 @@ public class InviteTest extends AppTest {
 	}
 
 	@Test
-	public void publishWithPhotoShowsInTheListAndCreatorDeletesIt() {
+	public void publishWithPhotoShowsInTheListAndCreatorDeletesIt() throws Exception {
 		signIn(A);
 		InviteFriendActivity activity = invites("周末篮球赛");
 		click(activity, R.id.tv_skip);
@@ -164,6 +186,9 @@ public class InviteTest extends AppTest {
 		click(release, R.id.tv_skip);
 		waitUntil(release::isFinishing);
 		assertEquals(1, shadowOf(release).getResultCode());
+		Field lock = ReleaseInviteActivity.class.getDeclaredField("wl");
+		lock.setAccessible(true);
+		assertFalse(((PowerManager.WakeLock) lock.get(release)).isHeld());
 		shadowOf(activity).receiveResult(publish, 1, null);
 		ListView list = list(activity);
 		waitUntil(() -> index(list, "早上跑步") >= 0);
@@ -244,5 +269,79 @@ public class InviteTest extends AppTest {
 		waitUntil(() -> titles(again).size() == 2);
 		assertEquals("小华", ((CommentInfo) adapter(again).getItem(0)).getNickname());
 		assertEquals("几点集合？", titles(again).get(0));
+	}
+
+	@Test
+	public void commentsLoadPageByPageIntoTheSameList() {
+		signIn(B);
+		RefreshListView list = (RefreshListView) tab(details("周日游泳", R.id.tv_comment), 1).findViewById(R.id.listview);
+		waitUntil(() -> titles(list).size() == 10);
+		ListAdapter first = adapter(list);
+		offline(() -> {
+			toEnd(list);
+			loadMore(list);
+			waitToast(R.string.open_the_network);
+		});
+		toEnd(list);
+		loadMore(list);
+		waitUntil(() -> titles(list).size() == 11);
+		assertSame(first, adapter(list));
+	}
+
+	@Test
+	public void sponsorRefreshesAndRemovesAMemberInStep() throws Exception {
+		signIn(B);
+		DetailsActivity activity = details("周日游泳", R.id.tv_join);
+		MembersFragment fragment = (MembersFragment) page(activity, R.id.view_pager, 2);
+		ListView members = (ListView) fragment.getView().findViewById(R.id.listview);
+		waitUntil(() -> titles(members).size() == 2);
+		ListAdapter first = adapter(members);
+		Object member = first.getItem(1);
+		fragment.onDownPullRefresh();
+		waitUntil(() -> adapter(members).getItem(1) != member);
+		assertSame(first, adapter(members));
+		adapter(members).getView(1, null, members).findViewById(R.id.btn_delete).performClick();
+		synchronized (EMGroupManager.getInstance()) {
+			// the chat group call waits until the server's answer is handled
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			waitUntil(() -> !loading.isShowing());
+		}
+		// the list may lay out its rows before the main thread runs anything more (here: the user
+		// touches the screen); its rows must not have changed under it
+		long end = System.currentTimeMillis() + 2000;
+		while (adapter(members).getCount() == 2 && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+		}
+		members.onTouchModeChanged(true);
+		waitUntil(() -> titles(members).size() == 1);
+		assertEquals("小华", ((IFriendInfo) adapter(members).getItem(0)).getNickname());
+	}
+
+	@Test
+	public void answersAfterLeavingTheInviteAreDropped() throws Exception {
+		signIn(A);
+		InviteFriendActivity activity = invites("周末篮球赛");
+		ListView list = list(activity);
+		adapter(list).getView(index(list, "周末篮球赛"), null, list).findViewById(R.id.tv_join).performClick();
+		Intent members = nextStarted(activity);
+		try (ServerSocket silent = new ServerSocket(0)) {
+			// the comments and members requests are closed unanswered after the screen is gone
+			System.setProperty("gjtc.server", "http://127.0.0.1:" + silent.getLocalPort());
+			Robolectric.buildActivity(DetailsActivity.class, members).setup().pause().stop().destroy();
+			silent.setSoTimeout(1000);
+			while (true) {
+				silent.accept().close();
+			}
+		} catch (SocketTimeoutException closed) {
+			// no more requests
+		} finally {
+			System.setProperty("gjtc.server", server.url());
+		}
+		Field active = ConnectionManager.class.getDeclaredField("active");
+		active.setAccessible(true);
+		List<?> running = (List<?>) active.get(ConnectionManager.getInstance());
+		waitUntil(running::isEmpty);
+		ShadowLooper.idleMainLooper();
 	}
 }

@@ -388,12 +388,6 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
 	@SuppressLint("HandlerLeak") public class MyHandle extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
-			// the answer may come after the user has left and the fragment is detached
-			if (getActivity() == null) {
-				if (wl != null)
-					wl.release();
-				return;
-			}
 			switch (msg.what) {
 			case 5:
 				try {
