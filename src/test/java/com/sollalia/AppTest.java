@@ -23,6 +23,7 @@ import com.gj.test.R;
 import com.sollalia.activitys.account.LoginActivity;
 import com.sollalia.activitys.exercise.ExerciseDetailsActivity;
 import com.sollalia.activitys.exercise.ExerciseOrderActivity;
+import com.sollalia.asynchttp.ConnectionManager;
 import com.sollalia.utils.GjtcUtils;
 import com.sollalia.view.RefreshListView;
 
@@ -263,5 +264,25 @@ public abstract class AppTest {
 		}
 		action.run();
 		System.setProperty("gjtc.server", server.url());
+	}
+
+	/** Waits until every HttpConnection has ended, then handles what they posted. */
+	public static void requestsEnd() {
+		try {
+			Field active = ConnectionManager.class.getDeclaredField("active");
+			active.setAccessible(true);
+			List<?> running = (List<?>) active.get(ConnectionManager.getInstance());
+			waitUntil(running::isEmpty);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Idles past the lists' one-second delay, then until the requests sent have ended. */
+	public static void settle() {
+		long end = System.currentTimeMillis() + 1500;
+		waitUntil(() -> System.currentTimeMillis() > end);
+		requestsEnd();
 	}
 }

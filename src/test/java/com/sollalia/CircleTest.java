@@ -41,7 +41,6 @@ import com.sollalia.activitys.circle.PicturesActivity;
 import com.sollalia.activitys.circle.SendCircleActivity;
 import com.sollalia.activitys.circle.TopCircleFragment;
 import com.sollalia.activitys.ui.PersonalActivity;
-import com.sollalia.asynchttp.ConnectionManager;
 import com.sollalia.bean.CircleInfo;
 import com.sollalia.bean.CommentInfo;
 import com.sollalia.utils.GjtcUtils;
@@ -49,7 +48,6 @@ import com.sollalia.view.PullListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
@@ -131,15 +129,6 @@ public class CircleTest extends AppTest {
 		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 200, 0));
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-	}
-
-	/** waits until the requests sent have ended and their answers are handled */
-	private static void settle() throws Exception {
-		Field active = ConnectionManager.class.getDeclaredField("active");
-		active.setAccessible(true);
-		List<?> running = (List<?>) active.get(ConnectionManager.getInstance());
-		waitUntil(running::isEmpty);
-		ShadowLooper.idleMainLooper();
 	}
 
 	@Test
@@ -346,7 +335,7 @@ public class CircleTest extends AppTest {
 		int all = posts(hot).size();
 		// the end is reached; a refresh then lets the second page load again
 		pullUp(hot);
-		settle();
+		requestsEnd();
 		pullDown(hot);
 		waitUntil(() -> posts(hot).size() == 10);
 		pullUp(hot);
@@ -358,7 +347,7 @@ public class CircleTest extends AppTest {
 		waitUntil(() -> posts(mine).size() > 10);
 		int my = posts(mine).size();
 		pullUp(mine);
-		settle();
+		requestsEnd();
 		pullDown(mine);
 		waitUntil(() -> posts(mine).size() == 10);
 		pullUp(mine);
@@ -384,7 +373,7 @@ public class CircleTest extends AppTest {
 		} finally {
 			System.setProperty("gjtc.server", server.url());
 		}
-		settle();
+		requestsEnd();
 	}
 
 	@Test

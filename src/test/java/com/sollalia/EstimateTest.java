@@ -21,7 +21,6 @@ import com.sollalia.activitys.sport.ui.SingleActivity;
 import com.sollalia.activitys.sport.ui.TrimActivity;
 import com.sollalia.activitys.ui.CompositePjActivity;
 import com.sollalia.activitys.ui.SportStarActivity;
-import com.sollalia.asynchttp.ConnectionManager;
 import com.sollalia.bean.EvaluationInfo;
 import com.sollalia.bean.PlanInfo;
 import com.sollalia.provider.GjtcTestContract;
@@ -32,10 +31,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -198,15 +195,6 @@ public class EstimateTest extends AppTest {
 		} finally {
 			EstimateArea.videoSize = 4096;
 		}
-	}
-
-	/** waits until every HttpConnection has ended, then handles what they posted */
-	private static void requestsEnd() throws Exception {
-		Field active = ConnectionManager.class.getDeclaredField("active");
-		active.setAccessible(true);
-		List<?> running = (List<?>) active.get(ConnectionManager.getInstance());
-		waitUntil(running::isEmpty);
-		ShadowLooper.idleMainLooper();
 	}
 
 	private static void playsItsFile(Activity activity, int id) throws Exception {

@@ -10,15 +10,11 @@ import android.widget.TextView;
 import com.gj.test.R;
 import com.sollalia.activitys.ui.PersonalActivity;
 import com.sollalia.activitys.ui.StudentIdBindActivity;
-import com.sollalia.asynchttp.ConnectionManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
-import java.util.List;
 
 public class HealthTabTest extends AppTest {
 
@@ -49,10 +45,6 @@ public class HealthTabTest extends AppTest {
 			// the server answers once the home screen is gone
 			Robolectric.buildActivity(PersonalActivity.class).setup().pause().stop().destroy();
 		}
-		Field active = ConnectionManager.class.getDeclaredField("active");
-		active.setAccessible(true);
-		List<?> running = (List<?>) active.get(ConnectionManager.getInstance());
-		waitUntil(running::isEmpty);
-		ShadowLooper.idleMainLooper();
+		requestsEnd();
 	}
 }

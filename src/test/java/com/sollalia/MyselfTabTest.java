@@ -14,7 +14,6 @@ import com.sollalia.activitys.ifriend.DetailsActivity;
 import com.sollalia.activitys.personal.FriendatActivity;
 import com.sollalia.activitys.personal.MyOrderActivity;
 import com.sollalia.activitys.ui.PersonalActivity;
-import com.sollalia.asynchttp.ConnectionManager;
 import com.sollalia.bean.ExerciseInfo;
 import com.sollalia.bean.IFriendInfo;
 import com.sollalia.controller.OnRefreshListener;
@@ -29,7 +28,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /** The myself tab on the home screen and my invites (seeded for 13800000001). */
@@ -63,21 +61,6 @@ public class MyselfTabTest extends AppTest {
 		assertEquals(DetailsActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, next.getIntExtra("createBy", 0));
 		assertNotNull(next.getStringExtra("groupId"));
-	}
-
-	/** Idles past the lists' one-second delay, then until the requests sent have ended. */
-	private static void settle() {
-		long end = System.currentTimeMillis() + 1500;
-		waitUntil(() -> System.currentTimeMillis() > end);
-		try {
-			Field active = ConnectionManager.class.getDeclaredField("active");
-			active.setAccessible(true);
-			List<?> running = (List<?>) active.get(ConnectionManager.getInstance());
-			waitUntil(running::isEmpty);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-		ShadowLooper.idleMainLooper();
 	}
 
 	@Test

@@ -27,7 +27,6 @@ import com.sollalia.activitys.personal.ChangeInfoActivity;
 import com.sollalia.activitys.personal.InputPhoneActivity;
 import com.sollalia.activitys.personal.InputVerifyActivity;
 import com.sollalia.activitys.personal.ModifyPersonalActivity;
-import com.sollalia.asynchttp.ConnectionManager;
 import com.sollalia.controller.OnRefreshListener;
 import com.sollalia.utils.GjtcUtils;
 import com.sollalia.view.RefreshListView;
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -211,21 +209,6 @@ public class PersonalTest extends AppTest {
 		VenueDetailsActivity venue = start(VenueDetailsActivity.class, new Intent().putExtra("id", id));
 		waitUntil(() -> !text(venue, R.id.tv_title).isEmpty());
 		return venue;
-	}
-
-	/** Idles past the lists' one-second delay, then until the requests sent have ended. */
-	private static void settle() {
-		long end = System.currentTimeMillis() + 1500;
-		waitUntil(() -> System.currentTimeMillis() > end);
-		try {
-			Field active = ConnectionManager.class.getDeclaredField("active");
-			active.setAccessible(true);
-			List<?> running = (List<?>) active.get(ConnectionManager.getInstance());
-			waitUntil(running::isEmpty);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-		ShadowLooper.idleMainLooper();
 	}
 
 	@Test

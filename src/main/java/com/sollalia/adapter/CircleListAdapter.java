@@ -1,7 +1,6 @@
 package com.sollalia.adapter;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -272,8 +271,7 @@ public class CircleListAdapter extends BaseAdapter{
 	    	popWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 	    	popWindow.setOutsideTouchable(true);
 	    	popWindow.setFocusable(true);
-	    	// the popup needs a view of the screen's window as its anchor
-	    	popWindow.showAtLocation(((Activity) mContext).getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+	    	popWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
 	    	if(toCommentId!=0){
 	    		commentEt.setHint("回复"+toCommentUsername);
 	    	}
