@@ -69,12 +69,18 @@ public abstract class AppTest {
 		server.stop();
 	}
 
-	/** The app keeps its database helper in a static field: each test starts as a fresh install. */
+	/**
+	 * The app keeps its database helper and its request queue in static fields: each test starts as
+	 * a fresh install, and no request left running by an earlier test counts as one of its own.
+	 */
 	@Before
 	public void freshDatabase() throws Exception {
 		Field helper = Class.forName("com.sollalia.database.GjtcDatabaseHelper").getDeclaredField("sInstance");
 		helper.setAccessible(true);
 		helper.set(null, null);
+		Field queue = ConnectionManager.class.getDeclaredField("instance");
+		queue.setAccessible(true);
+		queue.set(null, null);
 	}
 
 	/** Runs the main looper while the app's worker threads finish, until the condition holds. */

@@ -27,7 +27,6 @@ import com.sollalia.activitys.ifriend.InviteFriendActivity;
 import com.sollalia.activitys.ifriend.MembersFragment;
 import com.sollalia.activitys.ifriend.ReleaseInviteActivity;
 import com.sollalia.activitys.ui.AreaActivity;
-import com.sollalia.asynchttp.ConnectionManager;
 import com.sollalia.bean.CityInfo;
 import com.sollalia.bean.CommentInfo;
 import com.sollalia.bean.ExerciseInfo;
@@ -44,7 +43,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class InviteTest extends AppTest {
@@ -338,10 +336,6 @@ public class InviteTest extends AppTest {
 		} finally {
 			System.setProperty("gjtc.server", server.url());
 		}
-		Field active = ConnectionManager.class.getDeclaredField("active");
-		active.setAccessible(true);
-		List<?> running = (List<?>) active.get(ConnectionManager.getInstance());
-		waitUntil(running::isEmpty);
-		ShadowLooper.idleMainLooper();
+		requestsEnd();
 	}
 }
