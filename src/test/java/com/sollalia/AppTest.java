@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -289,6 +290,26 @@ public abstract class AppTest {
 	public static void settle() {
 		long end = System.currentTimeMillis() + 1500;
 		waitUntil(() -> System.currentTimeMillis() > end);
+		requestsEnd();
+	}
+
+	/**
+	 * Runs the action while the server takes each request and closes it unanswered, then waits for
+	 * the requests to end.
+	 */
+	public static void unanswered(Runnable action) throws Exception {
+		try (ServerSocket silent = new ServerSocket(0)) {
+			System.setProperty("gjtc.server", "http://127.0.0.1:" + silent.getLocalPort());
+			action.run();
+			silent.setSoTimeout(1000);
+			while (true) {
+				silent.accept().close();
+			}
+		} catch (SocketTimeoutException closed) {
+			// no more requests
+		} finally {
+			System.setProperty("gjtc.server", server.url());
+		}
 		requestsEnd();
 	}
 }

@@ -48,8 +48,6 @@ import com.sollalia.view.PullListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
-import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -357,23 +355,13 @@ public class CircleTest extends AppTest {
 	@Test
 	public void answersAfterLeavingTheCircleAreDropped() throws Exception {
 		signIn("13800000001");
-		try (ServerSocket silent = new ServerSocket(0)) {
-			// the server takes the requests and closes them unanswered after the screen is gone
-			System.setProperty("gjtc.server", "http://127.0.0.1:" + silent.getLocalPort());
+		// the server takes the requests and closes them unanswered after the screen is gone
+		unanswered(() -> {
 			ActivityController<CircleFragment> circle = Robolectric.buildActivity(CircleFragment.class, new Intent(app(), CircleFragment.class)).setup();
 			click(circle.get(), R.id.tv_nearby_circle);
 			ShadowLooper.idleMainLooper();
 			circle.pause().stop().destroy();
-			silent.setSoTimeout(1000);
-			while (true) {
-				silent.accept().close();
-			}
-		} catch (SocketTimeoutException closed) {
-			// no more requests
-		} finally {
-			System.setProperty("gjtc.server", server.url());
-		}
-		requestsEnd();
+		});
 	}
 
 	@Test

@@ -34,8 +34,6 @@ import com.sollalia.bean.IFriendInfo;
 import com.sollalia.view.RefreshListView;
 
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
-import java.net.SocketTimeoutException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -323,19 +321,7 @@ public class InviteTest extends AppTest {
 		ListView list = list(activity);
 		adapter(list).getView(index(list, "周末篮球赛"), null, list).findViewById(R.id.tv_join).performClick();
 		Intent members = nextStarted(activity);
-		try (ServerSocket silent = new ServerSocket(0)) {
-			// the comments and members requests are closed unanswered after the screen is gone
-			System.setProperty("gjtc.server", "http://127.0.0.1:" + silent.getLocalPort());
-			Robolectric.buildActivity(DetailsActivity.class, members).setup().pause().stop().destroy();
-			silent.setSoTimeout(1000);
-			while (true) {
-				silent.accept().close();
-			}
-		} catch (SocketTimeoutException closed) {
-			// no more requests
-		} finally {
-			System.setProperty("gjtc.server", server.url());
-		}
-		requestsEnd();
+		// the comments and members requests are closed unanswered after the screen is gone
+		unanswered(() -> Robolectric.buildActivity(DetailsActivity.class, members).setup().pause().stop().destroy());
 	}
 }
