@@ -328,28 +328,25 @@ public class CircleTest extends AppTest {
 			pullUp(hot);
 			waitToast(R.string.open_the_network);
 		});
-		pullUp(hot);
-		waitUntil(() -> posts(hot).size() > 10);
-		int all = posts(hot).size();
-		// the end is reached; a refresh then lets the second page load again
-		pullUp(hot);
-		requestsEnd();
-		pullDown(hot);
-		waitUntil(() -> posts(hot).size() == 10);
-		pullUp(hot);
-		waitUntil(() -> posts(hot).size() == all);
+		secondPageAgainAfterARefreshAtTheEnd(hot);
 		click(activity, R.id.tv_my_circle);
 		ListView mine = page(activity, 0);
 		waitUntil(() -> posts(mine).size() == 10);
-		pullUp(mine);
-		waitUntil(() -> posts(mine).size() > 10);
-		int my = posts(mine).size();
-		pullUp(mine);
+		secondPageAgainAfterARefreshAtTheEnd(mine);
+	}
+
+	/** Loads the second page, pulls up at the end, refreshes, and loads the second page again. */
+	private static void secondPageAgainAfterARefreshAtTheEnd(ListView list) {
+		pullUp(list);
+		waitUntil(() -> posts(list).size() > 10);
+		int all = posts(list).size();
+		// the end is reached; a refresh then lets the second page load again
+		pullUp(list);
 		requestsEnd();
-		pullDown(mine);
-		waitUntil(() -> posts(mine).size() == 10);
-		pullUp(mine);
-		waitUntil(() -> posts(mine).size() == my);
+		pullDown(list);
+		waitUntil(() -> posts(list).size() == 10);
+		pullUp(list);
+		waitUntil(() -> posts(list).size() == all);
 	}
 
 	@Test

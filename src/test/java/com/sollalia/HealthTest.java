@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,7 +25,6 @@ import com.sollalia.controller.OnRefreshListener;
 import com.sollalia.utils.GjtcUtils;
 
 import org.junit.Test;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -137,12 +134,6 @@ public class HealthTest extends AppTest {
 		waitUntil(() -> "姓名与学号不符".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	private static void offline(boolean off) {
-		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		Shadows.shadowOf(cm).setDefaultNetworkActive(!off);
-		assertEquals(off, !GjtcUtils.isNetworkAvailable(app()));
-	}
-
 	/** the class, school and city lists of the rank screen, each once it shows its first page */
 	private static List<OnRefreshListener> rankPages(String name, int... rows) {
 		Intent intent = new Intent(app(), RankDetailActivity.class).putExtra("type", 1).putExtra("name", name);
@@ -162,26 +153,22 @@ public class HealthTest extends AppTest {
 	}
 
 	@Test
-	public void loadMoreOfflineOrFailedAsksForTheSamePageLater() {
+	public void loadMoreOfflineOrFailedAsksForTheSamePageLater() throws Exception {
 		signIn("13800000001");
 		RecordActivity records = start(RecordActivity.class, null);
 		ListView list = (ListView) records.findViewById(R.id.record_lv);
 		waitUntil(() -> rows(list) == 10);
 		List<OnRefreshListener> lists = rankPages("张明", 10, 10, 10);
 		lists.add(records);
-		offline(true);
 		int toasts = ShadowToast.shownToastCount();
-		lists.forEach(OnRefreshListener::onLoadingMore);
-		waitUntil(() -> ShadowToast.shownToastCount() == toasts + 4);
-		offline(false);
-		String url = System.getProperty("gjtc.server");
-		System.setProperty("gjtc.server", "http://127.0.0.1:1");
-		try {
+		offline(() -> {
+			lists.forEach(OnRefreshListener::onLoadingMore);
+			waitUntil(() -> ShadowToast.shownToastCount() == toasts + 4);
+		});
+		serverDown(() -> {
 			lists.forEach(OnRefreshListener::onLoadingMore);
 			waitUntil(() -> ShadowToast.shownToastCount() == toasts + 8);
-		} finally {
-			System.setProperty("gjtc.server", url);
-		}
+		});
 		lists.forEach(OnRefreshListener::onLoadingMore);
 		waitUntil(() -> rows(list) == 12 && rows(lists.get(0)) == 12 && rows(lists.get(1)) == 14 && rows(lists.get(2)) == 16);
 	}
