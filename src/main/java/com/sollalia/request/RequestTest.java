@@ -50,17 +50,17 @@ public class RequestTest {
         public void handleMessage(Message message) {
 
             switch (message.what) {
-                case 0:
+                case HttpConnection.DID_START:
                     if (wakeLock != null) {
                         wakeLock.release();
                     }
                     break;
-                case 1:
+                case HttpConnection.DID_ERROR:
                     if (wakeLock != null) {
                         wakeLock.release();
                     }
                     break;
-                case 2:
+                case HttpConnection.DID_SUCCEED:
                     if (wakeLock != null) {
                         wakeLock.release();
                     }
