@@ -316,9 +316,9 @@ public class HttpConnection implements Runnable {
 	private void processEntityJson(HttpResponse response, long filelength)
 			throws IllegalStateException, IOException {
 		StringBuilder builder = new StringBuilder();
-		BufferedReader bufferedReader2 = new BufferedReader(
+		BufferedReader bufferedReader = new BufferedReader(
 				new InputStreamReader(response.getEntity().getContent()));
-		for (String s = bufferedReader2.readLine(); s != null; s = bufferedReader2
+		for (String s = bufferedReader.readLine(); s != null; s = bufferedReader
 				.readLine()) {
 			builder.append(s);
 		}
