@@ -135,9 +135,8 @@ public class GjtcUtils {
 	public static Size getWindow(Context context) {
 		WindowManager wm = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
-		Size winSize = new Size(wm.getDefaultDisplay().getWidth(), wm
+		return new Size(wm.getDefaultDisplay().getWidth(), wm
 				.getDefaultDisplay().getHeight());
-		return winSize;
 	}
 
 	/**
@@ -273,16 +272,14 @@ public class GjtcUtils {
 		// java.sql.Date still formats the full instant through SimpleDateFormat, so time-of-day
 		// patterns work. All of these formatters use the device's default time zone.
 		java.util.Date date = new java.sql.Date(time);
-		String m = sdf.format(date);
-		return m;
+		return sdf.format(date);
 
 	}
 	
 	public static String getStringDataTime(long time){
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		java.util.Date date = new java.sql.Date(time);
-		String m = sdf.format(date);
-		return m;
+		return sdf.format(date);
 	}
 
 	/**
@@ -294,8 +291,7 @@ public class GjtcUtils {
 	public static String getTime(long time) {
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
 		java.util.Date date = new java.sql.Date(time);
-		String m = sdf.format(date);
-		return m;
+		return sdf.format(date);
 
 	}
 
@@ -308,8 +304,7 @@ public class GjtcUtils {
 	public static String getDataTime(long time) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		java.util.Date date = new Date(time);
-		String m = sdf.format(date);
-		return m;
+		return sdf.format(date);
 
 	}
 
@@ -343,8 +338,7 @@ public class GjtcUtils {
 	public static String getStringHour(long time) {
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 		java.util.Date date = new java.sql.Date(time);
-		String m = sdf.format(date);
-		return m;
+		return sdf.format(date);
 	}
 
 	/**
@@ -732,8 +726,7 @@ public class GjtcUtils {
 		// Math.random() is below 1.0, so the index stays inside 0..length-1. An empty array would
 		// still throw.
 		int index = (int) (Math.random() * strs.length);
-		String str = strs[index];
-		return str;
+		return strs[index];
 	}
 
 	/**
@@ -746,8 +739,7 @@ public class GjtcUtils {
 		String strs[] = context.getResources().getStringArray(
 				R.array.dietary_advice_item);
 		int index = (int) (Math.random() * strs.length);
-		String str = strs[index];
-		return str;
+		return strs[index];
 	}
 
 	// 判断飞行模式
@@ -762,8 +754,7 @@ public class GjtcUtils {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mWifi = connectivityManager
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		boolean isWifiConnected = mWifi.isConnected();
-		return isWifiConnected;
+		return mWifi.isConnected();
 	}
 
 	/**
@@ -1099,8 +1090,7 @@ public class GjtcUtils {
 				+ Float.parseFloat(timeString.substring(firstIndex + 1,
 						secondIndex)) / 60;
 		DecimalFormat fnum = new DecimalFormat("##0.00");
-		String dd = fnum.format(totalTime);
-		return dd;
+		return fnum.format(totalTime);
 	}
 
 	/**
@@ -1632,8 +1622,7 @@ public class GjtcUtils {
 		Paint.FontMetrics fontMetrics = paint.getFontMetrics();
 		// descent is positive and ascent is negative, so their difference is the full line height
 		// without leading.
-		float heigth = fontMetrics.descent - fontMetrics.ascent;
-		return heigth;
+		return fontMetrics.descent - fontMetrics.ascent;
 	}
 
 }
