@@ -59,19 +59,19 @@ public class MainActivity extends Activity{
 			// Each outcome code releases the lock; other codes leave it held.
 			switch (msg.what) {
 
-			case 0:
+			case HttpConnection.DID_START:
 				if (wl != null) {
 	                wl.release();  
 	                }  
 				break;
 
-			case 1:
+			case HttpConnection.DID_ERROR:
 				if (wl != null) {
 	                wl.release();  
 	                }  
 				break;
 
-			case 2:
+			case HttpConnection.DID_SUCCEED:
 				if (wl != null) {
 	                wl.release();  
 	                }  

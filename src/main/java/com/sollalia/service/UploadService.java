@@ -62,7 +62,7 @@ public class UploadService extends Service {
 	public class UploadHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 5) {
+			if (msg.what == HttpConnection.JSON_SUCCEED) {
 				try {
 					if (new JSONObject(msg.obj.toString()).getInt("code") == 200) {
 						GjtcTestContract.updateValueDatabase(UploadService.this);

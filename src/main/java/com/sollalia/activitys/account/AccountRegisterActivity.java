@@ -178,14 +178,14 @@ public class AccountRegisterActivity extends Activity implements
         public void handleMessage(Message msg) {
             switch (msg.what) {
 
-                case 0:
+                case HttpConnection.DID_START:
                     if (wl != null) {
                         wl.release();
                     }
                     pDialog.dismiss();
                     break;
 
-                case 1:
+                case HttpConnection.DID_ERROR:
                     try {
                         // This compares msg.obj's hash code to 409, which matches only if the
                         // object hashes to that value, such as an Integer 409.
@@ -212,7 +212,7 @@ public class AccountRegisterActivity extends Activity implements
 
                     break;
 
-                case 2:
+                case HttpConnection.DID_SUCCEED:
                     if (wl != null) {
                         wl.release();
                     }
@@ -223,7 +223,7 @@ public class AccountRegisterActivity extends Activity implements
                 // Code 5 carries the response body as JSON; its "code" field decides: 200 moves on
                 // to verification, 409 means the number is already registered, and anything else
                 // shows the server's "message".
-                case 5:
+                case HttpConnection.JSON_SUCCEED:
                     // The dialog is dismissed first so it does not outlive the activity finished
                     // in startAccountVerifyActivity.
                     pDialog.dismiss();

@@ -226,12 +226,12 @@ public class AccountVerifyActivity extends Activity implements View.OnClickListe
         public void handleMessage(Message message) {
             JSONObject jObject;
             switch (message.what) {
-                case 0:
+                case HttpConnection.DID_START:
                     if (wl != null) {
                         wl.release();
                     }
                     break;
-                case 1:
+                case HttpConnection.DID_ERROR:
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.service_error), Toast.LENGTH_SHORT)
                             .show();
                     if (GjtcUtils.isCookId(mContext)) {
@@ -241,7 +241,7 @@ public class AccountVerifyActivity extends Activity implements View.OnClickListe
                         wl.release();
                     }
                     break;
-                case 5:
+                case HttpConnection.JSON_SUCCEED:
                     String responseMsg = message.obj.toString();
                     try {
                         jObject = new JSONObject(responseMsg);
@@ -269,13 +269,13 @@ public class AccountVerifyActivity extends Activity implements View.OnClickListe
         public void handleMessage(Message message) {
             JSONObject jObject;
             switch (message.what) {
-                case 0:
+                case HttpConnection.DID_START:
                     if (wl != null) {
                         wl.release();
                     }
                     dialog.dismiss();
                     break;
-                case 1:
+                case HttpConnection.DID_ERROR:
                     try {
                         Toast.makeText(mContext, mContext.getResources().getString(R.string.service_error), Toast.LENGTH_SHORT)
                                 .show();
@@ -290,7 +290,7 @@ public class AccountVerifyActivity extends Activity implements View.OnClickListe
                     }
                     dialog.dismiss();
                     break;
-                case 5:
+                case HttpConnection.JSON_SUCCEED:
                     String responseMsg = message.obj.toString();
                     try {
                         if (GjtcUtils.isCookId(mContext)) {

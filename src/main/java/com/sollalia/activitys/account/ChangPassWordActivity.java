@@ -115,24 +115,24 @@ public class ChangPassWordActivity extends Activity implements View.OnClickListe
         @Override
         public void handleMessage(Message message) {
             switch (message.what) {
-                case 0:
+                case HttpConnection.DID_START:
                     if(wl!=null){
                         wl.release();
                     }
                     break;
                     
-                case 1:
+                case HttpConnection.DID_ERROR:
                     if(wl!=null){
                         wl.release();
                     }
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.service_error), Toast.LENGTH_SHORT).show();
                     break;
-                case 2:
+                case HttpConnection.DID_SUCCEED:
                     if(wl!=null){
                         wl.release();
                     }
                     break;
-                case 5:
+                case HttpConnection.JSON_SUCCEED:
                     try {
                         JSONObject mject = new JSONObject(message.obj.toString());
                         if(mject.getInt("code") == 200){

@@ -164,13 +164,13 @@ public class CompleteRegisterActivity extends Activity implements View.OnClickLi
         public void handleMessage(Message message) {
             JSONObject jObject;
             switch (message.what) {
-                case 0:
+                case HttpConnection.DID_START:
                     if(wl!=null){
                         wl.release();
                     }
                     dialog.dismiss();
                     break;
-                case 1:
+                case HttpConnection.DID_ERROR:
                     if(wl!=null){
                         wl.release();
                     }
@@ -180,13 +180,13 @@ public class CompleteRegisterActivity extends Activity implements View.OnClickLi
                     }
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.service_error), Toast.LENGTH_SHORT).show();
                     break;
-                case 2:
+                case HttpConnection.DID_SUCCEED:
                     if(wl!=null){
                         wl.release();
                     }
                     dialog.dismiss();
                     break;
-                case 5:
+                case HttpConnection.JSON_SUCCEED:
                     try {
                         if (GjtcUtils.isCookId(mContext)) {
                             GjtcUtils.cleanCookId(mContext);

@@ -189,7 +189,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         @Override
         public void handleMessage(Message message) {
             switch (message.what) {
-            case 5:
+            case HttpConnection.JSON_SUCCEED:
                 try {
                     JSONObject jectObject = new JSONObject(message.obj.toString());
                     if (jectObject.getInt("code") == 200) {
@@ -211,12 +211,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     e.printStackTrace();
                 }
                 break;
-            case 0:
+            case HttpConnection.DID_START:
                 if (wl != null) {
                     wl.release();
                 }
                 break;
-            case 1:
+            case HttpConnection.DID_ERROR:
                 if (GjtcUtils.isCookId(mContext)) {
                     GjtcUtils.cleanCookId(mContext);
                 }
@@ -226,7 +226,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     wl.release();
                 }
                 break;
-            case 2:
+            case HttpConnection.DID_SUCCEED:
                 if (wl != null) {
                     wl.release();
                 }

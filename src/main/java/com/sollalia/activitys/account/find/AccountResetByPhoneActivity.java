@@ -185,13 +185,13 @@ public class AccountResetByPhoneActivity extends Activity implements View.OnClic
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case HttpConnection.DID_START:
 				if (wl != null) {
 					wl.release();
 				}
 				myDialog.dismiss();
 				break;
-			case 1:
+			case HttpConnection.DID_ERROR:
 				if (wl != null) {
 					wl.release();
 				}
@@ -203,7 +203,7 @@ public class AccountResetByPhoneActivity extends Activity implements View.OnClic
 						mContext.getResources().getString(R.string.service_error),
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 5:
+			case HttpConnection.JSON_SUCCEED:
 				myDialog.dismiss();
 				try {
 					JSONObject ject = new JSONObject(msg.obj.toString());

@@ -130,13 +130,13 @@ public class AccountResetByPhoneAndLoginActivity extends Activity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case HttpConnection.DID_START:
 				if (wl != null) {
 					wl.release();
 				}
 				myDialog.dismiss();
 				break;
-			case 1:
+			case HttpConnection.DID_ERROR:
 				if (wl != null) {
 					wl.release();
 				}
@@ -148,7 +148,7 @@ public class AccountResetByPhoneAndLoginActivity extends Activity implements
 						mContext.getResources().getString(R.string.service_error),
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 5:
+			case HttpConnection.JSON_SUCCEED:
 				if (DEBUG) {
 					Log.d(TAG, "JSON_SUCCEED:" + msg.obj.toString());
 				}
