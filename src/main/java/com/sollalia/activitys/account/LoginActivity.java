@@ -428,7 +428,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         public void run() {
                             dialog.dismiss();
                             GjtcApp.getInstance().logout(null);
-                            Toast.makeText(getApplicationContext(), R.string.login_failure_failed, 0).show();
+                            Toast.makeText(getApplicationContext(), R.string.login_failure_failed, Toast.LENGTH_SHORT).show();
                         }
                     });
                     return;
