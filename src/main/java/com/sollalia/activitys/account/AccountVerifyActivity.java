@@ -184,7 +184,7 @@ public class AccountVerifyActivity extends Activity implements View.OnClickListe
             }
             dialog = CustomDialog.createLoadingDialog(mContext, "");
             dialog.show();
-            handler = new RankOverallHandle();
+            handler = new SubmitHandle();
             StringBuffer sf = new StringBuffer(url);
             sf.append(phone);
             sf.append("/" + mVerifyEditText.getText().toString());
@@ -263,7 +263,7 @@ public class AccountVerifyActivity extends Activity implements View.OnClickListe
         }
     }
 
-    public class RankOverallHandle extends Handler {
+    public class SubmitHandle extends Handler {
 
         @Override
         public void handleMessage(Message message) {
