@@ -67,7 +67,7 @@ public class ChangPassWordActivity extends Activity implements View.OnClickListe
                         if(confirmEt.getText().toString().length() == 0){
                             Toast.makeText(mContext, mContext.getResources().getString(R.string.enter_confirm_password), Toast.LENGTH_SHORT).show();
                         }else{
-                            startSchoolRequest();
+                            startChangePasswordRequest();
                         }
                     }
                 }
@@ -78,7 +78,7 @@ public class ChangPassWordActivity extends Activity implements View.OnClickListe
         }
     }
     
-    public void startSchoolRequest() {
+    public void startChangePasswordRequest() {
         try {
             if(wl!=null){
                 wl.acquire();
