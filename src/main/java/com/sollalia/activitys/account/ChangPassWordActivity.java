@@ -85,8 +85,7 @@ public class ChangPassWordActivity extends Activity implements View.OnClickListe
                 wl.setReferenceCounted(false);
             }
             StringBuffer sf = new StringBuffer(url);
-            changHandle downHandler = new changHandle();
-            new HttpConnection(downHandler).post(sf.toString(),JsonUtils.getChangePassWorldJson(GjtcUtils.getPreUser(mContext).getUsername(), EncryUtil.MD5(oldEt.getText().toString()),
+            new HttpConnection(new changHandle()).post(sf.toString(),JsonUtils.getChangePassWorldJson(GjtcUtils.getPreUser(mContext).getUsername(), EncryUtil.MD5(oldEt.getText().toString()),
                     EncryUtil.MD5(newEt.getText().toString()),EncryUtil.MD5(confirmEt.getText().toString())).toString(), null, mContext);
         } catch (Exception e) {
             e.printStackTrace();
