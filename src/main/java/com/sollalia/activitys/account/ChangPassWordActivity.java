@@ -67,7 +67,7 @@ public class ChangPassWordActivity extends Activity implements View.OnClickListe
                         if(confirmEt.getText().toString().length() == 0){
                             Toast.makeText(mContext, mContext.getResources().getString(R.string.enter_confirm_password), Toast.LENGTH_SHORT).show();
                         }else{
-                            startSchoolRequest();
+                            startChangePasswordRequest();
                         }
                     }
                 }
@@ -78,15 +78,14 @@ public class ChangPassWordActivity extends Activity implements View.OnClickListe
         }
     }
     
-    public void startSchoolRequest() {
+    public void startChangePasswordRequest() {
         try {
             if(wl!=null){
                 wl.acquire();
                 wl.setReferenceCounted(false);
             }
             StringBuffer sf = new StringBuffer(url);
-            changHandle downHandler = new changHandle();
-            new HttpConnection(downHandler).post(sf.toString(),JsonUtils.getChangePassWorldJson(GjtcUtils.getPreUser(mContext).getUsername(), EncryUtil.MD5(oldEt.getText().toString()),
+            new HttpConnection(new changHandle()).post(sf.toString(),JsonUtils.getChangePassWorldJson(GjtcUtils.getPreUser(mContext).getUsername(), EncryUtil.MD5(oldEt.getText().toString()),
                     EncryUtil.MD5(newEt.getText().toString()),EncryUtil.MD5(confirmEt.getText().toString())).toString(), null, mContext);
         } catch (Exception e) {
             e.printStackTrace();
@@ -115,24 +114,24 @@ public class ChangPassWordActivity extends Activity implements View.OnClickListe
         @Override
         public void handleMessage(Message message) {
             switch (message.what) {
-                case 0:
+                case HttpConnection.DID_START:
                     if(wl!=null){
                         wl.release();
                     }
                     break;
                     
-                case 1:
+                case HttpConnection.DID_ERROR:
                     if(wl!=null){
                         wl.release();
                     }
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.service_error), Toast.LENGTH_SHORT).show();
                     break;
-                case 2:
+                case HttpConnection.DID_SUCCEED:
                     if(wl!=null){
                         wl.release();
                     }
                     break;
-                case 5:
+                case HttpConnection.JSON_SUCCEED:
                     try {
                         JSONObject mject = new JSONObject(message.obj.toString());
                         if(mject.getInt("code") == 200){
