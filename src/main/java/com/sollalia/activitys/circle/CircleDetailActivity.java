@@ -286,20 +286,20 @@ public class CircleDetailActivity extends Activity implements View.OnClickListen
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case HttpConnection.DID_ERROR:
 				Toast.makeText(mContext, mContext.getResources().getString(R.string.service_error), Toast.LENGTH_SHORT).show();
 				if(wl != null){
 					wl.release();
 				}	
 				break;
 
-			case 2:
+			case HttpConnection.DID_SUCCEED:
 				if(wl != null){
 					wl.release();
 				}
 				break;
 
-			case 5:
+			case HttpConnection.JSON_SUCCEED:
 				try {
 					JSONObject jsonObject = new JSONObject(msg.obj.toString());
 					// Code 200 with null data marks the last page. An empty array is ignored and
@@ -329,7 +329,7 @@ public class CircleDetailActivity extends Activity implements View.OnClickListen
 				}	
 				break;
 				
-			case 0:
+			case HttpConnection.DID_START:
 				if(wl != null){
 					wl.release();
 				}		

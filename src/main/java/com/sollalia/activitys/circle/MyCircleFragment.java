@@ -206,24 +206,24 @@ public class MyCircleFragment extends Fragment{
             switch (message.what) {
                 // Codes 0, 1 and 2 only release the wake lock; code 1 also steps the page back and
                 // shows a service error toast, and code 5 carries the response body in message.obj.
-                case 0:
+                case HttpConnection.DID_START:
                     if(wl != null){
             			wl.release();
             		}
                     break;
-                case 1:
+                case HttpConnection.DID_ERROR:
                     pageNum = pageNum - 1;
                     Toast.makeText(getActivity(),getActivity().getResources().getString(R.string.service_error), 0).show();
                     if(wl != null){
             			wl.release();
             		}
                     break;
-                case 2:
+                case HttpConnection.DID_SUCCEED:
                     if(wl != null){
             			wl.release();
             		}
                     break;
-                case 5:
+                case HttpConnection.JSON_SUCCEED:
                     try {
                         JSONObject jsonObject = new JSONObject(message.obj.toString());
                         // Only code 200 fills the list; 401 sends the user to login, and any other

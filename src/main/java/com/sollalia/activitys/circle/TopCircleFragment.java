@@ -155,13 +155,13 @@ public class TopCircleFragment extends Fragment {
 				return;
 			}
 			switch (msg.what) {
-			case 0:
+			case HttpConnection.DID_START:
 				if (wakeLock != null) {
 					wakeLock.release();
 				}
 				return;
 
-			case 1:// 请求失败
+			case HttpConnection.DID_ERROR:// 请求失败
 				pageNum = pageNum - 1;
 				Toast.makeText(
 						getActivity(),
@@ -172,10 +172,10 @@ public class TopCircleFragment extends Fragment {
 				}
 				return;
 
-			case 2:
+			case HttpConnection.DID_SUCCEED:
 				break;
 
-			case 5:// 请求成功
+			case HttpConnection.JSON_SUCCEED:// 请求成功
 				try {
 					String result = msg.obj.toString();
 					JSONObject jsonObject = new JSONObject(result);
