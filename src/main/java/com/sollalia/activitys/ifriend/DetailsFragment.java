@@ -389,7 +389,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 5:
+			case HttpConnection.JSON_SUCCEED:
 				try {
 					JSONObject object = new JSONObject(msg.obj.toString());
 					if(object.getInt("code")==200){
@@ -404,11 +404,11 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
 				if(wl != null)
 					wl.release();
 				break;
-			case 0:
+			case HttpConnection.DID_START:
 				if (wl != null)
 					wl.release();
 				break;
-			case 1:
+			case HttpConnection.DID_ERROR:
 				if(wl != null)
 					wl.release();
 				Toast.makeText(mContext, mContext.getResources().getString(R.string.service_error), Toast.LENGTH_SHORT).show();

@@ -348,7 +348,7 @@ public class InviteCommentFragment extends Fragment implements OnRefreshListener
 				return;
 			}
 			switch (msg.what) {
-			case 1:
+			case HttpConnection.DID_ERROR:
 				if (wl != null) {
 					wl.release();
 				}
@@ -357,12 +357,12 @@ public class InviteCommentFragment extends Fragment implements OnRefreshListener
 						getActivity().getResources().getString(R.string.service_error),
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 0:
+			case HttpConnection.DID_START:
 				if (wl != null) {
 					wl.release();
 				}
 				break;
-			case 5:
+			case HttpConnection.JSON_SUCCEED:
 
 				try {
 					data = new JSONObject(msg.obj.toString());

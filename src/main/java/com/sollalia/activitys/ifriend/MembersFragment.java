@@ -238,7 +238,7 @@ public class MembersFragment extends Fragment implements OnRefreshListener{
 				return;
 			}
 			switch (msg.what) {
-			case 1:
+			case HttpConnection.DID_ERROR:
 				if (wl != null) {
 					wl.release();
 				}
@@ -247,12 +247,12 @@ public class MembersFragment extends Fragment implements OnRefreshListener{
 						getActivity().getResources().getString(R.string.service_error),
 						Toast.LENGTH_LONG).show();
 				break;
-			case 0:
+			case HttpConnection.DID_START:
 				if (wl != null) {
 					wl.release();
 				}
 				break;
-			case 5:
+			case HttpConnection.JSON_SUCCEED:
 
 				try {
 					data = new JSONObject(msg.obj.toString());
