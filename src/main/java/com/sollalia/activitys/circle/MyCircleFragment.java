@@ -213,7 +213,7 @@ public class MyCircleFragment extends Fragment{
                     break;
                 case HttpConnection.DID_ERROR:
                     pageNum = pageNum - 1;
-                    Toast.makeText(getActivity(),getActivity().getResources().getString(R.string.service_error), 0).show();
+                    Toast.makeText(getActivity(),getActivity().getResources().getString(R.string.service_error), Toast.LENGTH_SHORT).show();
                     if(wl != null){
             			wl.release();
             		}

@@ -351,7 +351,7 @@ public class ReleaseInviteActivity extends Activity implements OnClickListener,O
 		            } catch (final EaseMobException e) {
 		                runOnUiThread(new Runnable() {
 		                    public void run() {
-		                        Toast.makeText(mContext, st4 + e.getLocalizedMessage(), 0).show();
+		                        Toast.makeText(mContext, st4 + e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
 		                    }
 		                });
 		            }
