@@ -393,8 +393,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
 				try {
 					JSONObject object = new JSONObject(msg.obj.toString());
 					if(object.getInt("code")==200){
-						JSONObject obj = object.getJSONObject("data");
-						parseJson(obj);
+						parseJson(object.getJSONObject("data"));
 					}else{
 						object.getInt("code");
 					}
