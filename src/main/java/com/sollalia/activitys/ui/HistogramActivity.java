@@ -101,12 +101,12 @@ public class HistogramActivity extends Activity implements View.OnClickListener 
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case HttpConnection.DID_START:
 				if (wl != null) {
 					wl.release();
 				}
 				break;
-			case 5:// 获取请求数据
+			case HttpConnection.JSON_SUCCEED:// 获取请求数据
 				myDialog.dismiss();
 				try {
 
@@ -126,7 +126,7 @@ public class HistogramActivity extends Activity implements View.OnClickListener 
 					e.printStackTrace();
 				}
 				break;
-			case 1:// 获取失败
+			case HttpConnection.DID_ERROR:// 获取失败
 				if (wl != null) {
 					wl.release();
 				}
@@ -135,7 +135,7 @@ public class HistogramActivity extends Activity implements View.OnClickListener 
 						context.getResources().getString(R.string.service_error),
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 2:
+			case HttpConnection.DID_SUCCEED:
 
 				if (wl != null) {
 					wl.release();

@@ -560,14 +560,14 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 			// A what of 1 only releases the lock and shows a service error toast. A what of 5
 			// carries the response body in msg.obj. Any other value is ignored.
 			switch (msg.what) {
-			case 1:
+			case HttpConnection.DID_ERROR:
 				if (wl != null) {
 					wl.release();
 				}
 				Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.service_error),
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 5:
+			case HttpConnection.JSON_SUCCEED:
 				if (wl != null) {
 					wl.release();
 				}

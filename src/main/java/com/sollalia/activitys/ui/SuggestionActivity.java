@@ -103,7 +103,7 @@ public class SuggestionActivity extends Activity {
 	public class MyHandle extends Handler {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 5:
+			case HttpConnection.JSON_SUCCEED:
 				myDialog.dismiss();
 				try {
 					JSONObject json = new JSONObject(msg.obj.toString());
@@ -118,20 +118,20 @@ public class SuggestionActivity extends Activity {
 					wl.release();
 				}
 				break;
-			case 0:
+			case HttpConnection.DID_START:
 				if(wl!= null){
 					wl.release();
 				}
 				myDialog.dismiss();
 				break;
-			case 1:
+			case HttpConnection.DID_ERROR:
 				myDialog.dismiss();
 				Toast.makeText(mContext, mContext.getResources().getString(R.string.service_error), Toast.LENGTH_SHORT).show();
 				if(wl!= null){
 					wl.release();
 				}
 				break;
-			case 2:
+			case HttpConnection.DID_SUCCEED:
 				if(wl!= null){
 					wl.release();
 				}

@@ -207,13 +207,13 @@ public class CityFragment extends Fragment implements OnRefreshListener {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case HttpConnection.DID_START:
                     if (wl != null) {
                         wl.release();
                     }
                     break;
                 // 请求成功，加载数据
-                case 5:
+                case HttpConnection.JSON_SUCCEED:
                     try {
                         JSONObject json = new JSONObject(msg.obj.toString());
                         if (json.getInt("code") == 200) {
@@ -285,14 +285,14 @@ public class CityFragment extends Fragment implements OnRefreshListener {
                     }
                     break;
                 // 服务器异常
-                case 1:
+                case HttpConnection.DID_ERROR:
                     if (isUp) { maxPageNum--; } else { minPageNum++; }
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.service_error), Toast.LENGTH_SHORT).show();
                     if (wl != null) {
                         wl.release();
                     }
                     break;
-                case 2:
+                case HttpConnection.DID_SUCCEED:
                     if (wl != null) {
                         wl.release();
                     }

@@ -233,12 +233,12 @@ public class RankOverallActivity extends Activity implements View.OnClickListene
 			// Message codes come from HttpConnection. Codes 0, 1 and 2 release the wake lock, 1
 			// also shows a service error, and 5 carries the JSON body to parse.
 			switch (message.what) {
-			case 0:
+			case HttpConnection.DID_START:
 				if (wl != null) {
 					wl.release();
 				}
 	            break;
-			case 1:
+			case HttpConnection.DID_ERROR:
 				Toast.makeText(
 						mContext,
 						mContext.getResources().getString(
@@ -248,7 +248,7 @@ public class RankOverallActivity extends Activity implements View.OnClickListene
 					wl.release();
 				}
 				break;
-			case 2:
+			case HttpConnection.DID_SUCCEED:
 				Log.d(TAG, "HttpConnection.DID_SUCCEED");
 
 				String content = message.obj.toString();
@@ -259,7 +259,7 @@ public class RankOverallActivity extends Activity implements View.OnClickListene
 				break;
 			default:
 				break;
-			case 5:
+			case HttpConnection.JSON_SUCCEED:
 				try {
 					mInfoList = parseJson(message.obj.toString());
 					// 根据返回的值显示数据

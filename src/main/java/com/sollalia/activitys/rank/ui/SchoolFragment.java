@@ -210,12 +210,12 @@ public class SchoolFragment extends Fragment implements OnRefreshListener {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case HttpConnection.DID_START:
 				if (wl != null) {
 					wl.release();
 				}
 				break;
-			case 1:
+			case HttpConnection.DID_ERROR:
 				if (isUp) { maxPageNum--; } else { minPageNum++; }
 				Toast.makeText(
 						mContext,
@@ -226,7 +226,7 @@ public class SchoolFragment extends Fragment implements OnRefreshListener {
 					wl.release();
 				}
 				break;
-			case 2:
+			case HttpConnection.DID_SUCCEED:
 				Log.d(TAG, "HttpConnection.DID_SUCCEED");
 
 				String content = msg.obj.toString();
@@ -237,7 +237,7 @@ public class SchoolFragment extends Fragment implements OnRefreshListener {
 				break;
 			default:
 				break;
-			case 5:
+			case HttpConnection.JSON_SUCCEED:
 				try {
 					JSONObject ject = new JSONObject(msg.obj.toString());
 					if (ject.getInt("code")==200) {

@@ -213,11 +213,11 @@ public class RecordActivity extends Activity implements OnRefreshListener {
 	public class RecordHandle extends Handler {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case HttpConnection.DID_START:
 				if (wl != null)
 					wl.release();
 				break;
-			case 1:
+			case HttpConnection.DID_ERROR:
 				if (wl != null)
 					wl.release();
 				if (flag)
@@ -225,7 +225,7 @@ public class RecordActivity extends Activity implements OnRefreshListener {
 				Toast.makeText(mContext, mContext.getResources().getString(R.string.service_error), Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case 5:
+			case HttpConnection.JSON_SUCCEED:
 				// 获取 服务器的json数据
 				try {
 					JSONObject jo = new JSONObject(msg.obj.toString());

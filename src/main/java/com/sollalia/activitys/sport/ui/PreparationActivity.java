@@ -277,24 +277,24 @@ public class PreparationActivity extends Activity implements View.OnClickListene
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case HttpConnection.DID_START:
 				if(wl != null){
 					wl.release();
 				}
 				break;
-			case 1:
+			case HttpConnection.DID_ERROR:
 				Toast.makeText(mContext, 
 						mContext.getResources().getString(R.string.service_error), Toast.LENGTH_SHORT).show();
 				if(wl != null){
 					wl.release();
 				}
 				break;
-			case 2:
+			case HttpConnection.DID_SUCCEED:
 				if(wl != null){
 					wl.release();
 				}
 				break;
-			case 5:
+			case HttpConnection.JSON_SUCCEED:
 				// response body: {"code": ..., "data": {...}, "message": ...}
 				try {
 					JSONObject jectObject = new JSONObject(msg.obj.toString());
@@ -328,12 +328,12 @@ public class PreparationActivity extends Activity implements View.OnClickListene
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 0:
+			case HttpConnection.DID_START:
 				if(wl != null&&wl.isHeld()){
 					wl.release();
 				}
 				break;
-			case 1:
+			case HttpConnection.DID_ERROR:
 				// On failure the retry text and download icon are shown again so the user can tap
 				// to try once more.
 				videoDownTv.setText(mContext.getResources().getString(R.string.please_try));
@@ -343,7 +343,7 @@ public class PreparationActivity extends Activity implements View.OnClickListene
 					wl.release();
 				}
 				break;
-			case 3:
+			case HttpConnection.DID_DOWNLOAD:
 				// download progress in percent
 				int currDownPercent = (Integer)msg.obj;
 				videoDownTv.setText(currDownPercent+"%");
@@ -353,7 +353,7 @@ public class PreparationActivity extends Activity implements View.OnClickListene
 					wl.release();
 				}
 				break;
-			case 4:
+			case HttpConnection.DOWNLOAD_SUCCEED:
 				// download finished, obj holds the local file path
 				String myPath = (String)msg.obj;
 				// The path is stored before playback starts, so the database already points at the
@@ -364,7 +364,7 @@ public class PreparationActivity extends Activity implements View.OnClickListene
 					wl.release();
 				}
 				break;
-			case 5:
+			case HttpConnection.JSON_SUCCEED:
 				String obj = (String)msg.obj;
 				if(wl != null&&wl.isHeld()){
 					wl.release();

@@ -153,23 +153,23 @@ public class SingleActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case HttpConnection.DID_START:
 				if(wl != null){
 					wl.release();
 				}
 				break;
-			case 1:
+			case HttpConnection.DID_ERROR:
 				Toast.makeText(mContext, mContext.getResources().getString(R.string.service_error), Toast.LENGTH_SHORT).show();
 				if(wl != null){
 					wl.release();
 				}
 				break;
-			case 2:
+			case HttpConnection.DID_SUCCEED:
 				if(wl != null){
 					wl.release();
 				}
 				break;
-			case 5:
+			case HttpConnection.JSON_SUCCEED:
 				// response body: {"code": ..., "data": {...}, "message": ...}
 				try {
 					JSONObject jectObject = new JSONObject(msg.obj.toString());

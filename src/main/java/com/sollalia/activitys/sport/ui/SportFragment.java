@@ -514,13 +514,13 @@ public class SportFragment extends BaseFragment implements View.OnClickListener 
 				return;
 			}
 			switch (msg.what) {
-			case 0:
+			case HttpConnection.DID_START:
 				if (wl != null && wl.isHeld()) {
 					wl.release();
 				}
 				break;
 			// 下载失败
-			case 1:
+			case HttpConnection.DID_ERROR:
 				videoDownTv.setText(getActivity().getResources().getString(R.string.please_try));
 				progressBar.setVisibility(View.GONE);
 				videoDownIv.setVisibility(View.VISIBLE);
@@ -529,7 +529,7 @@ public class SportFragment extends BaseFragment implements View.OnClickListener 
 				}
 				break;
 			// 下载进度
-			case 3:
+			case HttpConnection.DID_DOWNLOAD:
 				int percent = (int) msg.obj;
 				videoDownTv.setText(percent + "%");
 				// Every message, including each progress update, releases the wake lock if it is
@@ -539,7 +539,7 @@ public class SportFragment extends BaseFragment implements View.OnClickListener 
 				}
 				break;
 			// 下载完成
-			case 4:
+			case HttpConnection.DOWNLOAD_SUCCEED:
 				String url = (String) msg.obj;
 				// The path is saved before playback, so later visits find the local file.
 				updateDataBase(url);
@@ -548,7 +548,7 @@ public class SportFragment extends BaseFragment implements View.OnClickListener 
 					wl.release();
 				}
 				break;
-			case 5:
+			case HttpConnection.JSON_SUCCEED:
 				String url1 = (String) msg.obj;
 				if (wl != null && wl.isHeld()) {
 					wl.release();

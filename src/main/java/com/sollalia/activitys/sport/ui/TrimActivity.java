@@ -317,12 +317,12 @@ public class TrimActivity extends Activity implements View.OnClickListener {
         @Override
         public void handleMessage(Message message) {
             switch (message.what) {
-            case 0:
+            case HttpConnection.DID_START:
                  if(wl!=null){
                      wl.release();
                  }
                  break;
-            case 1:
+            case HttpConnection.DID_ERROR:
                  Toast.makeText(mContext,
                          mContext.getResources().getString(R.string.service_error),
                          Toast.LENGTH_SHORT).show();
@@ -331,12 +331,12 @@ public class TrimActivity extends Activity implements View.OnClickListener {
                      wl.release();
                  }
                  break;
-            case 2:
+            case HttpConnection.DID_SUCCEED:
                  if(wl!=null){
                      wl.release();
                  }
                  break;
-            case 5:
+            case HttpConnection.JSON_SUCCEED:
                  try {
                      JSONObject jectObject = new JSONObject(message.obj.toString());
                      // Codes 500, 501, 503 and any other non-200 code all show the server's
@@ -384,14 +384,14 @@ public class TrimActivity extends Activity implements View.OnClickListener {
         @Override
         public void handleMessage(Message message) {
             switch (message.what) {
-            case 0:
+            case HttpConnection.DID_START:
                 // isHeld guards against releasing a lock that is no longer held, since progress
                 // messages may arrive after an earlier release.
                 if(wl!=null&&wl.isHeld()){
                     wl.release();
                 }
                 break;
-            case 1:
+            case HttpConnection.DID_ERROR:
                 videoDownTv.setText(mContext.getResources().
                         getString(R.string.please_try));
                 progressBar.setVisibility(View.GONE);
@@ -400,7 +400,7 @@ public class TrimActivity extends Activity implements View.OnClickListener {
                     wl.release();
                 }
                 break;
-            case 3:
+            case HttpConnection.DID_DOWNLOAD:
                 int currDownPercent= (Integer) message.obj;
                 videoDownTv.setText(currDownPercent+"%");
                 // The lock is released on the first progress update, so it does not stay held for
@@ -409,7 +409,7 @@ public class TrimActivity extends Activity implements View.OnClickListener {
                     wl.release();
                 }
                 break;
-            case 4:
+            case HttpConnection.DOWNLOAD_SUCCEED:
                String url = (String) message.obj;
                 // The path is stored before playback so a later visit finds the file through
                 // getSportData and plays it without downloading.
@@ -421,7 +421,7 @@ public class TrimActivity extends Activity implements View.OnClickListener {
                 break;
             // The error text is read but not shown; control falls through to default after the
             // lock is released.
-            case 5:
+            case HttpConnection.JSON_SUCCEED:
                 String error = (String) message.obj;
                 if(wl!=null&&wl.isHeld()){
                     wl.release();
