@@ -76,7 +76,7 @@ public class AreaActivity extends BaseActivity {
                 // the CityAdapter was built with.
                 areaAdapter = new AreaAdapter(mContext,
                         GjtcTestContract.getDistrictList(mContext, 
-                                (String) GjtcTestContract.getCityList(mContext).get(cityPosition)));
+                                GjtcTestContract.getCityList(mContext).get(cityPosition)));
                 areaLv.setAdapter(areaAdapter);
                 areaLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -89,7 +89,7 @@ public class AreaActivity extends BaseActivity {
                         intent.putExtra("name", 
                                 ((CityInfo)parent.getAdapter().getItem(position)).getDistrict());
                         intent.putExtra("city", 
-                                (String) GjtcTestContract.getCityList(mContext).get(cityPosition));
+                                GjtcTestContract.getCityList(mContext).get(cityPosition));
                         // Request code 2; the picked district comes back through onActivityResult
                         // with result code 2.
                         startActivityForResult(intent, 2);
@@ -108,7 +108,7 @@ public class AreaActivity extends BaseActivity {
         if(GjtcTestContract.getCityList(mContext).size()!=0){
             areaAdapter = new AreaAdapter(mContext,
                     GjtcTestContract.getDistrictList(mContext, 
-                            (String) GjtcTestContract.getCityList(mContext).get(0)));
+                            GjtcTestContract.getCityList(mContext).get(0)));
             areaLv.setAdapter(areaAdapter);
             areaLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -121,7 +121,7 @@ public class AreaActivity extends BaseActivity {
                     intent.putExtra("name", 
                             ((CityInfo)parent.getAdapter().getItem(position)).getDistrict());
                     intent.putExtra("city", 
-                            (String) GjtcTestContract.getCityList(mContext).get(0));
+                            GjtcTestContract.getCityList(mContext).get(0));
                     startActivityForResult(intent, 2);
                 }
             });

@@ -217,9 +217,9 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void initRankView(View v) {
-		mRankLevelView = (View) v.findViewById(R.id.rank_level);
+		mRankLevelView = v.findViewById(R.id.rank_level);
 		mRankLevelView.setOnClickListener(this);
-		mDegreeNameView = (View) v.findViewById(R.id.degree_name);
+		mDegreeNameView = v.findViewById(R.id.degree_name);
 		mDegreeNameView.setOnClickListener(this);
 		mRankView = (TextView) v.findViewById(R.id.user_rank);
 		mValuateView = (TextView) v.findViewById(R.id.user_valuate);
