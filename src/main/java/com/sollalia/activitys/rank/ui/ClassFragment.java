@@ -76,7 +76,7 @@ public class ClassFragment extends Fragment implements OnRefreshListener {
             initAdapter();
         } else {
             if (GjtcUtils.isNetworkAvailable(mContext)) {
-                startTotalCityRequest(true);
+                startTotalClassRequest(true);
             } else {
                 Toast.makeText(mContext, mContext.getResources().getString(R.string.open_the_network), Toast.LENGTH_SHORT).show();
             }
@@ -116,7 +116,7 @@ public class ClassFragment extends Fragment implements OnRefreshListener {
                     if (GjtcUtils.isNetworkAvailable(mContext)) {
                         isUp = false;
                         minPageNum--;
-                        startTotalCityRequest(true);
+                        startTotalClassRequest(true);
                     } else {
                         Toast.makeText(mContext, mContext.getResources().getString(R.string.open_the_network), Toast.LENGTH_SHORT).show();
                     }
@@ -148,7 +148,7 @@ public class ClassFragment extends Fragment implements OnRefreshListener {
                     if (isBoolean) {
                         isUp = true;
                         maxPageNum++;
-                        startTotalCityRequest(true);
+                        startTotalClassRequest(true);
                     } else {
                         mClassListView.LoadMore();
                     }
@@ -164,7 +164,7 @@ public class ClassFragment extends Fragment implements OnRefreshListener {
     }
 
     // 获取排行榜成绩数据
-    public void startTotalCityRequest(boolean flag) {
+    public void startTotalClassRequest(boolean flag) {
         try {
             if (wl != null) {
                 wl.acquire();
@@ -186,7 +186,7 @@ public class ClassFragment extends Fragment implements OnRefreshListener {
                 }
                 sfBuffer.append("/10");
             }
-            RankTotalCityHandle totalhandler = new RankTotalCityHandle();
+            RankTotalClassHandle totalhandler = new RankTotalClassHandle();
             new HttpConnection(totalhandler).get(sfBuffer.toString(), "",
                     null, mContext);
         } catch (Exception e) {
@@ -200,7 +200,7 @@ public class ClassFragment extends Fragment implements OnRefreshListener {
         mClassListView.setOnRefreshListener(this);
     }
 
-    public class RankTotalCityHandle extends Handler {
+    public class RankTotalClassHandle extends Handler {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {

@@ -79,7 +79,7 @@ public class SchoolFragment extends Fragment implements OnRefreshListener {
 			initAdapter();
 		} else {
 			if (GjtcUtils.isNetworkAvailable(mContext)) {
-				startTotalCityRequest(true);
+				startTotalSchoolRequest(true);
 			} else {
 				Toast.makeText(mContext,
 						mContext.getResources()
@@ -120,7 +120,7 @@ public class SchoolFragment extends Fragment implements OnRefreshListener {
             	   if (GjtcUtils.isNetworkAvailable(mContext)) {
            				isUp=false;
            				minPageNum-=1;
-           				startTotalCityRequest(true);
+           				startTotalSchoolRequest(true);
        			} else {
        				Toast.makeText(mContext,
        						mContext.getResources()
@@ -153,7 +153,7 @@ public class SchoolFragment extends Fragment implements OnRefreshListener {
    				   if(isBoolean){
        				isUp=true;
        				maxPageNum++;
-       				startTotalCityRequest(true);
+       				startTotalSchoolRequest(true);
        			   }else{
        				   	mSchoolListView.LoadMore();
        				}
@@ -175,7 +175,7 @@ public class SchoolFragment extends Fragment implements OnRefreshListener {
 	 * 向服务器发送请求
 	 * @param isPage 是否按照分页进行查询
 	 */
-	public void startTotalCityRequest(boolean isPage) {
+	public void startTotalSchoolRequest(boolean isPage) {
 		try {
 			if (wl != null) {
 				wl.acquire();
@@ -199,14 +199,14 @@ public class SchoolFragment extends Fragment implements OnRefreshListener {
 				}
 				sfBuffer.append("/10");
 			}
-			RankTotalCityHandle totalhandler = new RankTotalCityHandle();
+			RankTotalSchoolHandle totalhandler = new RankTotalSchoolHandle();
 			new HttpConnection(totalhandler).get(sfBuffer.toString(), "", null,mContext);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	public class RankTotalCityHandle extends Handler {
+	public class RankTotalSchoolHandle extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
