@@ -239,8 +239,7 @@ public class RecordActivity extends Activity implements OnRefreshListener {
 							listView.LoadMore();
 							initData();
 						} else {
-							JSONArray data = jo.getJSONArray("data");
-							proJson(data);
+							proJson(jo.getJSONArray("data"));
 						}
 					}else if(code == 611){
 						starLoginActivity();

@@ -302,8 +302,7 @@ public class PreparationActivity extends Activity implements View.OnClickListene
 					if (code == 200) {
 						// A "data" value that is null or absent is ignored without any message.
 						if(!jectObject.isNull("data")){
-							JSONObject jsonOb = jectObject.getJSONObject("data");
-							parseJsons(jsonOb);
+							parseJsons(jectObject.getJSONObject("data"));
 						}
 					}else {
 						Toast.makeText(mContext, 

@@ -176,8 +176,7 @@ public class SingleActivity extends BaseActivity {
 					int code = jectObject.getInt("code");
 					if (code == 200) {
 						if(!jectObject.isNull("data")){
-							JSONObject jsonOb = jectObject.getJSONObject("data");
-							parseJsons(jsonOb);
+							parseJsons(jectObject.getJSONObject("data"));
 						}
 					}else {
 						Toast.makeText(mContext, jectObject.getString("message"), Toast.LENGTH_SHORT).show();

@@ -355,8 +355,7 @@ public class TrimActivity extends Activity implements View.OnClickListener {
                                  Toast.LENGTH_SHORT).show();
                      } else if (200 == jectObject.getInt("code")) {
                          if (!jectObject.isNull("data")) {
-                             JSONObject jsonOb =jectObject.getJSONObject("data");
-                             parseJsons(jsonOb);
+                             parseJsons(jectObject.getJSONObject("data"));
                          }
                      } else {
                          Toast.makeText(mContext, jectObject.getString("message"),
