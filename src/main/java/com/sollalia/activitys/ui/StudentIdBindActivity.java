@@ -251,7 +251,7 @@ public class StudentIdBindActivity extends BaseActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == PHOTO_GRAPH) {
 			File picture = FileUtils.getPhotoFile(photoName);
-			if (resultCode != 0) {
+			if (resultCode != RESULT_CANCELED) {
 				crop(Uri.fromFile(picture));
 			}
 		}
