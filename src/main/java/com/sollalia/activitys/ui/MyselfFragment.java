@@ -612,11 +612,11 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 			if (!j.isNull("types")) {
 				array = j.getJSONArray("types");
 				for (int i = 0; i < array.length(); i++) {
-					JSONObject obj = array.getJSONObject(i);
-					int id = obj.getInt("id");
-					String name = obj.getString("name");
-					int times = obj.getInt("times");
-					String totalStr = obj.getString("totalStr");
+					JSONObject item = array.getJSONObject(i);
+					int id = item.getInt("id");
+					String name = item.getString("name");
+					int times = item.getInt("times");
+					String totalStr = item.getString("totalStr");
 					GjtcTestContract.addPersonalData(getActivity(), id, GjtcUtils.getPreUser(getActivity()).getUsername(), name, totalStr, times);
 				}
 			}

@@ -133,16 +133,16 @@ public class RankOverallActivity extends Activity implements View.OnClickListene
 	 * @param position
 	 */
 	private void showViewData(int id, int position) {
-		String i = String.valueOf(position);
+		String rank = String.valueOf(position);
 		switch (id) {
 		case 0:
-			mCityRank.setText(i);
+			mCityRank.setText(rank);
 			break;
 		case 1:
-			mSchoolRank.setText(i);
+			mSchoolRank.setText(rank);
 			break;
 		case 2:
-			mClassRank.setText(i);
+			mClassRank.setText(rank);
 			break;
 		}
 
