@@ -217,9 +217,9 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void initRankView(View v) {
-		mRankLevelView = (View) v.findViewById(R.id.rank_level);
+		mRankLevelView = v.findViewById(R.id.rank_level);
 		mRankLevelView.setOnClickListener(this);
-		mDegreeNameView = (View) v.findViewById(R.id.degree_name);
+		mDegreeNameView = v.findViewById(R.id.degree_name);
 		mDegreeNameView.setOnClickListener(this);
 		mRankView = (TextView) v.findViewById(R.id.user_rank);
 		mValuateView = (TextView) v.findViewById(R.id.user_valuate);
@@ -560,14 +560,14 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 			// A what of 1 only releases the lock and shows a service error toast. A what of 5
 			// carries the response body in msg.obj. Any other value is ignored.
 			switch (msg.what) {
-			case 1:
+			case HttpConnection.DID_ERROR:
 				if (wl != null) {
 					wl.release();
 				}
 				Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.service_error),
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 5:
+			case HttpConnection.JSON_SUCCEED:
 				if (wl != null) {
 					wl.release();
 				}
@@ -612,11 +612,11 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 			if (!j.isNull("types")) {
 				array = j.getJSONArray("types");
 				for (int i = 0; i < array.length(); i++) {
-					JSONObject obj = array.getJSONObject(i);
-					int id = obj.getInt("id");
-					String name = obj.getString("name");
-					int times = obj.getInt("times");
-					String totalStr = obj.getString("totalStr");
+					JSONObject item = array.getJSONObject(i);
+					int id = item.getInt("id");
+					String name = item.getString("name");
+					int times = item.getInt("times");
+					String totalStr = item.getString("totalStr");
 					GjtcTestContract.addPersonalData(getActivity(), id, GjtcUtils.getPreUser(getActivity()).getUsername(), name, totalStr, times);
 				}
 			}
