@@ -393,7 +393,7 @@ public class ExerciseDetailsActivity extends Activity implements View.OnClickLis
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 5:// JSON received
+			case HttpConnection.JSON_SUCCEED:// JSON received
 				if(DEBUG) Log.d(TAG, "JSON_SUCCEED:"+msg.obj.toString());
 				try {
 					JSONObject ject = new JSONObject(msg.obj.toString());
@@ -410,11 +410,11 @@ public class ExerciseDetailsActivity extends Activity implements View.OnClickLis
 				
 				if(wl != null)wl.release();
 				break;
-			case 0:
+			case HttpConnection.DID_START:
 				if(wl != null)wl.release();
 				
 				break;
-			case 1:// server error
+			case HttpConnection.DID_ERROR:// server error
 				if(wl != null)wl.release();
 				if(DEBUG) Log.d(TAG, "content:"+msg.obj.toString());
 				Toast.makeText(mContext, mContext.getResources().getString(R.string.service_error), Toast.LENGTH_SHORT).show();

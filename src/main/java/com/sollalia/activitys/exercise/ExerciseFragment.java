@@ -203,7 +203,7 @@ public class ExerciseFragment extends FragmentActivity implements OnRefreshListe
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 5:
+			case HttpConnection.JSON_SUCCEED:
 				try {
 					JSONObject ject = new JSONObject(msg.obj.toString());
 					// Only code 200 fills the list and only code 401 forces a login. Any other
@@ -229,13 +229,13 @@ public class ExerciseFragment extends FragmentActivity implements OnRefreshListe
 				if (wl != null) 	wl.release();
 				break;
 
-			case 1:
+			case HttpConnection.DID_ERROR:
 				if (wl != null) 	wl.release();
 				pageNum = pageNum - 1;
 				Toast.makeText(mContext, mContext.getResources().getString(R.string.service_error), Toast.LENGTH_SHORT).show();
 				break;
 
-			case 0:
+			case HttpConnection.DID_START:
 				if (wl != null) 	wl.release();
 				break;
 

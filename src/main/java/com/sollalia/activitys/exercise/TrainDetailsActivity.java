@@ -161,18 +161,18 @@ public class TrainDetailsActivity extends Activity implements
 		@Override
 		public void handleMessage(Message msg){
 			switch(msg.what){
-			case 0:
+			case HttpConnection.DID_START:
 				if (wl != null) {
 					wl.release();
 				}
 				break;
-			case 1:
+			case HttpConnection.DID_ERROR:
 				if (wl != null) {
 					wl.release();
 				}
 				Toast.makeText(mContext, mContext.getResources().getString(R.string.service_error), 0).show();
 				break;
-			case 5:// 数据接收
+			case HttpConnection.JSON_SUCCEED:// 数据接收
 
 				try {
 					JSONObject object = new JSONObject(msg.obj.toString());

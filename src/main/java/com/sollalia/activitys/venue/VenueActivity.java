@@ -182,7 +182,7 @@ public class VenueActivity extends Activity implements OnRefreshListener,View.On
 		public void handleMessage(Message msg) {
  			switch(msg.what){
  			// response received
- 			case 5:
+ 			case HttpConnection.JSON_SUCCEED:
  				try {
  					JSONObject ject = new JSONObject(msg.obj.toString());
  					if(ject.getInt("code")==200){
@@ -214,12 +214,12 @@ public class VenueActivity extends Activity implements OnRefreshListener,View.On
  				if(wl!=null) wl.release();
  				break;
  			// request failed
- 			case 1:
+ 			case HttpConnection.DID_ERROR:
 				if(wl!=null) wl.release();
 				pageNum=pageNum-1;
 				Toast.makeText(mContext, mContext.getResources().getString(R.string.service_error), Toast.LENGTH_SHORT).show();
 				break;
-			case 0:
+			case HttpConnection.DID_START:
 				if(wl!=null) wl.release();
 				break;
  			}

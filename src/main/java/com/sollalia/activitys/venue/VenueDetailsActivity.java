@@ -331,12 +331,12 @@ public class VenueDetailsActivity extends Activity implements View.OnClickListen
         @Override
         public void handleMessage(Message message) {
             switch (message.what) {
-            case 0:
+            case HttpConnection.DID_START:
                 if (null != wl) {
                     wl.release();
                 }
                 break;
-            case 5:// 请求成功
+            case HttpConnection.JSON_SUCCEED:// 请求成功
                 try {
                     JSONObject object = new JSONObject(message.obj.toString());
                     if (object.getInt("code") == 200) {
@@ -352,7 +352,7 @@ public class VenueDetailsActivity extends Activity implements View.OnClickListen
                     wl.release();
                 }
                 break;
-            case 1:// 请求失败
+            case HttpConnection.DID_ERROR:// 请求失败
                 myDialog.dismiss();
                 if (null != wl) {
                     wl.release();

@@ -117,7 +117,7 @@ public class VenueReserveActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 5:
+			case HttpConnection.JSON_SUCCEED:
 				try {
 					JSONObject object = new JSONObject(msg.obj.toString());
 					if (object.getInt("code") == 200) {
@@ -140,7 +140,7 @@ public class VenueReserveActivity extends Activity {
 					e.printStackTrace();
 				}
 				break;
-			case 1:
+			case HttpConnection.DID_ERROR:
 				Toast.makeText(mContext, getString(R.string.service_error), Toast.LENGTH_SHORT).show();
 				break;
 			}
