@@ -170,7 +170,7 @@ public class TrainDetailsActivity extends Activity implements
 				if (wl != null) {
 					wl.release();
 				}
-				Toast.makeText(mContext, mContext.getResources().getString(R.string.service_error), 0).show();
+				Toast.makeText(mContext, mContext.getResources().getString(R.string.service_error), Toast.LENGTH_SHORT).show();
 				break;
 			case HttpConnection.JSON_SUCCEED:// 数据接收
 
@@ -236,7 +236,7 @@ public class TrainDetailsActivity extends Activity implements
 						startLoginActivity();
 					}else {
 						pageNum -= 1;
-						Toast.makeText(mContext, ""+ject.getString("message"), 0).show();
+						Toast.makeText(mContext, ""+ject.getString("message"), Toast.LENGTH_SHORT).show();
 					}
 					
 				} catch (Exception e) {
@@ -352,7 +352,7 @@ public class TrainDetailsActivity extends Activity implements
 					request();
 					adapter.notifyDataSetChanged();
 				} else {
-					Toast.makeText(mContext, mContext.getResources().getString(R.string.open_the_network), 1)
+					Toast.makeText(mContext, mContext.getResources().getString(R.string.open_the_network), Toast.LENGTH_LONG)
 							.show();
 				}
 				listview.hideHeaderView();
@@ -439,7 +439,7 @@ public class TrainDetailsActivity extends Activity implements
 							progressDialog.dismiss();
 							String s1 = getResources().getString(
 									R.string.send_successful);
-							Toast.makeText(getApplicationContext(), s1, 0)
+							Toast.makeText(getApplicationContext(), s1, Toast.LENGTH_SHORT)
 									.show();
 						}
 					});
@@ -450,7 +450,7 @@ public class TrainDetailsActivity extends Activity implements
 							String s2 = getResources().getString(
 									R.string.Request_add_buddy_failure);
 							Toast.makeText(getApplicationContext(),
-									s2 + e.getMessage(), 1).show();
+									s2 + e.getMessage(), Toast.LENGTH_LONG).show();
 						}
 					});
 				}
@@ -489,7 +489,7 @@ public class TrainDetailsActivity extends Activity implements
 				try {
 					JSONObject jsonObject = new JSONObject(responseInfo.result.toString());
 					if (200 == jsonObject.getInt("code")) {
-						Toast.makeText(mContext,mContext.getResources().getString(R.string.collection_succuc_tips), 1).show();
+						Toast.makeText(mContext,mContext.getResources().getString(R.string.collection_succuc_tips), Toast.LENGTH_LONG).show();
 						collectIv.setImageResource(R.drawable.n_heart_del);
 						isFavorited = 1;
 					}else if(401 == jsonObject.getInt("code")){
@@ -533,7 +533,7 @@ public class TrainDetailsActivity extends Activity implements
 				try {
 					JSONObject jsonObject = new JSONObject(responseInfo.result.toString());
 					if (200 == jsonObject.getInt("code")) {
-						Toast.makeText(mContext,mContext.getResources().getString(R.string.cencal_collection_succuc_tips), 1).show();
+						Toast.makeText(mContext,mContext.getResources().getString(R.string.cencal_collection_succuc_tips), Toast.LENGTH_LONG).show();
 						collectIv.setImageResource(R.drawable.n_heart);
 						isFavorited = 2;
 					}else if(401 == jsonObject.getInt("code")){
