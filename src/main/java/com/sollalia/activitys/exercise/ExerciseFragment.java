@@ -405,7 +405,7 @@ public class ExerciseFragment extends FragmentActivity implements OnRefreshListe
 		// The district list is only built when at least one city exists. The first city starts out
 		// selected to match the highlight set just above.
 		if(GjtcTestContract.getCityList(mContext).size() != 0){
-			AreaAdapter areaAdapter = new AreaAdapter(mContext, GjtcTestContract.getDistrictList(mContext,(String) GjtcTestContract.getCityList(mContext).get(0)));
+			AreaAdapter areaAdapter = new AreaAdapter(mContext, GjtcTestContract.getDistrictList(mContext,GjtcTestContract.getCityList(mContext).get(0)));
 			areaLv.setAdapter(areaAdapter);
 			areaLv.setOnItemClickListener(new OnItemClickListener() {
 
@@ -433,7 +433,7 @@ public class ExerciseFragment extends FragmentActivity implements OnRefreshListe
 				cityAdapter.notifyDataSetChanged();
 				// Each city tap replaces the district adapter and its click handler, so a later
 				// pick uses the newly selected city's districts.
-				AreaAdapter areaAdapter = new AreaAdapter(mContext, GjtcTestContract.getDistrictList(mContext,(String) GjtcTestContract.getCityList(mContext).get(arg2)));
+				AreaAdapter areaAdapter = new AreaAdapter(mContext, GjtcTestContract.getDistrictList(mContext,GjtcTestContract.getCityList(mContext).get(arg2)));
 				areaLv.setAdapter(areaAdapter);
 				areaLv.setOnItemClickListener(new OnItemClickListener() {
 

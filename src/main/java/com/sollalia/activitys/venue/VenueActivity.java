@@ -382,7 +382,7 @@ public class VenueActivity extends Activity implements OnRefreshListener,View.On
 		cityAdapter.setSelectedPosition(0);
 		cityAdapter.notifyDataSetInvalidated();
 		if(GjtcTestContract.getCityList(mContext).size()!=0){
-			AreaAdapter areaAdapter=new AreaAdapter(mContext, GjtcTestContract.getDistrictList(mContext,(String)GjtcTestContract.getCityList(mContext).get(0)));
+			AreaAdapter areaAdapter=new AreaAdapter(mContext, GjtcTestContract.getDistrictList(mContext,GjtcTestContract.getCityList(mContext).get(0)));
 			areaLv.setAdapter(areaAdapter);
 			areaLv .setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
@@ -412,7 +412,7 @@ public class VenueActivity extends Activity implements OnRefreshListener,View.On
 				cityAdapter.notifyDataSetChanged();
 				// Tapping a city swaps in a new district adapter and re-attaches the same district
 				// click handling as the initial list.
-				AreaAdapter areaAdapter=new AreaAdapter(mContext,GjtcTestContract.getDistrictList(mContext,(String)GjtcTestContract.getCityList(mContext).get(position)));
+				AreaAdapter areaAdapter=new AreaAdapter(mContext,GjtcTestContract.getDistrictList(mContext,GjtcTestContract.getCityList(mContext).get(position)));
 		    	areaLv.setAdapter(areaAdapter);
 				areaLv .setOnItemClickListener(new AdapterView.OnItemClickListener() {
  					@Override
