@@ -136,8 +136,8 @@ public class TrainDetailsActivity extends Activity implements
     	// 添加运动项目信息
     	if (proList.size() > 0) {
     		StringBuffer sBuffer = new StringBuffer();
-        	for (ExerciseInfo name : proList) {
-				sBuffer.append(""+name.getProjectName()+" ");
+        	for (ExerciseInfo info : proList) {
+				sBuffer.append(""+info.getProjectName()+" ");
 			}
         	projectTv.setText(""+sBuffer.toString());
 		}
