@@ -203,7 +203,7 @@ public class ExerciseFragment extends FragmentActivity implements OnRefreshListe
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 5:
+			case HttpConnection.JSON_SUCCEED:
 				try {
 					JSONObject ject = new JSONObject(msg.obj.toString());
 					// Only code 200 fills the list and only code 401 forces a login. Any other
@@ -229,13 +229,13 @@ public class ExerciseFragment extends FragmentActivity implements OnRefreshListe
 				if (wl != null) 	wl.release();
 				break;
 
-			case 1:
+			case HttpConnection.DID_ERROR:
 				if (wl != null) 	wl.release();
 				pageNum = pageNum - 1;
 				Toast.makeText(mContext, mContext.getResources().getString(R.string.service_error), Toast.LENGTH_SHORT).show();
 				break;
 
-			case 0:
+			case HttpConnection.DID_START:
 				if (wl != null) 	wl.release();
 				break;
 
@@ -405,7 +405,7 @@ public class ExerciseFragment extends FragmentActivity implements OnRefreshListe
 		// The district list is only built when at least one city exists. The first city starts out
 		// selected to match the highlight set just above.
 		if(GjtcTestContract.getCityList(mContext).size() != 0){
-			AreaAdapter areaAdapter = new AreaAdapter(mContext, GjtcTestContract.getDistrictList(mContext,(String) GjtcTestContract.getCityList(mContext).get(0)));
+			AreaAdapter areaAdapter = new AreaAdapter(mContext, GjtcTestContract.getDistrictList(mContext,GjtcTestContract.getCityList(mContext).get(0)));
 			areaLv.setAdapter(areaAdapter);
 			areaLv.setOnItemClickListener(new OnItemClickListener() {
 
@@ -433,7 +433,7 @@ public class ExerciseFragment extends FragmentActivity implements OnRefreshListe
 				cityAdapter.notifyDataSetChanged();
 				// Each city tap replaces the district adapter and its click handler, so a later
 				// pick uses the newly selected city's districts.
-				AreaAdapter areaAdapter = new AreaAdapter(mContext, GjtcTestContract.getDistrictList(mContext,(String) GjtcTestContract.getCityList(mContext).get(arg2)));
+				AreaAdapter areaAdapter = new AreaAdapter(mContext, GjtcTestContract.getDistrictList(mContext,GjtcTestContract.getCityList(mContext).get(arg2)));
 				areaLv.setAdapter(areaAdapter);
 				areaLv.setOnItemClickListener(new OnItemClickListener() {
 
