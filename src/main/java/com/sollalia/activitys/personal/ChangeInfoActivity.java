@@ -134,7 +134,7 @@ public class ChangeInfoActivity extends BaseActivity implements
 			// Message codes: 5 carries the response body, 1 is a service error, and 0 and 2 only
 			// release the wake lock.
 			switch (message.what) {
-			case 5:
+			case HttpConnection.JSON_SUCCEED:
 				dialog.dismiss();
 				JSONObject jectObject;
 				try {
@@ -175,12 +175,12 @@ public class ChangeInfoActivity extends BaseActivity implements
 				}
 				break;
 
-			case 2:
+			case HttpConnection.DID_SUCCEED:
 				if (wl != null) {
 					wl.release();
 				}
 				break;
-			case 1:
+			case HttpConnection.DID_ERROR:
 				if (GjtcUtils.isCookId(mContext)) {
 					GjtcUtils.cleanCookId(mContext);
 				}
@@ -191,7 +191,7 @@ public class ChangeInfoActivity extends BaseActivity implements
 					wl.release();
 				}
 				break;
-			case 0:
+			case HttpConnection.DID_START:
 
 				if (wl != null) {
 					wl.release();

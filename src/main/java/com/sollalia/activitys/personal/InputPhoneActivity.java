@@ -166,7 +166,7 @@ public class InputPhoneActivity extends Activity implements View.OnClickListener
 			// Codes: 5 is the server response, 1 is a service error that shows a toast, 0 only
 			// closes the dialog, and 2 does nothing.
 			switch (msg.what) {
-			case 5:
+			case HttpConnection.JSON_SUCCEED:
 				myDialog.dismiss();
 				JSONObject json;
 				try {
@@ -191,16 +191,16 @@ public class InputPhoneActivity extends Activity implements View.OnClickListener
 					wl.release();
 				}
 				break;
-			case 2:
+			case HttpConnection.DID_SUCCEED:
 				break;
-			case 1:
+			case HttpConnection.DID_ERROR:
 				if (wl != null) {
 					wl.release();
 				}
 				myDialog.dismiss();
 				Toast.makeText(mContext, mContext.getResources().getString(R.string.service_error), Toast.LENGTH_SHORT).show();
 				break;
-			case 0:
+			case HttpConnection.DID_START:
 				if (wl != null) {
 					wl.release();
 				}

@@ -219,13 +219,13 @@ public class InputVerifyActivity extends Activity implements View.OnClickListene
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 0:
+				case HttpConnection.DID_START:
 					if(wl != null){
 						wl.release();
 					}
 					dialog.dismiss();
 					break;
-				case 1:
+				case HttpConnection.DID_ERROR:
 					try {
 						Toast.makeText(mContext, mContext.getResources().getString(R.string.service_error), Toast.LENGTH_SHORT).show();
 					} catch (Exception e) {
@@ -236,7 +236,7 @@ public class InputVerifyActivity extends Activity implements View.OnClickListene
 					}
 					dialog.dismiss();
 					break;
-				case 5:
+				case HttpConnection.JSON_SUCCEED:
 					
 					try {
 						JSONObject rankObj = new JSONObject(msg.obj.toString());
@@ -285,18 +285,18 @@ public class InputVerifyActivity extends Activity implements View.OnClickListene
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 0:
+				case HttpConnection.DID_START:
 					if(wl != null){
 						wl.release();
 					}
 					break;
-				case 1:
+				case HttpConnection.DID_ERROR:
 					Toast.makeText(mContext, mContext.getResources().getString(R.string.service_error), Toast.LENGTH_SHORT).show();
 					if(wl != null){
 						wl.release();
 					}
 					break;
-				case 5:
+				case HttpConnection.JSON_SUCCEED:
 					
 					try {
 						JSONObject rankObj = new JSONObject(msg.obj.toString());

@@ -197,19 +197,19 @@ public class MyInvitationFragment extends Fragment implements
 				return;
 			}
 			switch (msg.what) {
-				case 0:
+				case HttpConnection.DID_START:
 					if(wl != null){
 						wl.release();
 					}
 					break;
-				case 1:
+				case HttpConnection.DID_ERROR:
 					if(wl != null){
 						wl.release();
 					}
 					pageNum--;
 					Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.service_error), Toast.LENGTH_SHORT).show();
 					break;
-				case 5:
+				case HttpConnection.JSON_SUCCEED:
 					try {
 						JSONObject ject = new JSONObject(msg.obj.toString());
 						if(ject.getInt("code") == 200){

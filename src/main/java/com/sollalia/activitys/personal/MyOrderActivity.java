@@ -196,19 +196,19 @@ public class MyOrderActivity extends Activity implements OnRefreshListener {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 0:
+				case HttpConnection.DID_START:
 					if(wl != null){
 						wl.release();
 					}
 					break;
-				case 1:
+				case HttpConnection.DID_ERROR:
 					if(wl != null){
 						wl.release();
 					}
 					pageNum--;
 					Toast.makeText(mContext, mContext.getResources().getString(R.string.service_error), Toast.LENGTH_SHORT).show();
 					break;
-				case 5:
+				case HttpConnection.JSON_SUCCEED:
 					try {
 						JSONObject ject = new JSONObject(msg.obj.toString());
 						if(ject.getInt("code") == 200){

@@ -245,20 +245,20 @@ public class MyProJectFragment extends Fragment implements OnRefreshListener, Vi
                 return;
             }
             switch (msg.what) {
-                case 0:
+                case HttpConnection.DID_START:
                     if (wl != null) {
                         wl.release();
                     }
                     break;
 
-                case 1:
+                case HttpConnection.DID_ERROR:
                     if (wl != null) {
                         wl.release();
                     }
                     pageNum--;
                     break;
 
-                case 5:
+                case HttpConnection.JSON_SUCCEED:
                     JSONObject ject;
                     try {
                         ject = new JSONObject(msg.obj.toString());

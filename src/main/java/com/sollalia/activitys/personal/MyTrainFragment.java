@@ -198,7 +198,7 @@ public class MyTrainFragment extends Fragment implements OnRefreshListener {
                 return;
             }
             switch (msg.what) {
-                case 0:
+                case HttpConnection.DID_START:
                     if (wl != null) {
                         wl.release();
                     }
@@ -206,7 +206,7 @@ public class MyTrainFragment extends Fragment implements OnRefreshListener {
 
                 // Only this list shows a service error toast for message 1; the wake lock is
                 // released first so the toast cannot leave it held.
-                case 1:
+                case HttpConnection.DID_ERROR:
                     if (wl != null) {
                         wl.release();
                     }
@@ -215,7 +215,7 @@ public class MyTrainFragment extends Fragment implements OnRefreshListener {
                             getActivity().getResources().getString(R.string.service_error), Toast.LENGTH_SHORT).show();
                     break;
 
-                case 5:
+                case HttpConnection.JSON_SUCCEED:
                     JSONObject ject;
                     try {
                         ject = new JSONObject(msg.obj.toString());

@@ -215,7 +215,7 @@ public class MysignFragment extends Fragment implements OnRefreshListener{
 				return;
 			}
 			switch(msg.what) {
-			case 5: {
+			case HttpConnection.JSON_SUCCEED: {
 				try {
 					JSONObject jData = new JSONObject(msg.obj.toString());
 					if(200 == jData.getInt("code")){
@@ -247,7 +247,7 @@ public class MysignFragment extends Fragment implements OnRefreshListener{
 				}
 				break;
 			}
-			case 1: {
+			case HttpConnection.DID_ERROR: {
 				if(null != wl){
 					wl.release();
 				}
@@ -255,7 +255,7 @@ public class MysignFragment extends Fragment implements OnRefreshListener{
 				Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.service_error), Toast.LENGTH_SHORT).show();
 				break;
 			}
-			case 0: {
+			case HttpConnection.DID_START: {
 				if(null != wl){
 					wl.release();
 				}

@@ -202,19 +202,19 @@ public class OrderDetailsActivity extends Activity implements View.OnClickListen
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case HttpConnection.DID_START:
 				if (wl != null) {
 					wl.release();
 				}
 				break;
-			case 1:
+			case HttpConnection.DID_ERROR:
 				if (wl != null) {
 					wl.release();
 				}
 				if(DEBUG) Log.d(TAG, "content:"+ msg.obj.toString());
 				Toast.makeText(mContext, mContext.getResources().getString(R.string.service_error), Toast.LENGTH_SHORT).show();
 				break;
-			case 5:
+			case HttpConnection.JSON_SUCCEED:
 				if(DEBUG) Log.d(TAG, "JSON_SUCCEED:"+ msg.obj.toString());
 				try {
 					JSONObject ject = new JSONObject(msg.obj.toString());

@@ -170,7 +170,7 @@ public class ProCommentActivity extends Activity implements OnRefreshListener{
 		public void handleMessage(Message msg) {
 
 			switch(msg.what) {
-			case 5: {
+			case HttpConnection.JSON_SUCCEED: {
 				try {
 					JSONObject jData = new JSONObject(msg.obj.toString());
 					if(200 == jData.getInt("code")){
@@ -196,7 +196,7 @@ public class ProCommentActivity extends Activity implements OnRefreshListener{
 				}
 				break;
 			}
-			case 1: {
+			case HttpConnection.DID_ERROR: {
 				if(null != wl){
 					wl.release();
 				}
@@ -204,7 +204,7 @@ public class ProCommentActivity extends Activity implements OnRefreshListener{
 				Toast.makeText(mContext, mContext.getResources().getString(R.string.service_error), Toast.LENGTH_SHORT).show();
 				break;
 			}
-			case 0: {
+			case HttpConnection.DID_START: {
 				if(null != wl){
 					wl.release();
 				}

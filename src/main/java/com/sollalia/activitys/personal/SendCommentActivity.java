@@ -177,14 +177,14 @@ public class SendCommentActivity extends Activity implements View.OnClickListene
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case HttpConnection.DID_START:
                     // 解锁屏幕
                     if (wl != null) {
                         wl.release();
                     }
                     break;
                 // 请求成功，加载数据
-                case 5:
+                case HttpConnection.JSON_SUCCEED:
                     try {
                         JSONObject ject = new JSONObject(msg.obj.toString());
                         // 200 closes the screen, 401 sends the user to login, any other code shows
@@ -209,7 +209,7 @@ public class SendCommentActivity extends Activity implements View.OnClickListene
                     }
                     break;
                 // 服务器异常
-                case 1:
+                case HttpConnection.DID_ERROR:
                     // 解锁屏幕
                     if (wl != null) {
                         wl.release();
