@@ -379,7 +379,7 @@ public class SetActivity extends Activity implements OnClickListener{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 5:{
+				case HttpConnection.JSON_SUCCEED:{
 					String json = (String)msg.obj;
 					checkApkVision(json);
 					if(wl != null){
@@ -387,7 +387,7 @@ public class SetActivity extends Activity implements OnClickListener{
 					}
 					break;
 				}
-				case 3:{
+				case HttpConnection.DID_DOWNLOAD:{
 					int currDownPercent = (Integer) msg
 					.obj;
 					
@@ -398,7 +398,7 @@ public class SetActivity extends Activity implements OnClickListener{
 					}
 					break;
 				}
-				case 1:{
+				case HttpConnection.DID_ERROR:{
 					if(wl != null){
 						wl.release();
 					}
@@ -406,7 +406,7 @@ public class SetActivity extends Activity implements OnClickListener{
 					Toast.makeText(mContext, mContext.getResources().getString(R.string.service_error), Toast.LENGTH_SHORT).show();
 					break;
 				}
-				case 4:{
+				case HttpConnection.DOWNLOAD_SUCCEED:{
 					dimissDialog();
 					GjtcUtils.update(mContext);
 					if(wl != null){
@@ -414,7 +414,7 @@ public class SetActivity extends Activity implements OnClickListener{
 					}
 					break;
 				}
-				case 0:{
+				case HttpConnection.DID_START:{
 					if(wl != null){
 						wl.release();
 					}
@@ -434,7 +434,7 @@ public class SetActivity extends Activity implements OnClickListener{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 5:{
+				case HttpConnection.JSON_SUCCEED:{
 					try {
 						JSONObject jo = new JSONObject(msg.obj.toString());
 						if(jo.getInt("code") == 200){
@@ -450,7 +450,7 @@ public class SetActivity extends Activity implements OnClickListener{
 					}
 					break;
 				}
-				case 1:{
+				case HttpConnection.DID_ERROR:{
 					if(wl != null){
 						wl.release();
 					}
@@ -458,14 +458,14 @@ public class SetActivity extends Activity implements OnClickListener{
 					Toast.makeText(mContext, mContext.getResources().getString(R.string.service_error), Toast.LENGTH_SHORT).show();
 					break;
 				}
-				case 2:{
+				case HttpConnection.DID_SUCCEED:{
 					if(wl != null){
 						wl.release();
 					}
 					
 					break;
 				}
-				case 0:{
+				case HttpConnection.DID_START:{
 					if(wl != null){
 						wl.release();
 					}

@@ -97,20 +97,20 @@ public class VideoListActivity extends Activity {
 		@Override
 		public void handleMessage(final Message msg) {
 			switch (msg.what) {
-			case 0:
+			case HttpConnection.DID_START:
 				// The lock is non-reference-counted, so this release undoes the acquire in
 				// request().
 				if (wl != null) {
 					wl.release();
 				}
 				break;
-			case 1:
+			case HttpConnection.DID_ERROR:
 				if (wl != null) {
 					wl.release();
 				}
 				Toast.makeText(mContext, mContext.getResources().getString(R.string.service_error), Toast.LENGTH_SHORT).show();
 				break;
-			case 5:
+			case HttpConnection.JSON_SUCCEED:
 				JSONObject ject;
 				try {
 					ject = new JSONObject(msg.obj.toString());
