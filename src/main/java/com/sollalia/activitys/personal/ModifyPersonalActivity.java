@@ -197,19 +197,19 @@ public class ModifyPersonalActivity extends BaseActivity implements OnClickListe
 				try {
 					JSONObject jsonObject = new JSONObject(arg0.result.toString());
 					if (jsonObject.getInt("code") == 200) {
-						Toast.makeText(mContext, mContext.getResources().getString(R.string.modify_succue), 0).show();
+						Toast.makeText(mContext, mContext.getResources().getString(R.string.modify_succue), Toast.LENGTH_SHORT).show();
 						if (!jsonObject.isNull("data")) {
 							JSONObject dataJect = jsonObject.getJSONObject("data");
 							if (!dataJect.isNull("picture")) {
 								String picture = dataJect.getString("picture");
-								SharedPreferences preference = mContext.getSharedPreferences("user_pre", 0);
+								SharedPreferences preference = mContext.getSharedPreferences("user_pre", Context.MODE_PRIVATE);
 								Editor editor = preference.edit();
 								editor.putString("picture", picture);
 								editor.putString("nickname", nickNameTv.getText().toString());
 								editor.commit();
 							}
 						} else {
-							SharedPreferences preference = mContext.getSharedPreferences("user_pre", 0);
+							SharedPreferences preference = mContext.getSharedPreferences("user_pre", Context.MODE_PRIVATE);
 							Editor editor = preference.edit();
 							editor.putString("nickname", nickNameTv.getText().toString());
 							editor.commit();
@@ -218,7 +218,7 @@ public class ModifyPersonalActivity extends BaseActivity implements OnClickListe
 					} else if (jsonObject.getInt("code") == 401) { // 登出
 						startLoginActivity();
 					} else if (jsonObject.has("message")) {
-						Toast.makeText(mContext, jsonObject.getString("message"), 0).show();
+						Toast.makeText(mContext, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -276,7 +276,7 @@ public class ModifyPersonalActivity extends BaseActivity implements OnClickListe
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == PHOTO_GRAPH) {
 			File picture = FileUtils.getPhotoFile(photoName);
-			if (resultCode != 0) {
+			if (resultCode != RESULT_CANCELED) {
 				crop(Uri.fromFile(picture));
 			}
 		}
@@ -296,7 +296,7 @@ public class ModifyPersonalActivity extends BaseActivity implements OnClickListe
 						if (GjtcUtils.isNetworkAvailable(mContext)) {
 							request();
 						} else {
-							Toast.makeText(mContext, mContext.getResources().getString(R.string.open_the_network), 0)
+							Toast.makeText(mContext, mContext.getResources().getString(R.string.open_the_network), Toast.LENGTH_SHORT)
 									.show();
 						}
 					} catch (Exception e) {
