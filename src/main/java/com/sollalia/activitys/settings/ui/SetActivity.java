@@ -238,7 +238,7 @@ public class SetActivity extends Activity implements OnClickListener{
 	}
 	
 	private void removeCookid(){
-		SharedPreferences sharedPreferences = getSharedPreferences("cookid", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("cookid", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.remove("sid");
 		editor.commit();
