@@ -329,15 +329,15 @@ public class MysignFragment extends Fragment implements OnRefreshListener{
 	/**
 	 * 跳转到邀请好友详情
 	 * @param id
-	 * @param flag
+	 * @param groupId
 	 */
-	private void starInviteDetailsFargment(int id,String flag){
+	private void starInviteDetailsFargment(int id,String groupId){
 		
 		try {
 			
 			Intent intent = new Intent(getActivity(), DetailsActivity.class);
 			intent.putExtra("id", id);
-			intent.putExtra("groupId", flag);
+			intent.putExtra("groupId", groupId);
 			intent.putExtra("type", 1);
 			startActivity(intent);
 			
