@@ -185,7 +185,7 @@ public class InputVerifyActivity extends Activity implements View.OnClickListene
 			}
 			dialog = CustomDialog.createLoadingDialog(mContext, "");
 	        dialog.show();
-	         handler = new RankOverallHandle();
+	         handler = new SubmitHandle();
 	        StringBuffer sf = new StringBuffer(url);
 	        sf.append("/"+phone);
 	        sf.append("/"+mVerifyEditText.getText().toString());
@@ -215,7 +215,7 @@ public class InputVerifyActivity extends Activity implements View.OnClickListene
 	       finish();
 	    }
 	  
-	  public class RankOverallHandle extends Handler{
+	  public class SubmitHandle extends Handler{
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
