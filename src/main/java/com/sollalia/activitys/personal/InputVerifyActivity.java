@@ -185,7 +185,7 @@ public class InputVerifyActivity extends Activity implements View.OnClickListene
 			}
 			dialog = CustomDialog.createLoadingDialog(mContext, "");
 	        dialog.show();
-	         handler = new RankOverallHandle();
+	         handler = new SubmitHandle();
 	        StringBuffer sf = new StringBuffer(url);
 	        sf.append("/"+phone);
 	        sf.append("/"+mVerifyEditText.getText().toString());
@@ -215,17 +215,17 @@ public class InputVerifyActivity extends Activity implements View.OnClickListene
 	       finish();
 	    }
 	  
-	  public class RankOverallHandle extends Handler{
+	  public class SubmitHandle extends Handler{
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 0:
+				case HttpConnection.DID_START:
 					if(wl != null){
 						wl.release();
 					}
 					dialog.dismiss();
 					break;
-				case 1:
+				case HttpConnection.DID_ERROR:
 					try {
 						Toast.makeText(mContext, mContext.getResources().getString(R.string.service_error), Toast.LENGTH_SHORT).show();
 					} catch (Exception e) {
@@ -236,7 +236,7 @@ public class InputVerifyActivity extends Activity implements View.OnClickListene
 					}
 					dialog.dismiss();
 					break;
-				case 5:
+				case HttpConnection.JSON_SUCCEED:
 					
 					try {
 						JSONObject rankObj = new JSONObject(msg.obj.toString());
@@ -285,18 +285,18 @@ public class InputVerifyActivity extends Activity implements View.OnClickListene
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 0:
+				case HttpConnection.DID_START:
 					if(wl != null){
 						wl.release();
 					}
 					break;
-				case 1:
+				case HttpConnection.DID_ERROR:
 					Toast.makeText(mContext, mContext.getResources().getString(R.string.service_error), Toast.LENGTH_SHORT).show();
 					if(wl != null){
 						wl.release();
 					}
 					break;
-				case 5:
+				case HttpConnection.JSON_SUCCEED:
 					
 					try {
 						JSONObject rankObj = new JSONObject(msg.obj.toString());

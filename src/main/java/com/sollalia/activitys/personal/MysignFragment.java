@@ -215,7 +215,7 @@ public class MysignFragment extends Fragment implements OnRefreshListener{
 				return;
 			}
 			switch(msg.what) {
-			case 5: {
+			case HttpConnection.JSON_SUCCEED: {
 				try {
 					JSONObject jData = new JSONObject(msg.obj.toString());
 					if(200 == jData.getInt("code")){
@@ -247,7 +247,7 @@ public class MysignFragment extends Fragment implements OnRefreshListener{
 				}
 				break;
 			}
-			case 1: {
+			case HttpConnection.DID_ERROR: {
 				if(null != wl){
 					wl.release();
 				}
@@ -255,7 +255,7 @@ public class MysignFragment extends Fragment implements OnRefreshListener{
 				Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.service_error), Toast.LENGTH_SHORT).show();
 				break;
 			}
-			case 0: {
+			case HttpConnection.DID_START: {
 				if(null != wl){
 					wl.release();
 				}
@@ -329,15 +329,15 @@ public class MysignFragment extends Fragment implements OnRefreshListener{
 	/**
 	 * 跳转到邀请好友详情
 	 * @param id
-	 * @param flag
+	 * @param groupId
 	 */
-	private void starInviteDetailsFargment(int id,String flag){
+	private void starInviteDetailsFargment(int id,String groupId){
 		
 		try {
 			
 			Intent intent = new Intent(getActivity(), DetailsActivity.class);
 			intent.putExtra("id", id);
-			intent.putExtra("groupId", flag);
+			intent.putExtra("groupId", groupId);
 			intent.putExtra("type", 1);
 			startActivity(intent);
 			
