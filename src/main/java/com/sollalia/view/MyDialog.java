@@ -40,7 +40,7 @@ public class MyDialog extends Dialog implements android.view.View.OnClickListene
 		titleTv = (TextView) this.findViewById(R.id.tv_title);
 		sureButton = (Button) this.findViewById(R.id.btn_sure);
 		cancelButton = (Button) this.findViewById(R.id.btn_cancel);
-		view = (View) this.findViewById(R.id.view);
+		view = this.findViewById(R.id.view);
 
 		// 按钮监听
 		sureButton.setOnClickListener(this);
