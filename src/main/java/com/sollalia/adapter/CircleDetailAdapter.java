@@ -300,8 +300,7 @@ public class CircleDetailAdapter extends BaseAdapter {
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
 		final EditText commentEt = (EditText) view.findViewById(R.id.et_send);
 		final Button sendBtn = (Button) view.findViewById(R.id.btn_send);
-		ColorDrawable cd = new ColorDrawable(0x00000000);
-		popWindow.setBackgroundDrawable(cd);
+		popWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
 		popWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
 		popWindow.setOutsideTouchable(true);

@@ -266,8 +266,7 @@ public class CircleListAdapter extends BaseAdapter{
 	    	final PopupWindow popWindow = new PopupWindow(view,LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT,false);
 	    	final EditText commentEt=(EditText)view.findViewById(R.id.et_send);
 	    	Button sendBtn=(Button)view.findViewById(R.id.btn_send);
-	    	ColorDrawable cd = new ColorDrawable(0000000000); 
-	    	popWindow.setBackgroundDrawable(cd);	
+	    	popWindow.setBackgroundDrawable(new ColorDrawable(0000000000));	
 	    	popWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 	    	popWindow.setOutsideTouchable(true);
 	    	popWindow.setFocusable(true);
@@ -356,8 +355,7 @@ public class CircleListAdapter extends BaseAdapter{
     		params.addHeader("Token", GjtcUtils.getTokenPre(mContext, "tokenid"));
     		params.addHeader("Content-Type", "application/json");
     		try {
-    			StringEntity string=new StringEntity(JsonUtils.getSendCircleCommentJson(noId, toCommentId, content, GjtcUtils.getPreUser(mContext).getId()).toString(),"utf-8");
-    			params.setBodyEntity(string);
+    			params.setBodyEntity(new StringEntity(JsonUtils.getSendCircleCommentJson(noId, toCommentId, content, GjtcUtils.getPreUser(mContext).getId()).toString(),"utf-8"));
 			} catch (Exception e1){}
 			String url = "http://www.sports-circle.example/sports-web/circle/comment/";
 			httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
@@ -418,8 +416,7 @@ public class CircleListAdapter extends BaseAdapter{
 		 params.addHeader("Token", GjtcUtils.getTokenPre(mContext, "tokenid"));
 		 params.addHeader("Content-Type", "application/json");
 		 try {
-			 StringEntity string=new StringEntity(JsonUtils.getDelCircleJson(id,GjtcUtils.getPreUser(mContext).getId()).toString());
-			 params.setBodyEntity(string);
+			 params.setBodyEntity(new StringEntity(JsonUtils.getDelCircleJson(id,GjtcUtils.getPreUser(mContext).getId()).toString()));
 		 } catch (Exception e1) {}
 		 String url = "http://www.sports-circle.example/sports-web/circle/mood/";
 		 httpUtils.send(HttpRequest.HttpMethod.DELETE,url,params, new RequestCallBack<String>() {
@@ -470,8 +467,7 @@ public class CircleListAdapter extends BaseAdapter{
 		params.addHeader("Token", GjtcUtils.getTokenPre(mContext, "tokenid"));
 		params.addHeader("Content-Type", "application/json");
 		try {
-			StringEntity string = new StringEntity(JsonUtils.getDelCircleCommentJson(id,GjtcUtils.getPreUser(mContext).getId()).toString());
-			params.setBodyEntity(string);
+			params.setBodyEntity(new StringEntity(JsonUtils.getDelCircleCommentJson(id,GjtcUtils.getPreUser(mContext).getId()).toString()));
 		} catch (Exception e1) {}
 		String url = "http://www.sports-circle.example/sports-web/circle/comment/";
 	    httpUtils.send(HttpRequest.HttpMethod.DELETE, url, params,new RequestCallBack<String>() {
@@ -523,8 +519,7 @@ public class CircleListAdapter extends BaseAdapter{
 		params.addHeader("Token", GjtcUtils.getTokenPre(mContext, "tokenid"));
 		params.addHeader("Content-Type", "application/json");
 		try {
-			StringEntity string=new StringEntity(JsonUtils.getAddPraiserJson(toId,GjtcUtils.getPreUser(mContext).getId()).toString());
-			params.setBodyEntity(string);
+			params.setBodyEntity(new StringEntity(JsonUtils.getAddPraiserJson(toId,GjtcUtils.getPreUser(mContext).getId()).toString()));
 		} catch (Exception e1) {}
 		String url = "http://www.sports-circle.example/sports-web/circle/praise/";
 		httpUtils.send(HttpRequest.HttpMethod.POST,url,params, new RequestCallBack<String>() {
