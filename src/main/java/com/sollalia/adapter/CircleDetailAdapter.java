@@ -291,7 +291,7 @@ public class CircleDetailAdapter extends BaseAdapter {
 		LinearLayout praiserLl, commentLl, llayout;
 	}
 
-	private void displayCommentSend(final int userId, final int toCommentId,
+	private void displayCommentSend(final int circleId, final int toCommentId,
 			final int createBy, final String toCommentUsername,
 			final List<CommentInfo> commentList) {
 		View view = LayoutInflater.from(mContext).inflate(
@@ -317,7 +317,7 @@ public class CircleDetailAdapter extends BaseAdapter {
 			public void onClick(View view) {
 				popWindow.dismiss();
 				GjtcUtils.closeMethodWindow(mContext);
-				sendComment(userId, createBy, toCommentId, commentEt.getText()
+				sendComment(circleId, createBy, toCommentId, commentEt.getText()
 						.toString(), toCommentUsername, commentList);
 			}
 		});

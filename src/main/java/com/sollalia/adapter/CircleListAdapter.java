@@ -255,13 +255,13 @@ public class CircleListAdapter extends BaseAdapter{
 	
 	/**
 	 * 发表评论窗
-	 * @param userId
+	 * @param circleId
 	 * @param toCommentId
 	 * @param createBy
 	 * @param toCommentUsername
 	 * @param commentList
 	 */
-	 private void displayCommentSend(final int userId, final int toCommentId,final int createBy,final String toCommentUsername,final List<CommentInfo> commentList){
+	 private void displayCommentSend(final int circleId, final int toCommentId,final int createBy,final String toCommentUsername,final List<CommentInfo> commentList){
 	    	View view=LayoutInflater.from(mContext).inflate(R.layout.send_comment_window, null);
 	    	final PopupWindow popWindow = new PopupWindow(view,LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT,false);
 	    	final EditText commentEt=(EditText)view.findViewById(R.id.et_send);
@@ -279,7 +279,7 @@ public class CircleListAdapter extends BaseAdapter{
 				public void onClick(View v) {
 					popWindow.dismiss();
 					GjtcUtils.closeMethodWindow(mContext);
-					sendComment(userId,createBy,toCommentId,commentEt.getText().toString(),toCommentUsername,commentList);
+					sendComment(circleId,createBy,toCommentId,commentEt.getText().toString(),toCommentUsername,commentList);
 				}
 			});
 	    }
