@@ -291,7 +291,7 @@ public class CircleDetailAdapter extends BaseAdapter {
 		LinearLayout praiserLl, commentLl, llayout;
 	}
 
-	private void displayCommentSend(final int userId, final int toCommentId,
+	private void displayCommentSend(final int circleId, final int toCommentId,
 			final int createBy, final String toCommentUsername,
 			final List<CommentInfo> commentList) {
 		View view = LayoutInflater.from(mContext).inflate(
@@ -300,8 +300,7 @@ public class CircleDetailAdapter extends BaseAdapter {
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
 		final EditText commentEt = (EditText) view.findViewById(R.id.et_send);
 		final Button sendBtn = (Button) view.findViewById(R.id.btn_send);
-		ColorDrawable cd = new ColorDrawable(0x00000000);
-		popWindow.setBackgroundDrawable(cd);
+		popWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
 		popWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
 		popWindow.setOutsideTouchable(true);
@@ -318,7 +317,7 @@ public class CircleDetailAdapter extends BaseAdapter {
 			public void onClick(View view) {
 				popWindow.dismiss();
 				GjtcUtils.closeMethodWindow(mContext);
-				sendComment(userId, createBy, toCommentId, commentEt.getText()
+				sendComment(circleId, createBy, toCommentId, commentEt.getText()
 						.toString(), toCommentUsername, commentList);
 			}
 		});
