@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.PowerManager;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -37,10 +38,12 @@ import java.lang.reflect.Field;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class InviteTest extends AppTest {
@@ -265,6 +268,32 @@ public class InviteTest extends AppTest {
 		waitUntil(() -> titles(again).size() == 2);
 		assertEquals("小华", ((CommentInfo) adapter(again).getItem(0)).getNickname());
 		assertEquals("几点集合？", titles(again).get(0));
+	}
+
+	@Test
+	public void commentSentOnARebuiltCommentsTabShows() {
+		signIn(A);
+		DetailsActivity activity = details("一起踢足球", R.id.tv_comment);
+		Fragment fragment = page(activity, R.id.view_pager, 1);
+		waitUntil(() -> adapter((ListView) fragment.getView().findViewById(R.id.listview)) != null);
+		// the pager drops the comments tab's view two tabs away and makes it again on the way back
+		click(activity, R.id.tv_group);
+		// the pager's scroll runs as the screen draws
+		View pager = activity.findViewById(R.id.view_pager);
+		waitUntil(() -> {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			pager.computeScroll();
+			return fragment.getView() == null;
+		});
+		click(activity, R.id.tv_top_circle);
+		View comments = tab(activity, 1);
+		ListView list = (ListView) comments.findViewById(R.id.listview);
+		comments.findViewById(R.id.btn_send).performClick();
+		assertEquals(app().getString(R.string.please_entry_comment), ShadowToast.getTextOfLatestToast());
+		((EditText) comments.findViewById(R.id.et_send)).setText("我也去，带上水");
+		comments.findViewById(R.id.btn_send).performClick();
+		waitToast(R.string.send_succese_tips);
+		waitUntil(() -> titles(list).contains("我也去，带上水"));
 	}
 
 	@Test

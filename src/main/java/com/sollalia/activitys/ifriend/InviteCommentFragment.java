@@ -245,7 +245,8 @@ public class InviteCommentFragment extends Fragment implements OnRefreshListener
 				mList.add(info);
 
 			}
-			if (adapter == null) {
+			// a new list view (the first, or one made again by the pager) gets the adapter
+			if (listView.getAdapter() == null) {
 				initData();
 			} else {
 				adapter.notifyDataSetChanged();
@@ -315,7 +316,7 @@ public class InviteCommentFragment extends Fragment implements OnRefreshListener
 						info.setUsername(GjtcUtils.getPreUser(getActivity()).getUsername());
 						info.setCreateDate((GjtcUtils.getDataTime(System.currentTimeMillis())));
 						mList.add(0, info);
-						if(adapter != null){
+						if(listView.getAdapter() != null){
 							adapter.notifyDataSetChanged();
 						} else {
 							initData();
@@ -372,7 +373,7 @@ public class InviteCommentFragment extends Fragment implements OnRefreshListener
 							parseJson(data.getJSONArray("data"));
 						} else {
 							listView.LoadMore();
-							if (adapter == null) {
+							if (listView.getAdapter() == null) {
 								initData();
 							}
 						}
