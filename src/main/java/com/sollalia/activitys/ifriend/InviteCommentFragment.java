@@ -117,8 +117,14 @@ public class InviteCommentFragment extends Fragment implements OnRefreshListener
 		if (mEmptyView != null) {
 			listView.setEmptyView(mEmptyView);
 		}
-		adapter = new InviteCommentAdapter(getActivity(), mList);
-		listView.setAdapter(adapter);
+		// a new list view (the first, or one made again by the pager) gets the adapter; later
+		// pages only refresh it, so the list keeps its place
+		if (listView.getAdapter() == null) {
+			adapter = new InviteCommentAdapter(getActivity(), mList);
+			listView.setAdapter(adapter);
+		} else {
+			adapter.notifyDataSetChanged();
+		}
 		listView.setOnRefreshListener(this);
 		listView.setHeaderDividersEnabled(false);
 	}
@@ -245,12 +251,7 @@ public class InviteCommentFragment extends Fragment implements OnRefreshListener
 				mList.add(info);
 
 			}
-			// a new list view (the first, or one made again by the pager) gets the adapter
-			if (listView.getAdapter() == null) {
-				initData();
-			} else {
-				adapter.notifyDataSetChanged();
-			}
+			initData();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -316,11 +317,10 @@ public class InviteCommentFragment extends Fragment implements OnRefreshListener
 						info.setUsername(GjtcUtils.getPreUser(getActivity()).getUsername());
 						info.setCreateDate((GjtcUtils.getDataTime(System.currentTimeMillis())));
 						mList.add(0, info);
-						if(listView.getAdapter() != null){
+						if(adapter != null){
 							adapter.notifyDataSetChanged();
-						} else {
-							initData();
 						}
+						initData();
 						sendEt.setText("");
 					} else if(401 == json.getInt("code")){
 						startLoginActivity();
@@ -373,9 +373,7 @@ public class InviteCommentFragment extends Fragment implements OnRefreshListener
 							parseJson(data.getJSONArray("data"));
 						} else {
 							listView.LoadMore();
-							if (listView.getAdapter() == null) {
-								initData();
-							}
+							initData();
 						}
 					} else if(401 == data.getInt("code")){
 						startLoginActivity();
